@@ -1,0 +1,277 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ItemIcon implements Actor2 {
+    public int typeId;
+    public AnimSprite anim;
+    public int spacing;
+    public int extra;
+    public int slot;
+    public int cooldown;
+    public int countdown;
+    public String itemName;
+    public String itemKey;
+    public int quality;
+    public byte style;
+    public String label;
+    public String caption;
+    public int groupId;
+    public int index;
+    public int delayTicks;
+    public int imageW;
+    public int imageH;
+    public boolean showingText;
+    public int drawX;
+    public int drawY;
+    public boolean done;
+    public int progress;
+    public String imageName;
+    public String imageKey;
+    public boolean locked;
+    public boolean visible;
+    public byte pick;
+    public int pickValue;
+    public int rewardA;
+    public int rewardC;
+    public int rewardB;
+    public boolean failed;
+    public int lastDrawX;
+    public int lastDrawY;
+    public int textTimer;
+
+    public ItemIcon(int typeId, String imageName, String imageKey, int spacing, int slot, int countdown, int index, int delayTicks, int cooldown, int extra, String itemName, String itemKey, int quality, byte style, String label, String caption, int groupId) {
+        this.typeId = typeId;
+        this.imageName = imageName;
+        this.imageKey = imageKey;
+        if(imageName != null) {
+            anim = new AnimSprite(GameCanvas.loadSpriteData(imageName, GameCanvas.uiResources), imageKey);
+        }
+
+        this.spacing = spacing;
+        this.extra = extra;
+        this.slot = slot;
+        this.countdown = countdown;
+        this.delayTicks = delayTicks;
+        this.index = index;
+        this.itemName = itemName;
+        this.itemKey = itemKey;
+        this.quality = quality;
+        this.style = style;
+        this.cooldown = cooldown;
+        this.label = label;
+        this.caption = caption;
+        this.groupId = groupId;
+        visible = true;
+    }
+
+    public ItemIcon(ItemIcon source) {
+        typeId = source.typeId;
+        if(source.anim != null) {
+            anim = new AnimSprite(GameCanvas.loadSpriteData(source.imageName, GameCanvas.uiResources), source.imageKey);
+        } else {
+            imageKey = source.imageKey;
+            Image image = GameCanvas.getImage(imageKey, GameCanvas.uiResources);
+            imageW = image.getWidth();
+            imageH = image.getHeight();
+        }
+
+        spacing = source.spacing;
+        extra = source.extra;
+        slot = source.slot;
+        cooldown = source.cooldown;
+        countdown = source.countdown;
+        delayTicks = source.delayTicks;
+        index = source.index;
+        itemName = source.itemName;
+        itemKey = source.itemKey;
+        quality = source.quality;
+        style = source.style;
+        label = source.label;
+        caption = source.caption;
+        groupId = source.groupId;
+        rewardA = source.rewardA;
+        rewardC = source.rewardC;
+        rewardB = source.rewardB;
+        visible = source.visible;
+    }
+
+    public final void setRewards(int rewardA, int rewardC, int rewardB, byte style) {
+        this.rewardA = rewardA;
+        this.rewardC = rewardC;
+        this.rewardB = rewardB;
+        this.style = style;
+    }
+
+    public final void hit(byte type, byte direction, int[] values, boolean flag) {
+    }
+
+    public final void setStun(int value) {
+    }
+
+    public final StringPairs getWeapon() {
+        return null;
+    }
+
+    public final int getDefense() {
+        return 0;
+    }
+
+    public final void setPosition(int x, int y) {
+        drawX = x;
+        drawY = y;
+    }
+
+    public final void draw(Graphics graphics, int x, int y) {
+        if(!done) {
+            try {
+                if(showingText) {
+                    String text = null;
+                    if(style == 13) {
+                        text = GameCanvas.getString("huifu_" + pick, GameCanvas.uiResources) + pickValue;
+                    } else if(failed) {
+                        text = GameCanvas.getString("beibaoman", GameCanvas.uiResources);
+                    } else {
+                        text = GameCanvas.getString("huode", GameCanvas.uiResources) + GameCanvas.getString(itemName, GameCanvas.uiResources);
+                    }
+
+                    GameCanvas.smallText.drawText(graphics, text, x, y - 50 - textTimer, 3, -1);
+                    ++textTimer;
+                    if(textTimer >= 20) {
+                        if(failed) {
+                            showingText = false;
+                            textTimer = 0;
+                        } else {
+                            done = true;
+                        }
+                    }
+                }
+
+                if(visible) {
+                    if(anim != null) {
+                        anim.drawAt(graphics, x, y, GameCanvas.getImage(anim.name, GameCanvas.uiResources));
+                    } else {
+                        graphics.drawImage(GameCanvas.getImage(imageKey, GameCanvas.uiResources), x, y, 33);
+                        lastDrawX = x;
+                        lastDrawY = y;
+                    }
+                }
+            } catch (Exception exception) {
+                System.out.println(" ui_img " + caption);
+            }
+
+        }
+    }
+
+    public final boolean isInvincible() {
+        return done;
+    }
+
+    public final int getX() {
+        return drawX;
+    }
+
+    public final int getY() {
+        return drawY;
+    }
+
+    public final byte getLevel() {
+        return style;
+    }
+
+    public final void update() {
+        if(!done && !locked) {
+            if(anim == null) {
+                if(GameCanvas.player.sprite.overlapsRect(lastDrawX, lastDrawY, imageW, imageH, 1, 3) && !showingText) {
+                    showingText = true;
+                    pick = -1;
+                    pickValue = -1;
+                    // style 13 restores stats directly instead of going into the bag
+                    if(style == 13) {
+                        if(rewardA > 0) {
+                            GameCanvas.player.heal(rewardA);
+                            pickValue = rewardA;
+                            pick = 0;
+                        }
+
+                        if(rewardB > 0) {
+                            pickValue = rewardB;
+                            GameCanvas.player.addEnergy(rewardB);
+                            pick = 1;
+                        }
+
+                        if(rewardC > 0) {
+                            pickValue = rewardC;
+                            GameCanvas.player.addRage(rewardC);
+                            pick = 2;
+                        }
+
+                        visible = false;
+                        return;
+                    }
+
+                    byte result;
+                    if((result = GameCanvas.player.tryAddItem(this)) == -1) {
+                        failed = true;
+                        visible = true;
+                        return;
+                    }
+
+                    failed = false;
+                    visible = false;
+                }
+
+            }
+        }
+    }
+
+    public final AnimSprite getSprite() {
+        return anim;
+    }
+
+    public final FrameSet getBuff() {
+        return null;
+    }
+
+    public final int getGroundY() {
+        return progress;
+    }
+
+    public final int getHp() {
+        return 0;
+    }
+
+    public final int getCharge() {
+        return 0;
+    }
+
+    public final boolean canMove(int x, int y) {
+        return true;
+    }
+
+    public final boolean isBlocking() {
+        return false;
+    }
+
+    public final void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public final boolean isUltimate() {
+        return false;
+    }
+
+    public final void setCombo(int value) {
+    }
+
+    public final void setUltimate(boolean value) {
+    }
+
+    public final void setPaused(boolean value) {
+    }
+
+    public final boolean isPaused() {
+        return false;
+    }
+}
