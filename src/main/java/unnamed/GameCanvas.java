@@ -91,6 +91,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte inventoryActionChoice;
     public int npcIndex;
     public static boolean inMainMenu;
+    // 主角释放必杀时为真, 怪物此时不闪烁
+    public static boolean bishaEffect;
     public int cinemaStep;
     public int cinemaTimer;
     public int cinemaFrame;
@@ -106,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean showLevelUp;
     public static boolean detailFromShop;
     public static byte sceneType;
-    public static Item detailItem;
+    public static ItemIcon detailItem;
     public static int waveTimer;
     public static int currentStage;
     public static int unlockedStage;
@@ -526,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String itemData = "";
 
         for (int i = 0; i < Player2.maxBag; ++i) {
-            Item item;
+            ItemIcon item;
             if ((item = player.items[i]) != null) {
                 itemData = itemData + item.label + ",";
             } else {
@@ -734,7 +736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (subMapData != null) {
             for (int row = 0; row < subMapData.info.height; ++row) {
                 for (int col = 0; col < bufferColumns; ++col) {
-                    drawMapCell(subMapData.info.data[row][firstVisibleColumn + col], cameraOffsetX + (firstVisibleColumn + col) * 32, worldY(0) + (mapData.pixelHeight - subMapData.pixelHeight) + row * 32, g);
+                    drawMapCell(subMapData.info.data[row][firstVisibleColumn + col], cameraOffsetX + (firstVisibleColumn + col) * 32, worldY(0) + (mapData.pixelY - subMapData.pixelY) + row * 32, g);
                 }
             }
         }
@@ -795,7 +797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 7:
                                 case 8:
                                 case 9:
-                                    if (player.sprite.collidesWith(unit.getSprite(), 1, 3)) {
+                                    if (player.sprite.overlapsSprite(unit.getSprite(), 1, 3)) {
                                         targetUnit = unit;
                                         unit.hit(player.level, player.state, new int[]{10, player.attack * player.skillCost[player.state - 2] / 100}, player.reversed);
                                     }
@@ -815,7 +817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 7:
                                 case 8:
                                 case 9:
-                                    if (player.sprite.collidesWith(unit.getSprite(), 1, 3)) {
+                                    if (player.sprite.overlapsSprite(unit.getSprite(), 1, 3)) {
                                         targetUnit = unit;
                                         unit.hit(player.level, player.state, new int[]{6, 8, player.attack * player.skillCost[player.state - 2] / 100}, player.reversed);
                                     }
@@ -827,7 +829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 7:
-                        if (player.sprite.isAnimationDone() && unit.canMove(worldX(unit.getX()), worldY(unit.getY()))) {
+                        if (player.sprite.isLastFrame() && unit.canMove(worldX(unit.getX()), worldY(unit.getY()))) {
                             unit.hit(player.level, player.state, new int[]{6, 8, player.attack * player.skillCost[player.state - 2] / 100}, player.reversed);
                         }
                         break;
@@ -1031,14 +1033,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 g.drawImage(getImage("store_but_0.png", mapImageCache), 70 + 43 * i, 56, 17);
             }
-            smallText.drawText(g, getString(playerUnit.getShopData().categories[menuScroll[0] + i], propCache), 70 + 43 * i, 59, 17, -1);
+            smallText.drawText(g, getString(playerUnit.getBuff().names[menuScroll[0] + i], propCache), 70 + 43 * i, 59, 17, -1);
         }
 
         if (menuScroll[0] > 0) {
             g.drawImage(getImage("menu_left_a.png", uiImageCache), 40, 56, 17);
         }
 
-        if (menuScroll[0] < (byte) playerUnit.getShopData().categories.length - 3) {
+        if (menuScroll[0] < (byte) playerUnit.getBuff().names.length - 3) {
             g.drawImage(getImage("menu_right_a.png", uiImageCache), 70 + 43 * (menuScroll[5] - 1) + 30, 56, 17);
         }
 
@@ -1049,11 +1051,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(26, 79 + 37 * i, 169, 34);
                 selected = i;
             }
-            Item item = getItemByName(playerUnit.getShopData().categories[menuScroll[2]] + "." + playerUnit.getShopData().items[menuScroll[2]][itemScroll[0] + i]);
+            ItemIcon item = getItemByName(playerUnit.getBuff().names[menuScroll[2]] + "." + playerUnit.getBuff().bounds[menuScroll[2]][itemScroll[0] + i]);
             g.drawImage(getImage("daoju_k.png", mapImageCache), 30, 80 + 37 * i, 20);
-            g.drawImage(getImage(item.iconName, propCache), 32, 82 + 37 * i, 20);
-            smallText.drawText(g, getString(item.nameKey, propCache), 64, 82 + 37 * i, 20, item.nameColor - 16777216);
-            smallText.drawText(g, getString("price", propCache) + item.price, 64, 82 + smallText.getLineHeight() + 37 * i, 20, item.nameColor - 16777216);
+            g.drawImage(getImage(item.caption, propCache), 32, 82 + 37 * i, 20);
+            smallText.drawText(g, getString(item.itemName, propCache), 64, 82 + 37 * i, 20, item.extra - 16777216);
+            smallText.drawText(g, getString("price", propCache) + item.spacing, 64, 82 + smallText.getLineHeight() + 37 * i, 20, item.extra - 16777216);
         }
 
         if (itemScroll[6] >= 0) {
@@ -1092,17 +1094,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.consumeKey(2)) {
             menuScroll[1]--;
-            increaseVal((byte) 3, (byte) playerUnit.getShopData().categories.length, menuScroll, (short) 112);
+            increaseVal((byte) 3, (byte) playerUnit.getBuff().names.length, menuScroll, (short) 112);
             itemScroll = new short[7];
-            increaseVal((byte) 4, (byte) playerUnit.getShopData().items[menuScroll[2]].length, itemScroll, (short) 112);
+            increaseVal((byte) 4, (byte) playerUnit.getBuff().bounds[menuScroll[2]].length, itemScroll, (short) 112);
             shopActionOpen = false;
         }
 
         if (this.consumeKey(5)) {
             menuScroll[1]++;
-            increaseVal((byte) 3, (byte) playerUnit.getShopData().categories.length, menuScroll, (short) 112);
+            increaseVal((byte) 3, (byte) playerUnit.getBuff().names.length, menuScroll, (short) 112);
             itemScroll = new short[7];
-            increaseVal((byte) 4, (byte) playerUnit.getShopData().items[menuScroll[2]].length, itemScroll, (short) 112);
+            increaseVal((byte) 4, (byte) playerUnit.getBuff().bounds[menuScroll[2]].length, itemScroll, (short) 112);
             shopActionOpen = false;
         }
 
@@ -1111,7 +1113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saleChoice = (byte) ((saleChoice + 1) % 2);
             } else {
                 itemScroll[1]--;
-                increaseVal((byte) 4, (byte) playerUnit.getShopData().items[menuScroll[2]].length, itemScroll, (short) 112);
+                increaseVal((byte) 4, (byte) playerUnit.getBuff().bounds[menuScroll[2]].length, itemScroll, (short) 112);
             }
         }
 
@@ -1120,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saleChoice = (byte) ((saleChoice + 1) % 2);
             } else {
                 itemScroll[1]++;
-                increaseVal((byte) 4, (byte) playerUnit.getShopData().items[menuScroll[2]].length, itemScroll, (short) 112);
+                increaseVal((byte) 4, (byte) playerUnit.getBuff().bounds[menuScroll[2]].length, itemScroll, (short) 112);
             }
         }
 
@@ -1128,7 +1130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!shopActionOpen) {
                 shopActionOpen = true;
             } else if (saleChoice == 0) {
-                resultCode = player.buy(getItemByName(playerUnit.getShopData().categories[menuScroll[2]] + "." + playerUnit.getShopData().items[menuScroll[2]][itemScroll[0] + selected]));
+                resultCode = player.useItem(getItemByName(playerUnit.getBuff().names[menuScroll[2]] + "." + playerUnit.getBuff().bounds[menuScroll[2]][itemScroll[0] + selected]));
                 shopActionOpen = false;
                 showResultMessage = true;
                 resultMessageTimer = 10;
@@ -1138,7 +1140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 detailFromShop = false;
                 showShop = false;
                 shopActionOpen = false;
-                detailItem = getItemByName(playerUnit.getShopData().categories[menuScroll[2]] + "." + playerUnit.getShopData().items[menuScroll[2]][itemScroll[0] + selected]);
+                detailItem = getItemByName(playerUnit.getBuff().names[menuScroll[2]] + "." + playerUnit.getBuff().bounds[menuScroll[2]][itemScroll[0] + selected]);
             }
         }
 
@@ -1156,59 +1158,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawItemDetail(Graphics g) {
         drawStoreBackground(g, 5, 2);
-        g.drawImage(getImage(detailItem.iconName, propCache), 33, 18, 20);
-        smallText.drawText(g, getString(detailItem.nameKey, propCache), 70, 30, 20, -1);
-        switch (detailItem.kind) {
+        g.drawImage(getImage(detailItem.caption, propCache), 33, 18, 20);
+        smallText.drawText(g, getString(detailItem.itemName, propCache), 70, 30, 20, -1);
+        switch (detailItem.style) {
             case 13:
-                smallText.drawText(g, getString("yao_hp_value", propCache) + detailItem.value, 30, 54, 20, -1);
+                smallText.drawText(g, getString("yao_hp_value", propCache) + detailItem.typeId, 30, 54, 20, -1);
                 break;
             case 14:
             case 15:
             case 16:
-                smallText.drawText(g, getString("fangyu_value", propCache) + detailItem.value, 30, 54, 20, -1);
-                smallText.drawText(g, getString("level", propCache) + detailItem.level, 30, 54 + smallText.getLineHeight(), 20, -1);
-                if (detailItem.addHpMax > 0) {
+                smallText.drawText(g, getString("fangyu_value", propCache) + detailItem.typeId, 30, 54, 20, -1);
+                smallText.drawText(g, getString("level", propCache) + detailItem.slot, 30, 54 + smallText.getLineHeight(), 20, -1);
+                if (detailItem.cooldown > 0) {
                     smallText.drawText(g, getString("add_hp_max", propCache), 30, 54 + smallText.getLineHeight() * 3, 20, -1);
-                    smallText.drawText(g, "" + detailItem.addHpMax, 30 + smallText.getLineHeight(getString("add_hp_max", propCache)), 54 + smallText.getLineHeight() * 3, 20, -16711936);
+                    smallText.drawText(g, "" + detailItem.cooldown, 30 + smallText.getTextWidth(getString("add_hp_max", propCache)), 54 + smallText.getLineHeight() * 3, 20, -16711936);
                 }
-                if (detailItem.addBishaNum > 0) {
-                    smallText.drawText(g, getString("add_bisha_num", propCache) + detailItem.addBishaNum, 30, 54 + smallText.getLineHeight() * 4, 20, -1);
-                    smallText.drawText(g, "" + detailItem.addBishaNum, 30 + smallText.getLineHeight(getString("add_bisha_num", propCache)), 54 + smallText.getLineHeight() * 4, 20, -16711936);
+                if (detailItem.countdown > 0) {
+                    smallText.drawText(g, getString("add_bisha_num", propCache) + detailItem.countdown, 30, 54 + smallText.getLineHeight() * 4, 20, -1);
+                    smallText.drawText(g, "" + detailItem.countdown, 30 + smallText.getTextWidth(getString("add_bisha_num", propCache)), 54 + smallText.getLineHeight() * 4, 20, -16711936);
                 }
-                if (detailItem.addTiliSudu > 0) {
-                    smallText.drawText(g, getString("add_tili_sudu", propCache) + detailItem.addTiliSudu, 30, 54 + smallText.getLineHeight() * 5, 20, -1);
-                    smallText.drawText(g, "" + detailItem.addTiliSudu, 30 + smallText.getLineHeight(getString("add_tili_sudu", propCache)), 54 + smallText.getLineHeight() * 5, 20, -16711936);
+                if (detailItem.index > 0) {
+                    smallText.drawText(g, getString("add_tili_sudu", propCache) + detailItem.index, 30, 54 + smallText.getLineHeight() * 5, 20, -1);
+                    smallText.drawText(g, "" + detailItem.index, 30 + smallText.getTextWidth(getString("add_tili_sudu", propCache)), 54 + smallText.getLineHeight() * 5, 20, -16711936);
                 }
-                if (detailItem.addTiliMax > 0) {
-                    smallText.drawText(g, getString("add_tili_max", propCache) + detailItem.addTiliMax, 30, 54 + smallText.getLineHeight() * 6, 20, -1);
-                    smallText.drawText(g, "" + detailItem.addTiliMax, 30 + smallText.getLineHeight(getString("add_tili_max", propCache)), 54 + smallText.getLineHeight() * 6, 20, -16711936);
+                if (detailItem.delayTicks > 0) {
+                    smallText.drawText(g, getString("add_tili_max", propCache) + detailItem.delayTicks, 30, 54 + smallText.getLineHeight() * 6, 20, -1);
+                    smallText.drawText(g, "" + detailItem.delayTicks, 30 + smallText.getTextWidth(getString("add_tili_max", propCache)), 54 + smallText.getLineHeight() * 6, 20, -16711936);
                 }
                 break;
             case 17:
-                smallText.drawText(g, getString("wu_attack_value", propCache) + detailItem.value, 30, 54, 20, -1);
-                smallText.drawText(g, getString("level", propCache) + detailItem.level, 30, 54 + smallText.getLineHeight(), 20, -1);
-                if (detailItem.addHpMax > 0) {
+                smallText.drawText(g, getString("wu_attack_value", propCache) + detailItem.typeId, 30, 54, 20, -1);
+                smallText.drawText(g, getString("level", propCache) + detailItem.slot, 30, 54 + smallText.getLineHeight(), 20, -1);
+                if (detailItem.cooldown > 0) {
                     smallText.drawText(g, getString("add_hp_max", propCache), 30, 54 + smallText.getLineHeight() * 3, 20, -1);
-                    smallText.drawText(g, "" + detailItem.addHpMax, 30 + smallText.getLineHeight(getString("add_hp_max", propCache)), 54 + smallText.getLineHeight() * 3, 20, -16711936);
+                    smallText.drawText(g, "" + detailItem.cooldown, 30 + smallText.getTextWidth(getString("add_hp_max", propCache)), 54 + smallText.getLineHeight() * 3, 20, -16711936);
                 }
-                if (detailItem.addBishaNum > 0) {
-                    smallText.drawText(g, getString("add_bisha_num", propCache) + detailItem.addBishaNum, 30, 54 + smallText.getLineHeight() * 4, 20, -1);
-                    smallText.drawText(g, "" + detailItem.addBishaNum, 30 + smallText.getLineHeight(getString("add_bisha_num", propCache)), 54 + smallText.getLineHeight() * 4, 20, -16711936);
+                if (detailItem.countdown > 0) {
+                    smallText.drawText(g, getString("add_bisha_num", propCache) + detailItem.countdown, 30, 54 + smallText.getLineHeight() * 4, 20, -1);
+                    smallText.drawText(g, "" + detailItem.countdown, 30 + smallText.getTextWidth(getString("add_bisha_num", propCache)), 54 + smallText.getLineHeight() * 4, 20, -16711936);
                 }
-                if (detailItem.addTiliSudu > 0) {
-                    smallText.drawText(g, getString("add_tili_sudu", propCache) + detailItem.addTiliSudu, 30, 54 + smallText.getLineHeight() * 5, 20, -1);
-                    smallText.drawText(g, "" + detailItem.addTiliSudu, 30 + smallText.getLineHeight(getString("add_tili_sudu", propCache)), 54 + smallText.getLineHeight() * 5, 20, -16711936);
+                if (detailItem.index > 0) {
+                    smallText.drawText(g, getString("add_tili_sudu", propCache) + detailItem.index, 30, 54 + smallText.getLineHeight() * 5, 20, -1);
+                    smallText.drawText(g, "" + detailItem.index, 30 + smallText.getTextWidth(getString("add_tili_sudu", propCache)), 54 + smallText.getLineHeight() * 5, 20, -16711936);
                 }
-                if (detailItem.addTiliMax > 0) {
-                    smallText.drawText(g, getString("add_tili_max", propCache) + detailItem.addTiliMax, 30, 54 + smallText.getLineHeight() * 6, 20, -1);
-                    smallText.drawText(g, "" + detailItem.addTiliMax, 30 + smallText.getLineHeight(getString("add_tili_max", propCache)), 54 + smallText.getLineHeight() * 6, 20, -16711936);
+                if (detailItem.delayTicks > 0) {
+                    smallText.drawText(g, getString("add_tili_max", propCache) + detailItem.delayTicks, 30, 54 + smallText.getLineHeight() * 6, 20, -1);
+                    smallText.drawText(g, "" + detailItem.delayTicks, 30 + smallText.getTextWidth(getString("add_tili_max", propCache)), 54 + smallText.getLineHeight() * 6, 20, -16711936);
                 }
                 break;
             default:
                 break;
         }
 
-        drawTextList(g, new String[]{getString(detailItem.descriptionKey, propCache)}, 170, 60, 30, 165, 0, smallText, -1, (byte) 1);
+        drawTextList(g, new String[]{getString(detailItem.itemKey, propCache)}, 170, 60, 30, 165, 0, smallText, -1, (byte) 1);
         this.drawReturnButton(g);
         if (this.consumeKey(-7) && showItemDetail) {
             this.resetWaitState();
@@ -1310,7 +1312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 drawTextList(g, this.payOptions, screenHeight - 10, screenWidth - 35, 10, 10, 0, saveStore, -1, (byte) 1);
                 saveStore.drawText(g, lines[2], 5, screenWidth - largeText.getLineHeight() - 5, 0, -1);
-                saveStore.drawText(g, lines[3], screenHeight - 8 - largeText.getLineHeight(lines[3]), screenWidth - largeText.getLineHeight() - 5, 0, -1);
+                saveStore.drawText(g, lines[3], screenHeight - 8 - largeText.getTextWidth(lines[3]), screenWidth - largeText.getLineHeight() - 5, 0, -1);
                 if (this.consumeKey(-6)) {
                     this.sendSms();
                     this.purchaseStep++;
@@ -1451,9 +1453,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         String[] lines = this.getStrings("level_up.d", mapImageCache);
         largeText.drawText(g, lines[0], halfHeight, 105, 17, -1);
         smallText.drawText(g, getString("level", propCache) + (player.stats[0] + 1) + "->" + (player.stats[0] + 2), 70, 135, 20, -1);
-        smallText.drawText(g, getString("wu_attack_value", propCache) + player.attack + "->" + (player.attack + (player.attackLevels[player.stats[0] + 1] - player.attackLevels[player.stats[0]])), 70, 135 + smallText.getLineHeight(), 20, -1);
-        smallText.drawText(g, getString("fangyu_value", propCache) + player.defense + "->" + (player.defense + (player.defenseLevels[player.stats[0] + 1] - player.defenseLevels[player.stats[0]])), 70, 135 + smallText.getLineHeight() * 2, 20, -1);
-        smallText.drawText(g, getString("zhujue_hp", propCache) + player.maxHp + "->" + (player.maxHp + (player.hpLevels[player.stats[0] + 1] - player.hpLevels[player.stats[0]])), 70, 135 + smallText.getLineHeight() * 3, 20, -1);
+        smallText.drawText(g, getString("wu_attack_value", propCache) + player.attack + "->" + (player.attack + (player.attackTable[player.stats[0] + 1] - player.attackTable[player.stats[0]])), 70, 135 + smallText.getLineHeight(), 20, -1);
+        smallText.drawText(g, getString("fangyu_value", propCache) + player.defense + "->" + (player.defense + (player.defenseTable[player.stats[0] + 1] - player.defenseTable[player.stats[0]])), 70, 135 + smallText.getLineHeight() * 2, 20, -1);
+        smallText.drawText(g, getString("zhujue_hp", propCache) + player.maxHp + "->" + (player.maxHp + (player.hpTable[player.stats[0] + 1] - player.hpTable[player.stats[0]])), 70, 135 + smallText.getLineHeight() * 3, 20, -1);
         largeText.drawText(g, lines[1], halfHeight, 220, 3, -1);
         if (this.consumeKey(8)) {
             player.levelUp();
@@ -1477,17 +1479,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(12, 156 + 34 * i, 196, 34);
                 selected = i;
             }
-            Item item = player.items[inventoryScroll[0] + i];
+            ItemIcon item = player.items[inventoryScroll[0] + i];
             g.drawImage(getImage("daoju_k.png", mapImageCache), 30, 157 + 34 * i, 20);
             if (item != null) {
-                g.drawImage(getImage(item.iconName, propCache), 32, 159 + 34 * i, 20);
-                if (player.isEquipped(inventoryScroll[0] + i)) {
+                g.drawImage(getImage(item.caption, propCache), 32, 159 + 34 * i, 20);
+                if (player.containsEquipped(inventoryScroll[0] + i)) {
                     smallText.drawText(g, "E", 33, 178 + 34 * i, 20, -1);
                 }
-                if (item.kind == 18) {
+                if (item.style == 18) {
                     smallText.drawText(g, "" + player.reviveItems, 33, 178 + 34 * i, 20, -1);
                 }
-                smallText.drawText(g, getString(item.nameKey, propCache), 65, 165 + 34 * i, 20, item.nameColor - 16777216);
+                smallText.drawText(g, getString(item.itemName, propCache), 65, 165 + 34 * i, 20, item.extra - 16777216);
             }
             smallText.drawText(g, "" + (inventoryScroll[0] + i + 1), 13, 165 + 34 * i, 20, -1);
         }
@@ -1509,10 +1511,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         String attackText = getString("wu_attack_value", propCache) + player.attack;
         String defenseText = getString("fangyu_value", propCache) + player.defense;
-        String bishaText = getString("zhujue_bisha_cishu", propCache) + player.bishaCount;
+        String bishaText = getString("zhujue_bisha_cishu", propCache) + player.maxCharges;
         String hpText = getString("zhujue_hp", propCache) + player.maxHp;
         String energyText = getString("zhujue_tili", propCache) + player.maxEnergy;
-        String energySpeedText = getString("zhujue_tili_sudu", propCache) + player.energySpeed;
+        String energySpeedText = getString("zhujue_tili_sudu", propCache) + player.energyRegen;
         smallText.drawText(g, attackText, 25, 11, 20, -1);
         smallText.drawText(g, defenseText, 25, 11 + smallText.getLineHeight(), 20, -1);
         smallText.drawText(g, energySpeedText, 25, 11 + smallText.getLineHeight() * 2, 20, -1);
@@ -1524,56 +1526,56 @@ public final class GameCanvas extends Canvas implements Runnable {
         smallText.drawText(g, getString("money", propCache) + player.stats[2], 25, 11 + smallText.getLineHeight() * 8, 20, -1);
 
         // Preview how the selected item would change the hero's stats compared to the equipped one
-        Item current;
-        if ((current = player.items[inventoryScroll[0] + selected]) != null && !player.isEquipped(inventoryScroll[0] + selected)) {
-            byte kind = current.kind;
+        ItemIcon current;
+        if ((current = player.items[inventoryScroll[0] + selected]) != null && !player.containsEquipped(inventoryScroll[0] + selected)) {
+            byte kind = current.style;
             int slot;
-            if ((slot = player.findEquipSlot(kind)) != -1) {
-                Item equippedItem = player.items[player.equipped[slot]];
-                int valueDiff = current.value - equippedItem.value;
+            if ((slot = player.findEquippedIndex(kind)) != -1) {
+                ItemIcon equippedItem = player.items[player.equipped[slot]];
+                int valueDiff = current.typeId - equippedItem.typeId;
                 if (kind == 17) {
                     if (valueDiff > 0) {
-                        smallText.drawText(g, "-->" + (player.attack + valueDiff), 25 + smallText.getLineHeight(attackText), 11, 20, -16711936);
+                        smallText.drawText(g, "-->" + (player.attack + valueDiff), 25 + smallText.getTextWidth(attackText), 11, 20, -16711936);
                     }
                     if (valueDiff < 0) {
-                        smallText.drawText(g, "-->" + (player.attack + valueDiff), 25 + smallText.getLineHeight(attackText), 11, 20, -65536);
+                        smallText.drawText(g, "-->" + (player.attack + valueDiff), 25 + smallText.getTextWidth(attackText), 11, 20, -65536);
                     }
                 } else if (kind == 14 || kind == 15 || kind == 16) {
                     if (valueDiff > 0) {
-                        smallText.drawText(g, "-->" + (player.defense + valueDiff), 25 + smallText.getLineHeight(defenseText), 11 + smallText.getLineHeight(), 20, -16711936);
+                        smallText.drawText(g, "-->" + (player.defense + valueDiff), 25 + smallText.getTextWidth(defenseText), 11 + smallText.getLineHeight(), 20, -16711936);
                     }
                     if (valueDiff < 0) {
-                        smallText.drawText(g, "-->" + (player.defense + valueDiff), 25 + smallText.getLineHeight(defenseText), 11 + smallText.getLineHeight(), 20, -65536);
+                        smallText.drawText(g, "-->" + (player.defense + valueDiff), 25 + smallText.getTextWidth(defenseText), 11 + smallText.getLineHeight(), 20, -65536);
                     }
                 }
 
-                int bishaDiff = current.addBishaNum - equippedItem.addBishaNum;
-                int hpDiff = current.addHpMax - equippedItem.addHpMax;
-                int energyDiff = current.addTiliMax - equippedItem.addTiliMax;
-                int energySpeedDiff = current.addTiliSudu - equippedItem.addTiliSudu;
+                int bishaDiff = current.countdown - equippedItem.countdown;
+                int hpDiff = current.cooldown - equippedItem.cooldown;
+                int energyDiff = current.delayTicks - equippedItem.delayTicks;
+                int energySpeedDiff = current.index - equippedItem.index;
                 if (bishaDiff > 0) {
-                    smallText.drawText(g, "-->" + (player.bishaCount + bishaDiff), 25 + smallText.getLineHeight(bishaText), 11 + smallText.getLineHeight() * 4, 20, -16711936);
+                    smallText.drawText(g, "-->" + (player.maxCharges + bishaDiff), 25 + smallText.getTextWidth(bishaText), 11 + smallText.getLineHeight() * 4, 20, -16711936);
                 }
                 if (bishaDiff < 0) {
-                    smallText.drawText(g, "-->" + (player.bishaCount + bishaDiff), 25 + smallText.getLineHeight(bishaText), 11 + smallText.getLineHeight() * 4, 20, -65536);
+                    smallText.drawText(g, "-->" + (player.maxCharges + bishaDiff), 25 + smallText.getTextWidth(bishaText), 11 + smallText.getLineHeight() * 4, 20, -65536);
                 }
                 if (hpDiff > 0) {
-                    smallText.drawText(g, "-->" + (player.maxHp + hpDiff), 25 + smallText.getLineHeight(hpText), 11 + smallText.getLineHeight() * 5, 20, -16711936);
+                    smallText.drawText(g, "-->" + (player.maxHp + hpDiff), 25 + smallText.getTextWidth(hpText), 11 + smallText.getLineHeight() * 5, 20, -16711936);
                 }
                 if (hpDiff < 0) {
-                    smallText.drawText(g, "-->" + (player.maxHp + hpDiff), 25 + smallText.getLineHeight(hpText), 11 + smallText.getLineHeight() * 5, 20, -65536);
+                    smallText.drawText(g, "-->" + (player.maxHp + hpDiff), 25 + smallText.getTextWidth(hpText), 11 + smallText.getLineHeight() * 5, 20, -65536);
                 }
                 if (energyDiff > 0) {
-                    smallText.drawText(g, "-->" + (player.maxEnergy + energyDiff), 25 + smallText.getLineHeight(energyText), 11 + smallText.getLineHeight() * 6, 20, -16711936);
+                    smallText.drawText(g, "-->" + (player.maxEnergy + energyDiff), 25 + smallText.getTextWidth(energyText), 11 + smallText.getLineHeight() * 6, 20, -16711936);
                 }
                 if (energyDiff < 0) {
-                    smallText.drawText(g, "-->" + (player.maxEnergy + energyDiff), 25 + smallText.getLineHeight(energyText), 11 + smallText.getLineHeight() * 6, 20, -65536);
+                    smallText.drawText(g, "-->" + (player.maxEnergy + energyDiff), 25 + smallText.getTextWidth(energyText), 11 + smallText.getLineHeight() * 6, 20, -65536);
                 }
                 if (energySpeedDiff > 0) {
-                    smallText.drawText(g, "-->" + (player.energySpeed + energySpeedDiff), 25 + smallText.getLineHeight(energySpeedText), 11 + smallText.getLineHeight() * 2, 20, -16711936);
+                    smallText.drawText(g, "-->" + (player.energyRegen + energySpeedDiff), 25 + smallText.getTextWidth(energySpeedText), 11 + smallText.getLineHeight() * 2, 20, -16711936);
                 }
                 if (energySpeedDiff < 0) {
-                    smallText.drawText(g, "-->" + (player.energySpeed + energySpeedDiff), 25 + smallText.getLineHeight(energySpeedText), 11 + smallText.getLineHeight() * 2, 20, -65536);
+                    smallText.drawText(g, "-->" + (player.energyRegen + energySpeedDiff), 25 + smallText.getTextWidth(energySpeedText), 11 + smallText.getLineHeight() * 2, 20, -65536);
                 }
             }
         }
@@ -1598,12 +1600,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.consumeKey(8)) {
             if (!inventoryMenuOpen) {
-                Item picked;
+                ItemIcon picked;
                 if ((picked = player.items[inventoryScroll[0] + selected]) != null) {
                     inventoryMenuOpen = true;
-                    if (picked.kind == 18) {
+                    if (picked.style == 18) {
                         this.inventoryActions = new String[]{"sale_1", "changeOutFits_1"};
-                    } else if (player.isEquipped(inventoryScroll[0] + selected)) {
+                    } else if (player.containsEquipped(inventoryScroll[0] + selected)) {
                         this.inventoryActions = new String[]{"sale_1", "changeOutFits_1"};
                     } else {
                         this.inventoryActions = new String[]{"changeOutFits_0", "sale_1", "changeOutFits_1", "diuqi"};
@@ -1621,7 +1623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (inventoryActionChoice == 1) {
                     }
                 } else if (inventoryActionChoice == 0) {
-                    player.equip(inventoryScroll[0] + selected);
+                    player.replaceItem(inventoryScroll[0] + selected);
                 } else if (inventoryActionChoice == 1) {
                     this.resetWaitState();
                     showItemDetail = true;
@@ -1629,7 +1631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     showInventory = false;
                     detailItem = player.items[inventoryScroll[0] + selected];
                 } else if (inventoryActionChoice != 2) {
-                    player.stats[2] += player.items[inventoryScroll[0] + selected].price;
+                    player.stats[2] += player.items[inventoryScroll[0] + selected].spacing;
                     player.items[inventoryScroll[0] + selected] = null;
                     saveItemState();
                 }
@@ -1647,19 +1649,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 AnimSprite npcSprite = playerUnit.getSprite();
                 npcSprite.drawParts(g, 0, 34, 19, getImage(npcSprite.name, mapImageCache));
-                drawTextList(g, new String[]{playerUnit.getDialog().texts[playerUnit.getDialogIndex()]}, 160, 140, 30, 80, 0, largeText, -1, (byte) 1);
+                drawTextList(g, new String[]{playerUnit.getWeapon().texts[playerUnit.getDefense()]}, 160, 140, 30, 80, 0, largeText, -1, (byte) 1);
                 if (this.consumeKey(8)) {
                     this.resetWaitState();
-                    playerUnit.advanceDialog(1);
-                    if (playerUnit.getDialogIndex() >= playerUnit.getDialog().count) {
+                    playerUnit.setStun(1);
+                    if (playerUnit.getDefense() >= playerUnit.getWeapon().count) {
                         player.isOpen = false;
-                        playerUnit.setTalking(false);
-                        playerUnit.setDialogIndex(0);
+                        playerUnit.setPaused(false);
+                        playerUnit.setCombo(0);
                         showShop = true;
                         menuScroll = new short[7];
                         itemScroll = new short[7];
-                        increaseVal((byte) 3, (byte) playerUnit.getShopData().categories.length, menuScroll, (short) 112);
-                        increaseVal((byte) 4, (byte) playerUnit.getShopData().items[menuScroll[2]].length, itemScroll, (short) 112);
+                        increaseVal((byte) 3, (byte) playerUnit.getBuff().names.length, menuScroll, (short) 112);
+                        increaseVal((byte) 4, (byte) playerUnit.getBuff().bounds[menuScroll[2]].length, itemScroll, (short) 112);
                     }
                 }
                 break;
@@ -1672,7 +1674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.consumeKey(8)) {
                     this.resetWaitState();
                     player.isOpen = false;
-                    playerUnit.setTalking(false);
+                    playerUnit.setPaused(false);
                 }
                 break;
             }
@@ -1682,7 +1684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.consumeKey(-7)) {
             player.isOpen = false;
-            playerUnit.setTalking(false);
+            playerUnit.setPaused(false);
         }
     }
 
@@ -1711,7 +1713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.resetWaitState();
                         this.cinemaFrame = 0;
                         this.cinemaStep++;
-                        int distance = bossUnit.positionX - cameraY >> 3;
+                        int distance = bossUnit.posX - cameraY >> 3;
                         int step = Math.min(29, Math.abs(distance));
                         if (distance < 0) {
                             this.cinemaScrollSpeed = -step;
@@ -1725,19 +1727,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 2:
                 cameraY += this.cinemaScrollSpeed;
-                if (Math.abs(bossUnit.positionX - cameraY) <= 20) {
+                if (Math.abs(bossUnit.posX - cameraY) <= 20) {
                     this.cinemaStep++;
-                    cameraY = bossUnit.positionX;
+                    cameraY = bossUnit.posX;
                     return;
                 }
                 break;
             case 3:
                 this.cinemaTimer++;
-                cameraY = bossUnit.positionX;
+                cameraY = bossUnit.posX;
                 if (this.cinemaTimer >= 10) {
                     this.cinemaStep++;
                     this.cinemaTimer = 0;
-                    if ((bossUnit.positionX - (player.posX + 70) >> 3) < 0) {
+                    if ((bossUnit.posX - (player.posX + 70) >> 3) < 0) {
                         this.cinemaScrollSpeed = 7;
                     } else {
                         this.cinemaScrollSpeed = -7;
@@ -1755,17 +1757,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                cameraY = bossUnit.positionX;
+                cameraY = bossUnit.posX;
                 for (int i = 0; i < unitCount; ++i) {
                     Actor2 unit = (Actor2) units.elementAt(i);
                     byte unitType = unit.getLevel();
                     if (!unit.isInvincible() && (unitType == 6 || unitType == 8 || unitType == 7 || unitType == 9)) {
                         Monster monster = (Monster) unit;
-                        monster.positionX += this.cinemaScrollSpeed;
+                        monster.posX += this.cinemaScrollSpeed;
                     }
                 }
-                if (Math.abs(bossUnit.positionX - (player.posX + 70)) <= 20) {
-                    bossUnit.positionX = player.posX + 70;
+                if (Math.abs(bossUnit.posX - (player.posX + 70)) <= 20) {
+                    bossUnit.posX = player.posX + 70;
                     this.cinemaStep++;
                     for (int i = 0; i < unitCount; ++i) {
                         Actor2 unit = (Actor2) units.elementAt(i);
@@ -1846,9 +1848,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 10:
-                bossUnit.positionX += 11;
-                cameraY = bossUnit.positionX;
-                if (bossUnit.positionX >= 600) {
+                bossUnit.posX += 11;
+                cameraY = bossUnit.posX;
+                if (bossUnit.posX >= 600) {
                     this.cinemaStep++;
                     return;
                 }
@@ -1929,16 +1931,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1:
-                if (player.state == 2 && player.sprite.isAnimationDone()) {
+                if (player.state == 2 && player.sprite.isLastFrame()) {
                     player.setState((byte) 3);
                 }
-                if (player.state == 3 && player.sprite.isAnimationDone()) {
+                if (player.state == 3 && player.sprite.isLastFrame()) {
                     player.setState((byte) 4);
                 }
-                if (player.state == 4 && player.sprite.isAnimationDone()) {
+                if (player.state == 4 && player.sprite.isLastFrame()) {
                     player.setState((byte) 5);
                 }
-                if (player.state == 5 && player.sprite.isAnimationDone()) {
+                if (player.state == 5 && player.sprite.isLastFrame()) {
                     this.cinemaStep++;
                     return;
                 }
@@ -1970,7 +1972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 3:
-                if (player.state == 6 && player.sprite.isAnimationDone()) {
+                if (player.state == 6 && player.sprite.isLastFrame()) {
                     this.cinemaStep++;
                     this.cinemaFrame = 0;
                     return;
@@ -2003,7 +2005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5:
-                if (player.state == 7 && player.sprite.isAnimationDone()) {
+                if (player.state == 7 && player.sprite.isLastFrame()) {
                     this.cinemaStep++;
                     return;
                 }
@@ -2119,9 +2121,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             player.moveY(-6);
                         }
-                        if (this.consumeKey(8) && player.nearNpc && playerUnit.isTalkable() && !playerUnit.isTalking()) {
+                        if (this.consumeKey(8) && player.highlight && playerUnit.isBlocking() && !playerUnit.isPaused()) {
                             this.resetWaitState();
-                            playerUnit.setTalking(true);
+                            playerUnit.setPaused(true);
                             player.isOpen = true;
                             if (playerUnit.getLevel() == 4) {
                                 this.npcIndex = GameUtil.randomInt(13);
@@ -2195,7 +2197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             player.setState((byte) 1);
                         }
                         player.moveX(-6);
-                        player.sprite.moveTo(worldX(player.posX), worldY(player.posY));
+                        player.sprite.setOrigin(worldX(player.posX), worldY(player.posY));
                     }
                     if (this.isKeyPressed(5) && !this.isPlayerBusy()) {
                         player.reversed = false;
@@ -2203,21 +2205,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             player.setState((byte) 1);
                         }
                         player.moveX(6);
-                        player.sprite.moveTo(worldX(player.posX), worldY(player.posY));
+                        player.sprite.setOrigin(worldX(player.posX), worldY(player.posY));
                     }
                     if (this.isKeyPressed(6) && !this.isPlayerBusy()) {
                         if (player.state != 1) {
                             player.setState((byte) 1);
                         }
                         player.moveY(6);
-                        player.sprite.moveTo(worldX(player.posX), worldY(player.posY));
+                        player.sprite.setOrigin(worldX(player.posX), worldY(player.posY));
                     }
                     if (this.isKeyPressed(1) && !this.isPlayerBusy()) {
                         if (player.state != 1) {
                             player.setState((byte) 1);
                         }
                         player.moveY(-6);
-                        player.sprite.moveTo(worldX(player.posX), worldY(player.posY));
+                        player.sprite.setOrigin(worldX(player.posX), worldY(player.posY));
                     }
                     if (this.consumeKey(48) && !this.isPlayerBusy()) {
                         player.setState((byte) 6);
@@ -2230,13 +2232,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (player.state == 1 || player.state == 0) {
                             player.setState((byte) 2);
                         }
-                        if (player.state == 2 && player.sprite.isAnimationDone()) {
+                        if (player.state == 2 && player.sprite.isLastFrame()) {
                             player.setState((byte) 3);
                         }
-                        if (player.state == 3 && player.sprite.isAnimationDone()) {
+                        if (player.state == 3 && player.sprite.isLastFrame()) {
                             player.setState((byte) 4);
                         }
-                        if (player.state == 4 && player.sprite.isAnimationDone()) {
+                        if (player.state == 4 && player.sprite.isLastFrame()) {
                             player.setState((byte) 5);
                         }
                     }
@@ -2288,12 +2290,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final boolean isClearOfObjects() {
         boolean clear = true;
-        player.sprite.moveTo(worldX(player.posX), worldY(player.posY));
+        player.sprite.setOrigin(worldX(player.posX), worldY(player.posY));
         for (int i = 0; i < unitCount; ++i) {
             Actor2 unit;
             byte unitType;
             if (!(unit = (Actor2) units.elementAt(sortedUnitOrder[i])).isInvincible() && ((unitType = unit.getLevel()) == 5 || unitType == 4 || unitType == 3)
-                    && player.sprite.collidesWith(unit.getSprite(), 1, 1, 3)) {
+                    && player.sprite.overlapsFrame(unit.getSprite(), 1, 1, 3)) {
                 clear = false;
                 break;
             }
@@ -2302,7 +2304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void checkStageClear() {
-        if (GameUtil.inRect(player.posX, player.posY, nextStagePoint[0], nextStagePoint[1], nextStagePoint[2], nextStagePoint[3])) {
+        if (GameUtil.pointInRect(player.posX, player.posY, nextStagePoint[0], nextStagePoint[1], nextStagePoint[2], nextStagePoint[3])) {
             if (sceneType == 1) {
                 setScene((byte) 9);
                 mapImageCache = new Hashtable();
@@ -2349,7 +2351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(65280);
         g.fillRect(78, 300, player.stats[6] * 104 / player.rageThreshold, 4);
         g.setColor(16776960);
-        g.fillRect(38, 259, player.getDamage(201), 1);
+        g.fillRect(38, 259, player.calcExpRatio(201), 1);
 
         for (int i = 0; i < Math.min(player.stats[5], 5); ++i) {
             g.drawImage(getImage("hud_bisha_icon.png", effectCache), 190 + i * 8, 296, 20);
@@ -2515,7 +2517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void exitApp() {
         if (saveStore2 != null) {
-            saveStore2.close();
+            saveStore2.closeStore();
             saveStore2 = null;
         }
         this.midlet.destroyApp(false);
@@ -2649,7 +2651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             saveStore.drawText(g, lines[2], 5, screenWidth - saveStore.getLineHeight() - 5, 0, -1);
-            saveStore.drawText(g, lines[3], screenHeight - 5 - saveStore.getLineHeight(lines[3]), screenWidth - saveStore.getLineHeight() - 5, 0, -1);
+            saveStore.drawText(g, lines[3], screenHeight - 5 - saveStore.getTextWidth(lines[3]), screenWidth - saveStore.getLineHeight() - 5, 0, -1);
             if (this.consumeKey(1)) {
                 if (this.shopMenuChoice > 0) {
                     --this.shopMenuChoice;
@@ -2780,24 +2782,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.bgScrollOffsets[1] += 23;
         this.bgScrollOffsets[2] += 30;
         this.bgScrollOffsets[3] += 32;
-        if (this.bgScrollOffsets[0] >= StageData.flyLimits[0]) {
+        if (this.bgScrollOffsets[0] >= LevelConfig.spawnDelays[0]) {
             this.bgScrollOffsets[0] = 0;
         }
 
-        if (this.bgScrollOffsets[1] >= StageData.flyLimits[1]) {
+        if (this.bgScrollOffsets[1] >= LevelConfig.spawnDelays[1]) {
             this.bgScrollOffsets[1] = 0;
         }
 
-        if (this.bgScrollOffsets[2] >= StageData.flyLimits[2]) {
+        if (this.bgScrollOffsets[2] >= LevelConfig.spawnDelays[2]) {
             this.bgScrollOffsets[2] = 0;
         }
 
-        if (this.bgScrollOffsets[3] >= StageData.flyLimits[3]) {
+        if (this.bgScrollOffsets[3] >= LevelConfig.spawnDelays[3]) {
             this.bgScrollOffsets[3] = 0;
         }
 
         for (int i = 0; i < 4; ++i) {
-            this.flyingSprites[i].drawAt(g, StageData.flyPositions[i][0] + this.bgScrollOffsets[i], StageData.flyPositions[i][1] + this.bgScrollOffsets[i], getImage(this.flyingSprites[i].name, uiImageCache));
+            this.flyingSprites[i].drawAt(g, LevelConfig.spawnPoints[i][0] + this.bgScrollOffsets[i], LevelConfig.spawnPoints[i][1] + this.bgScrollOffsets[i], getImage(this.flyingSprites[i].name, uiImageCache));
         }
 
         g.drawImage(getImage("game_name.png", uiImageCache), halfHeight, 100, 3);
@@ -2927,24 +2929,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.bgScrollOffsets[1] += 23;
             this.bgScrollOffsets[2] += 30;
             this.bgScrollOffsets[3] += 32;
-            if (this.bgScrollOffsets[0] >= StageData.flyLimits[0]) {
+            if (this.bgScrollOffsets[0] >= LevelConfig.spawnDelays[0]) {
                 this.bgScrollOffsets[0] = 0;
             }
 
-            if (this.bgScrollOffsets[1] >= StageData.flyLimits[1]) {
+            if (this.bgScrollOffsets[1] >= LevelConfig.spawnDelays[1]) {
                 this.bgScrollOffsets[1] = 0;
             }
 
-            if (this.bgScrollOffsets[2] >= StageData.flyLimits[2]) {
+            if (this.bgScrollOffsets[2] >= LevelConfig.spawnDelays[2]) {
                 this.bgScrollOffsets[2] = 0;
             }
 
-            if (this.bgScrollOffsets[3] >= StageData.flyLimits[3]) {
+            if (this.bgScrollOffsets[3] >= LevelConfig.spawnDelays[3]) {
                 this.bgScrollOffsets[3] = 0;
             }
 
             for (int i = 0; i < 4; ++i) {
-                this.flyingSprites[i].drawAt(g, StageData.flyPositions[i][0] + this.bgScrollOffsets[i], StageData.flyPositions[i][1] + this.bgScrollOffsets[i], getImage(this.flyingSprites[i].name, uiImageCache));
+                this.flyingSprites[i].drawAt(g, LevelConfig.spawnPoints[i][0] + this.bgScrollOffsets[i], LevelConfig.spawnPoints[i][1] + this.bgScrollOffsets[i], getImage(this.flyingSprites[i].name, uiImageCache));
             }
 
             if (this.scrollDown) {
@@ -3082,7 +3084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadNextScene = (byte) 2;
                 mapImageCache = new Hashtable();
                 sceneType = 2;
-                nextStageFile = StageData.stageFiles[selectedStage] + ".cfg";
+                nextStageFile = LevelConfig.mapNames[selectedStage] + ".cfg";
                 selectedStageIndex = difficulty;
                 stageDetailOpen = false;
                 uiImageCache = new Hashtable();
@@ -3094,22 +3096,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stageDetailOpen = false;
             }
         } else {
-            for (int i = 0; i < StageData.stagePositions.length; ++i) {
+            for (int i = 0; i < LevelConfig.rects.length; ++i) {
                 if (selectedStage == i) {
                     if (selectedStage <= currentStage) {
-                        g.drawImage(getImage((i + 1) + "_2.png", uiImageCache), StageData.stagePositions[selectedStage][0], StageData.stagePositions[selectedStage][1], 20);
+                        g.drawImage(getImage((i + 1) + "_2.png", uiImageCache), LevelConfig.rects[selectedStage][0], LevelConfig.rects[selectedStage][1], 20);
                     } else {
-                        g.drawImage(getImage((i + 1) + "_1.png", uiImageCache), StageData.stagePositions[selectedStage][0], StageData.stagePositions[selectedStage][1], 20);
+                        g.drawImage(getImage((i + 1) + "_1.png", uiImageCache), LevelConfig.rects[selectedStage][0], LevelConfig.rects[selectedStage][1], 20);
                     }
                 }
             }
 
             if (this.consumeKey(6)) {
-                selectedStage = (byte) ((selectedStage - 1 + StageData.stagePositions.length) % StageData.stagePositions.length);
+                selectedStage = (byte) ((selectedStage - 1 + LevelConfig.rects.length) % LevelConfig.rects.length);
             }
 
             if (this.consumeKey(1)) {
-                selectedStage = (byte) ((selectedStage + 1 + StageData.stagePositions.length) % StageData.stagePositions.length);
+                selectedStage = (byte) ((selectedStage + 1 + LevelConfig.rects.length) % LevelConfig.rects.length);
             }
 
             if ((this.consumeKey(8) || this.consumeKey(-6)) && selectedStage <= currentStage) {
@@ -3733,11 +3735,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         animationCache.put(key, actor);
     }
 
-    public static final Item getItemByName(String name) {
-        Item item = null;
+    public static final ItemIcon getItemByName(String name) {
+        ItemIcon item = null;
 
         try {
-            item = (Item) propCache.get(name);
+            item = (ItemIcon) propCache.get(name);
         } catch (Exception e) {
             System.out.println(" get props errow " + name);
         }
@@ -3745,7 +3747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return item;
     }
 
-    public final void putProp(Item item, String name) {
+    public final void putProp(ItemIcon item, String name) {
         propCache.put(name, item);
     }
 
@@ -3806,7 +3808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (objName.equals("yj")) {
-                    Item item = new Item(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), 0, 0, 0, 0, 0, config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 13, objIndex, config.getString(objIndex + ".img"), addBishaSudu);
+                    ItemIcon item = new ItemIcon(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), 0, 0, 0, 0, 0, config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 13, objIndex, config.getString(objIndex + ".img"), addBishaSudu);
                     String reviveFlag = config.getString(objIndex + ".isfuhuo");
                     int rewardKind;
                     if (reviveFlag == null) {
@@ -3819,19 +3821,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (objName.equals("kj")) {
-                    this.putProp(new Item(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 14, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
+                    this.putProp(new ItemIcon(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 14, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
                 }
 
                 if (objName.equals("tk")) {
-                    this.putProp(new Item(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 15, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
+                    this.putProp(new ItemIcon(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 15, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
                 }
 
                 if (objName.equals("zx")) {
-                    this.putProp(new Item(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 16, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
+                    this.putProp(new ItemIcon(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 16, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
                 }
 
                 if (objName.equals("wj")) {
-                    this.putProp(new Item(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 17, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
+                    this.putProp(new ItemIcon(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 17, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
                 }
             }
         }

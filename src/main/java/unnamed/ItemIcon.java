@@ -46,7 +46,7 @@ public final class ItemIcon implements Actor2 {
         this.imageName = imageName;
         this.imageKey = imageKey;
         if(imageName != null) {
-            anim = new AnimSprite(GameCanvas.loadSpriteData(imageName, GameCanvas.uiResources), imageKey);
+            anim = new AnimSprite(GameCanvas.getSpriteData(imageName, GameCanvas.propCache), imageKey);
         }
 
         this.spacing = spacing;
@@ -69,10 +69,10 @@ public final class ItemIcon implements Actor2 {
     public ItemIcon(ItemIcon source) {
         typeId = source.typeId;
         if(source.anim != null) {
-            anim = new AnimSprite(GameCanvas.loadSpriteData(source.imageName, GameCanvas.uiResources), source.imageKey);
+            anim = new AnimSprite(GameCanvas.getSpriteData(source.imageName, GameCanvas.propCache), source.imageKey);
         } else {
             imageKey = source.imageKey;
-            Image image = GameCanvas.getImage(imageKey, GameCanvas.uiResources);
+            Image image = GameCanvas.getImage(imageKey, GameCanvas.propCache);
             imageW = image.getWidth();
             imageH = image.getHeight();
         }
@@ -129,11 +129,11 @@ public final class ItemIcon implements Actor2 {
                 if(showingText) {
                     String text = null;
                     if(style == 13) {
-                        text = GameCanvas.getString("huifu_" + pick, GameCanvas.uiResources) + pickValue;
+                        text = GameCanvas.getString("huifu_" + pick, GameCanvas.propCache) + pickValue;
                     } else if(failed) {
-                        text = GameCanvas.getString("beibaoman", GameCanvas.uiResources);
+                        text = GameCanvas.getString("beibaoman", GameCanvas.propCache);
                     } else {
-                        text = GameCanvas.getString("huode", GameCanvas.uiResources) + GameCanvas.getString(itemName, GameCanvas.uiResources);
+                        text = GameCanvas.getString("huode", GameCanvas.propCache) + GameCanvas.getString(itemName, GameCanvas.propCache);
                     }
 
                     GameCanvas.smallText.drawText(graphics, text, x, y - 50 - textTimer, 3, -1);
@@ -150,9 +150,9 @@ public final class ItemIcon implements Actor2 {
 
                 if(visible) {
                     if(anim != null) {
-                        anim.drawAt(graphics, x, y, GameCanvas.getImage(anim.name, GameCanvas.uiResources));
+                        anim.drawAt(graphics, x, y, GameCanvas.getImage(anim.name, GameCanvas.propCache));
                     } else {
-                        graphics.drawImage(GameCanvas.getImage(imageKey, GameCanvas.uiResources), x, y, 33);
+                        graphics.drawImage(GameCanvas.getImage(imageKey, GameCanvas.propCache), x, y, 33);
                         lastDrawX = x;
                         lastDrawY = y;
                     }

@@ -39,6 +39,7 @@ public final class Monster implements Actor2 {
 	public int[] maxHpTable;
 	public int hp;
 	public boolean drawable;
+	public boolean scripted;
 
 	public Monster(int x, int y, String sDataFile, String sImageFile, byte type, int[] damageTable, int speed, int[] expTable,
 			int extraValue, String name, int[] hpTable) {
@@ -109,14 +110,14 @@ public final class Monster implements Actor2 {
 			if (this.posY <= 138) {
 				this.posY = 140;
 			}
-			if (this.posY >= GameCanvas.mapData.limitY) {
-				this.posY = GameCanvas.mapData.limitY - 2;
+			if (this.posY >= GameCanvas.mapData.pixelY) {
+				this.posY = GameCanvas.mapData.pixelY - 2;
 			}
 			if (this.posX <= 0) {
 				this.posX = 0;
 			}
-			if (this.posX >= GameCanvas.mapData.limitX) {
-				this.posX = GameCanvas.mapData.limitX;
+			if (this.posX >= GameCanvas.mapData.pixelX) {
+				this.posX = GameCanvas.mapData.pixelX;
 			}
 
 			this.updateAnimTick(this.speed);
@@ -259,14 +260,14 @@ public final class Monster implements Actor2 {
 			if (this.posY <= 138) {
 				this.posY = 140;
 			}
-			if (this.posY >= GameCanvas.mapData.limitY) {
-				this.posY = GameCanvas.mapData.limitY - 2;
+			if (this.posY >= GameCanvas.mapData.pixelY) {
+				this.posY = GameCanvas.mapData.pixelY - 2;
 			}
 			if (this.posX <= 0) {
 				this.posX = 0;
 			}
-			if (this.posX >= GameCanvas.mapData.limitX) {
-				this.posX = GameCanvas.mapData.limitX;
+			if (this.posX >= GameCanvas.mapData.pixelX) {
+				this.posX = GameCanvas.mapData.pixelX;
 			}
 
 			this.updateAnimTick(this.speed);
@@ -456,20 +457,20 @@ public final class Monster implements Actor2 {
 										String gain;
 										if ((gain = GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex][GameUtil.randomInt(GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex].length)]).startsWith("jinbi")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor coin = new Actor(GameCanvas.findHuman("jinbi"));
+											Actor coin = new Actor(GameCanvas.getMonsterByName("jinbi"));
 											coin.setPosition(this.posX, this.posY);
 											coin.setFirstValue(amount);
 											GameCanvas.addUnit(coin);
 										}
 										else if (gain.startsWith("jingyan")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor expOrb = new Actor(GameCanvas.findHuman("jingyan"));
+											Actor expOrb = new Actor(GameCanvas.getMonsterByName("jingyan"));
 											expOrb.setPosition(this.posX, this.posY);
 											expOrb.setFirstValue(amount);
 											GameCanvas.addUnit(expOrb);
 										}
 										else {
-											ItemIcon item = new ItemIcon(GameCanvas.getItemDef(gain));
+											ItemIcon item = new ItemIcon(GameCanvas.getItemByName(gain));
 											item.setPosition(this.posX, this.posY);
 											GameCanvas.addUnit(item);
 										}
@@ -580,7 +581,7 @@ public final class Monster implements Actor2 {
 							//第4帧扔出投掷物
 							if (this.sprite.frameIndex == 4) {
 								if (!this.dropped) {
-									Actor projectile = new Actor(GameCanvas.findHuman(this.name));
+									Actor projectile = new Actor(GameCanvas.getMonsterByName(this.name));
 									projectile.facingLeft = this.facingRight;
 									projectile.moveSprite((byte)0);
 									int dropOffset = this.name.equals("gongjian") ? 30 : 50;
@@ -664,20 +665,20 @@ public final class Monster implements Actor2 {
 										String gain;
 										if ((gain = GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex][GameUtil.randomInt(GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex].length)]).startsWith("jinbi")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor coin = new Actor(GameCanvas.findHuman("jinbi"));
+											Actor coin = new Actor(GameCanvas.getMonsterByName("jinbi"));
 											coin.setPosition(this.posX, this.posY);
 											coin.setFirstValue(amount);
 											GameCanvas.addUnit(coin);
 										}
 										else if (gain.startsWith("jingyan")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor expOrb = new Actor(GameCanvas.findHuman("jingyan"));
+											Actor expOrb = new Actor(GameCanvas.getMonsterByName("jingyan"));
 											expOrb.setPosition(this.posX, this.posY);
 											expOrb.setFirstValue(amount);
 											GameCanvas.addUnit(expOrb);
 										}
 										else {
-											ItemIcon item = new ItemIcon(GameCanvas.getItemDef(gain));
+											ItemIcon item = new ItemIcon(GameCanvas.getItemByName(gain));
 											item.setPosition(this.posX, this.posY);
 											GameCanvas.addUnit(item);
 										}
@@ -807,7 +808,7 @@ public final class Monster implements Actor2 {
 						}
 						case 3: {
 							//大招：闪白、刀光、第7帧出伤害
-							if (this.sprite.frameIndex == 1 && !GameCanvas.flashLocked) {
+							if (this.sprite.frameIndex == 1 && !GameCanvas.bishaEffect) {
 								if (!GameCanvas.flashWhite) { GameCanvas.flashWhite = true; }
 							}
 							if (this.sprite.frameIndex == 3) { GameCanvas.flashWhite = false;}
@@ -894,20 +895,20 @@ public final class Monster implements Actor2 {
 										String gain;
 										if ((gain = GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex][GameUtil.randomInt(GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex].length)]).startsWith("jinbi")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor coin = new Actor(GameCanvas.findHuman("jinbi"));
+											Actor coin = new Actor(GameCanvas.getMonsterByName("jinbi"));
 											coin.setPosition(this.posX, this.posY);
 											coin.setFirstValue(amount);
 											GameCanvas.addUnit(coin);
 										}
 										else if (gain.startsWith("jingyan")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor expOrb = new Actor(GameCanvas.findHuman("jingyan"));
+											Actor expOrb = new Actor(GameCanvas.getMonsterByName("jingyan"));
 											expOrb.setPosition(this.posX, this.posY);
 											expOrb.setFirstValue(amount);
 											GameCanvas.addUnit(expOrb);
 										}
 										else {
-											ItemIcon item = new ItemIcon(GameCanvas.getItemDef(gain));
+											ItemIcon item = new ItemIcon(GameCanvas.getItemByName(gain));
 											item.setPosition(this.posX, this.posY);
 											GameCanvas.addUnit(item);
 										}
@@ -1023,7 +1024,7 @@ public final class Monster implements Actor2 {
 						case 2: {
 							if (this.sprite.frameIndex == 4) {
 								if (!this.dropped) {
-									Actor projectile = new Actor(GameCanvas.findHuman(this.name));
+									Actor projectile = new Actor(GameCanvas.getMonsterByName(this.name));
 									projectile.facingLeft = this.facingRight;
 									projectile.moveSprite((byte)0);
 									int dropOffset = this.name.equals("gongjian") ? 30 : 50;
@@ -1045,7 +1046,7 @@ public final class Monster implements Actor2 {
 							break;
 						}
 						case 3: {
-							if (this.sprite.frameIndex == 1 && !GameCanvas.flashLocked) {
+							if (this.sprite.frameIndex == 1 && !GameCanvas.bishaEffect) {
 								if (!GameCanvas.flashWhite) { GameCanvas.flashWhite = true; }
 							}
 							if (this.sprite.frameIndex == 3) { GameCanvas.flashWhite = false;}
@@ -1134,20 +1135,20 @@ public final class Monster implements Actor2 {
 										String gain;
 										if ((gain = GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex][GameUtil.randomInt(GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex].length)]).startsWith("jinbi")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor coin = new Actor(GameCanvas.findHuman("jinbi"));
+											Actor coin = new Actor(GameCanvas.getMonsterByName("jinbi"));
 											coin.setPosition(this.posX, this.posY);
 											coin.setFirstValue(amount);
 											GameCanvas.addUnit(coin);
 										}
 										else if (gain.startsWith("jingyan")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor expOrb = new Actor(GameCanvas.findHuman("jingyan"));
+											Actor expOrb = new Actor(GameCanvas.getMonsterByName("jingyan"));
 											expOrb.setPosition(this.posX, this.posY);
 											expOrb.setFirstValue(amount);
 											GameCanvas.addUnit(expOrb);
 										}
 										else {
-											ItemIcon item = new ItemIcon(GameCanvas.getItemDef(gain));
+											ItemIcon item = new ItemIcon(GameCanvas.getItemByName(gain));
 											item.setPosition(this.posX, this.posY);
 											GameCanvas.addUnit(item);
 										}

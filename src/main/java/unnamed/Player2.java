@@ -51,6 +51,9 @@ public final class Player2 implements Actor2 {
     public AnimSprite sprite;
     public int halfHeight;
     public boolean invincible;
+    public boolean isOpen;
+    public boolean busy;
+    public boolean stunned;
 
     public Player2(String animData, String sequenceName, int x, int y, int maxEnergy, int energyRegen, int maxCharges,
             int rage, int rageThreshold, int[] hpTable, int[] defenseTable, int[] attackTable, int[] levelExp,
@@ -250,7 +253,7 @@ public final class Player2 implements Actor2 {
                     this.deathTimer--;
                     if (this.deathTimer <= 0) {
                         if (this.reviveItems <= 0) {
-                            if (GameCanvas.demoMode) {
+                            if (GameCanvas.paymentEnabled) {
                                 GameCanvas.showSmsPay = true;
                                 GameCanvas.payChoice = 1;
                             } else {
@@ -262,7 +265,7 @@ public final class Player2 implements Actor2 {
                             GameCanvas.showGameOver = true;
                             GameCanvas.shakeEnabled = false;
                         }
-                        GameCanvas.setNeedRepaint(true);
+                        GameCanvas.setAllUnitsLocked(true);
                     }
                 }
             }
@@ -569,7 +572,7 @@ public final class Player2 implements Actor2 {
 
     public final void moveX(int delta) {
         this.posX += delta;
-        if (!GameCanvas.canScroll()) {
+        if (!GameCanvas.isClearOfObjects()) {
             this.posX -= delta;
         }
         this.clampX();
@@ -577,7 +580,7 @@ public final class Player2 implements Actor2 {
 
     public final void moveY(int delta) {
         this.posY += delta;
-        if (!GameCanvas.canScroll()) {
+        if (!GameCanvas.isClearOfObjects()) {
             this.posY -= delta;
         }
         this.clampY();
@@ -691,7 +694,7 @@ public final class Player2 implements Actor2 {
             if (data[i].equals("null")) {
                 this.items[i] = null;
             } else {
-                ItemIcon item = GameCanvas.createItem(data[i]);
+                ItemIcon item = GameCanvas.getItemByName(data[i]);
                 this.items[i] = new ItemIcon(item);
                 if (item.style == 18) {
                     this.reviveIndex = i;
@@ -706,13 +709,13 @@ public final class Player2 implements Actor2 {
         this.equipped = new int[GameCanvas.itemKindCount - 1];
         for (int i = 0; i < GameCanvas.itemKindCount - 1; i++) {
             String itemData = GameCanvas.itemKindNames[i + 1] + ".0";
-            ItemIcon item = GameCanvas.createItem(itemData);
+            ItemIcon item = GameCanvas.getItemByName(itemData);
             this.items[i] = new ItemIcon(item);
             this.equipped[i] = i;
             this.applyItemStats(item, true);
         }
         String reviveData = GameCanvas.itemKindNames[0] + ".4";
-        ItemIcon reviveItem = GameCanvas.createItem(reviveData);
+        ItemIcon reviveItem = GameCanvas.getItemByName(reviveData);
         reviveItem = new ItemIcon(reviveItem);
         this.items[GameCanvas.itemKindCount] = reviveItem;
         this.reviveItems = 2;
@@ -734,7 +737,7 @@ public final class Player2 implements Actor2 {
             }
             GameCanvas.showLevelUp = true;
             GameCanvas.shakeEnabled = false;
-            GameCanvas.setNeedRepaint(true);
+            GameCanvas.setAllUnitsLocked(true);
         }
     }
 

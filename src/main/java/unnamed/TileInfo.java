@@ -10,7 +10,7 @@ public final class TileInfo {
     public TileInfo(String name, String imagePath) {
         this.name = name;
         this.imagePath = imagePath;
-        info = GameCanvas.loadGrid(this.name, GameCanvas.mapResources);
+        info = GameCanvas.getMonsterDef(this.name, GameCanvas.mapImageCache);
         pixelX = info.width * 32;
         pixelY = info.height * 32;
     }
