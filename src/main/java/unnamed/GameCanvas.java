@@ -652,11 +652,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             cameraTargetY = centerY;
         }
 
-        if (cameraY >= mapData.pixelY - centerY) {
-            cameraTargetY = mapData.pixelY - centerY;
+        if (cameraY >= mapData.pixelX - centerY) {
+            cameraTargetY = mapData.pixelX - centerY;
         }
 
-        if (cameraY > centerY && cameraY < mapData.pixelY - centerY) {
+        if (cameraY > centerY && cameraY < mapData.pixelX - centerY) {
             cameraTargetY = cameraY;
         }
 
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         updateCamera();
-        mapBgOffsetX = cameraOffsetX * mapBgStep / (mapData.pixelY * 2);
+        mapBgOffsetX = cameraOffsetX * mapBgStep / (mapData.pixelX * 2);
 
         for (int i = 0; i < 4; ++i) {
             g.drawImage(getImage(mapBgImageName, mapImageCache), mapBgOffsetX + i * mapBgWidth, 0, 20);

@@ -1,0 +1,3 @@
+Erase the saved game?
+Yes
+No

@@ -1,0 +1,3 @@
+Quit the game?
+Yes
+No

@@ -1,0 +1,3 @@
+You fell! Use a revive pill?
+Yes
+No

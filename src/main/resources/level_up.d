@@ -1,0 +1,2 @@
+LEVEL UP!
+Press 5 to go on

@@ -1,0 +1,4 @@
+Settings
+Sound
+On
+Off

@@ -1,0 +1,7 @@
+SMS shop
+Confirm the purchase
+Send
+Back
+Sending...
+Payment successful!
+Payment failed.

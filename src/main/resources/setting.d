@@ -1,0 +1,5 @@
+SETTINGS
+Sound
+Reset
+On
+Off

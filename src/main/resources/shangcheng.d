@@ -1,0 +1,4 @@
+Buy 10000 gold
+Unlock all stages
+OK
+Back

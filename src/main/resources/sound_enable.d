@@ -1,0 +1,4 @@
+Enable sound?
+Music and effects
+Yes
+No
