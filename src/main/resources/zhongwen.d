@@ -170,3 +170,11 @@ name_wj_3
 Dragon Sword
 info_wj_3
 A legendary sword.   Adds health and your rage builds much     faster.
+name_wj_4
+War God Halberd
+info_wj_4
+A general's halberd.
+name_wj_5
+Heaven Spear
+info_wj_5
+A legendary spear.
