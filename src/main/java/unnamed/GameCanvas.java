@@ -210,6 +210,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < this.coinCounts.length; ++i) {
                 this.coinCounts[i] = (byte) saveStore2.getRecordInt(6 + i);
             }
+            // the SMS shop (isMaxStage) needs the saved progress before the stage select reads it
+            currentStage = saveStore2.getRecordInt(4);
         }
 
         this.soundPlayer = new SoundPlayer();

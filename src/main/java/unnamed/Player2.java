@@ -96,13 +96,13 @@ public final class Player2 implements Actor2 {
     }
 
     public final void revive() {
-        this.reviveItems--;
-        if (this.reviveItems <= 0) {
+        // the SMS revive comes here with no pill left: nothing to use up
+        if (this.reviveItems > 0 && --this.reviveItems <= 0) {
             this.items[this.reviveIndex] = null;
         }
         System.out.println(" fuhuo  index  " + this.reviveIndex);
         GameCanvas.saveItemState();
-        this.stats[7] = this.maxHp = this.hpTable[this.stats[0]];
+        this.stats[7] = this.maxHp;
         this.energy = this.maxEnergy;
         this.visible = true;
         this.dying = false;

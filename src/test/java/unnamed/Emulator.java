@@ -196,6 +196,32 @@ public final class Emulator {
         }
     }
 
+    /**
+     * Closes the game the way the phone does (destroyApp, unless the game has ended itself) and starts MainMIDlet
+     * again through the emulator: a new MIDlet class loader, so the game's statics start fresh; the record stores stay.
+     * Returns the new GameCanvas; get/set/cls/keys go to the new game from then on.
+     */
+    public static synchronized Object restart() {
+        start();
+        try {
+            org.microemu.MIDletContext context = MIDletBridge.getMIDletContext(midlet);
+            if (context != null) {
+                context.getMIDletAccess().destroyApp(true);
+            }
+            Field common = org.microemu.app.Common.class.getDeclaredField("instance");
+            common.setAccessible(true);
+            ((org.microemu.app.Common) common.get(null)).initMIDlet(true);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot restart the MIDlet", e);
+        }
+        midlet = MIDletBridge.getCurrentMIDlet();
+        canvas = midlet == null ? null : get(midlet, "game");
+        if (canvas == null) {
+            throw new IllegalStateException("the restarted MIDlet made no GameCanvas; see the log");
+        }
+        return canvas;
+    }
+
     /** This JVM's private emulator home; the record stores are in its suite-null/ folder (sghx.rs). */
     public static File rmsDir() {
         start();
