@@ -88,7 +88,8 @@ public final class Actor implements Actor2
         }
         this.type = spawnSprite.type;
         done = false;
-        this.values = spawnSprite.values;
+        this.values = new int[spawnSprite.values.length];
+        System.arraycopy(spawnSprite.values, 0, this.values, 0, this.values.length);
     }
 
     public final void setValues(int[] integers) {
@@ -254,6 +255,9 @@ public final class Actor implements Actor2
                     if (!popping) {//防止重复
                         if (type == 10) {
                             GameCanvas.player.stats[2] += this.values[0];
+                        }
+                        if (type == 11) {
+                            GameCanvas.player.gainExp(this.values[0]);
                         }
                         popping = true;
                     }

@@ -2191,8 +2191,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setAllUnitsLocked(true);
                         System.out.println("进入shangcheng");
                     }
-                    saveStats(true);
-                    this.updateWaves();
                     if (this.isKeyPressed(2) && !this.isPlayerBusy()) {
                         player.reversed = true;
                         if (player.state != 1) {
