@@ -180,7 +180,8 @@ public class BattleTest {
     @Test
     public void c_theExitArrowShowsAndTheExitLeadsToTheCampWithTheNextStageOpen() {
         assertTrue(on("showAimHint"));
-        while (Math.abs(hero("posY") - 200) > 6) {
+        for (int i = 0; Math.abs(hero("posY") - 200) > 20; i++) { // a line clear of the crates
+            assertTrue("stuck at " + hero("posX") + "," + hero("posY"), i < 20);
             press(hero("posY") > 200 ? UP : DOWN);
         }
         keyDown(RIGHT);
