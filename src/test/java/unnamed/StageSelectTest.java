@@ -136,5 +136,15 @@ public class StageSelectTest {
         assertFalse(on("inMainMenu"));
         assertTrue("remembered as started", on("gameStarted"));
         waitUntil("the first wave", () -> monsters().size() == 2);
+
+        // beating the waves and walking into the exit are played in BattleTest: here the chain goes on
+        set("waveIndex", getInt("waveCount"));
+        set("aliveEnemyCount", 0);
+        int[] exit = (int[]) get("nextStagePoint");
+        set(hero(), "posY", exit[1] + 10);
+        set(hero(), "posX", exit[0] + 10);
+        waitUntil("zhanchang_1.cfg, which leads back to the camp", () -> "yingdi.cfg".equals(get("nextStageFile")));
+        settle();
+        assertEquals("still a battle", 2, getInt("sceneType"));
     }
 }
