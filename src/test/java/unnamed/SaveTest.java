@@ -40,7 +40,7 @@ public class SaveTest {
         Emulator.press(Emulator.SOFT_RIGHT); // skip the story
         Emulator.waitFor("sceneId", (byte) 1);
         assertMusic(3, true);
-        SmsShopTest.seedHero("2,400,1000,0,0,1,0,400,", 1, 5); // all stages open
+        StageSelectTest.save("2,400,1000,0,0,1,0,400,", 1, "5"); // all stages open
         Emulator.press(Emulator.FIRE);
         SmsShopTest.waitForPlay((byte) 1);
         assertMusic(1, true);

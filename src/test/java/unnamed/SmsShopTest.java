@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -19,20 +18,6 @@ import org.microemu.cldc.sms.Connection;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsShopTest {
-    /** A saved hero (records 1-4) written the way saveStats/saveHeroState/saveItemState and the stage exit do. */
-    static void seedHero(String stats, int reviveItems, int stagesOpen) throws Exception {
-        StringBuilder bag = new StringBuilder("kj.0,tk.0,zx.0,wj.0,");
-        for (int i = 4; i < 30; i++) {
-            bag.append(i == 5 && reviveItems > 0 ? "yj.4," : "null,");
-        }
-        String[] records = {stats, "0,1,2,3,", bag + "" + reviveItems + ",", "" + stagesOpen};
-        RecordStore rs = RecordStore.openRecordStore("sghx", false);
-        for (int i = 0; i < records.length; i++) {
-            rs.setRecord(i + 1, records[i].getBytes(), 0, records[i].length());
-        }
-        rs.closeRecordStore();
-    }
-
     static void waitForPlay(final byte sceneType) {
         Emulator.waitUntil("playing, sceneType " + sceneType, () -> (Byte) Emulator.get("sceneId") == 2
                 && (Byte) Emulator.get("sceneType") == sceneType && Boolean.TRUE.equals(Emulator.get("cameraSettled"))
@@ -78,7 +63,7 @@ public class SmsShopTest {
         Emulator.waitFor("sceneId", (byte) 17);
         Emulator.press(Emulator.SOFT_RIGHT); // skip the story
         Emulator.waitFor("sceneId", (byte) 1);
-        seedHero("2,400,1000,0,0,1,0,400,", 0, 0);
+        StageSelectTest.save("2,400,1000,0,0,1,0,400,", 0, "0");
         Emulator.press(Emulator.FIRE); // "start" with a saved hero: the camp
         waitForPlay((byte) 1);
 
