@@ -175,13 +175,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public GameCanvas(MainMIDlet midlet) {
         this.scrollDown = true;
-        this.yanOffsetB = screenWidth;
         this.bgScrollOffsets = new int[4];
         this.shutterSteps = 20;
         super.setFullScreenMode(true);
         this.midlet = midlet;
         screenWidth = 320;
         screenHeight = 240;
+        this.yanOffsetB = screenWidth;
+        scrollLimit = screenWidth;
         halfHeight = screenHeight >> 1;
         quarterHeight = screenHeight >> 2;
         eighthHeight = screenHeight >> 3;
@@ -906,11 +907,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void sortMonsterCounters() {
         int size = units.size();
         player.hitAreas = new int[8];
+        player.guardBoxes = new int[8];
 
         for (int i = 0; i < size; ++i) {
             Actor2 unit;
             if ((unit = (Actor2) units.elementAt(i)).isInvincible()) {
-                return;
+                continue;
             }
 
             if (unit.getLevel() == 6) {
@@ -1176,15 +1178,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     smallText.drawText(g, "" + detailItem.cooldown, 30 + smallText.getTextWidth(getString("add_hp_max", propCache)), 54 + smallText.getLineHeight() * 3, 20, -16711936);
                 }
                 if (detailItem.countdown > 0) {
-                    smallText.drawText(g, getString("add_bisha_num", propCache) + detailItem.countdown, 30, 54 + smallText.getLineHeight() * 4, 20, -1);
+                    smallText.drawText(g, getString("add_bisha_num", propCache), 30, 54 + smallText.getLineHeight() * 4, 20, -1);
                     smallText.drawText(g, "" + detailItem.countdown, 30 + smallText.getTextWidth(getString("add_bisha_num", propCache)), 54 + smallText.getLineHeight() * 4, 20, -16711936);
                 }
                 if (detailItem.index > 0) {
-                    smallText.drawText(g, getString("add_tili_sudu", propCache) + detailItem.index, 30, 54 + smallText.getLineHeight() * 5, 20, -1);
+                    smallText.drawText(g, getString("add_tili_sudu", propCache), 30, 54 + smallText.getLineHeight() * 5, 20, -1);
                     smallText.drawText(g, "" + detailItem.index, 30 + smallText.getTextWidth(getString("add_tili_sudu", propCache)), 54 + smallText.getLineHeight() * 5, 20, -16711936);
                 }
                 if (detailItem.delayTicks > 0) {
-                    smallText.drawText(g, getString("add_tili_max", propCache) + detailItem.delayTicks, 30, 54 + smallText.getLineHeight() * 6, 20, -1);
+                    smallText.drawText(g, getString("add_tili_max", propCache), 30, 54 + smallText.getLineHeight() * 6, 20, -1);
                     smallText.drawText(g, "" + detailItem.delayTicks, 30 + smallText.getTextWidth(getString("add_tili_max", propCache)), 54 + smallText.getLineHeight() * 6, 20, -16711936);
                 }
                 break;
@@ -1196,15 +1198,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     smallText.drawText(g, "" + detailItem.cooldown, 30 + smallText.getTextWidth(getString("add_hp_max", propCache)), 54 + smallText.getLineHeight() * 3, 20, -16711936);
                 }
                 if (detailItem.countdown > 0) {
-                    smallText.drawText(g, getString("add_bisha_num", propCache) + detailItem.countdown, 30, 54 + smallText.getLineHeight() * 4, 20, -1);
+                    smallText.drawText(g, getString("add_bisha_num", propCache), 30, 54 + smallText.getLineHeight() * 4, 20, -1);
                     smallText.drawText(g, "" + detailItem.countdown, 30 + smallText.getTextWidth(getString("add_bisha_num", propCache)), 54 + smallText.getLineHeight() * 4, 20, -16711936);
                 }
                 if (detailItem.index > 0) {
-                    smallText.drawText(g, getString("add_tili_sudu", propCache) + detailItem.index, 30, 54 + smallText.getLineHeight() * 5, 20, -1);
+                    smallText.drawText(g, getString("add_tili_sudu", propCache), 30, 54 + smallText.getLineHeight() * 5, 20, -1);
                     smallText.drawText(g, "" + detailItem.index, 30 + smallText.getTextWidth(getString("add_tili_sudu", propCache)), 54 + smallText.getLineHeight() * 5, 20, -16711936);
                 }
                 if (detailItem.delayTicks > 0) {
-                    smallText.drawText(g, getString("add_tili_max", propCache) + detailItem.delayTicks, 30, 54 + smallText.getLineHeight() * 6, 20, -1);
+                    smallText.drawText(g, getString("add_tili_max", propCache), 30, 54 + smallText.getLineHeight() * 6, 20, -1);
                     smallText.drawText(g, "" + detailItem.delayTicks, 30 + smallText.getTextWidth(getString("add_tili_max", propCache)), 54 + smallText.getLineHeight() * 6, 20, -16711936);
                 }
                 break;

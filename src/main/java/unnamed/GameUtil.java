@@ -186,7 +186,7 @@ public final class GameUtil {
             len++;
             String tp = text.substring(start, start + len);
             int width1 = f.getTextWidth(tp);
-            if (width1 > w) {
+            if (width1 > w && len > 1) {
                 len--;
                 String ss2 = text.substring(start, start + len);
                 v.addElement(ss2);

@@ -69,6 +69,8 @@ public final class ItemIcon implements Actor2 {
     public ItemIcon(ItemIcon source) {
         typeId = source.typeId;
         if(source.anim != null) {
+            imageName = source.imageName;
+            imageKey = source.imageKey;
             anim = new AnimSprite(GameCanvas.getSpriteData(source.imageName, GameCanvas.propCache), source.imageKey);
         } else {
             imageKey = source.imageKey;

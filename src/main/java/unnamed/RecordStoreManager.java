@@ -44,7 +44,8 @@ public final class RecordStoreManager {
     private String readRecord(int index) {
         String result = null;
         try {
-            result = new String(store.getRecord(index)).trim();
+            byte[] data = store.getRecord(index);
+            result = data == null ? "" : new String(data).trim();
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
         } catch (InvalidRecordIDException e) {

@@ -121,9 +121,9 @@ public final class ResourceLoader {
             if (found) {
                 data = new byte[fileSize];
                 // 跳过前面文件的数据
-                inStream.skip(fileOffset);
+                inStream.readFully(new byte[fileOffset]);
                 // 根据包头提供的信息读出数据
-                inStream.read(data);
+                inStream.readFully(data);
             }
             inStream.close();
             return data;
@@ -286,6 +286,19 @@ public final class ResourceLoader {
         }
         for (int i = 0; i < colorCount; i++) {
             pngBuf[begin + i] = tablebytes[i + colorCount * changePalette + 1];
+        }
+        // 重新计算PLTE块的CRC
+        int chunkLength = ((pngBuf[begin - 8] & 0xFF) << 24) | ((pngBuf[begin - 7] & 0xFF) << 16) | ((pngBuf[begin - 6] & 0xFF) << 8) | (pngBuf[begin - 5] & 0xFF);
+        int crc = -1;
+        for (int i = begin - 4; i < begin + chunkLength; i++) {
+            crc ^= pngBuf[i] & 0xFF;
+            for (int k = 0; k < 8; k++) {
+                crc = (crc >>> 1) ^ (0xEDB88320 & -(crc & 1));
+            }
+        }
+        crc = ~crc;
+        for (int i = 0; i < 4; i++) {
+            pngBuf[begin + chunkLength + i] = (byte) (crc >>> (24 - 8 * i));
         }
         return Image.createImage(pngBuf, 0, pngBuf.length);
     }

@@ -11,7 +11,7 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsSender implements Runnable {
     private String number;
     private String text;
-    private int result;
+    private volatile int result;
 
     public final void send(String number, String text) {
         this.number = number;

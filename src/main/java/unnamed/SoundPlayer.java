@@ -31,10 +31,10 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	public final void loadPlayer(int index) {
-		if (this.ready && index >= 0 && index <= this.sources.length) {
+		if (this.ready && index >= 0 && index < this.sources.length) {
+			Player c = null;
 			try {
 				this.release(index);
-				Player c = null;
 				String resource = sources[index];
 				ByteArrayInputStream bai = new ByteArrayInputStream(ResourceLoader.loadResource(resource));
 				c = Manager.createPlayer(bai, this.mimeTypes[index]);
@@ -51,6 +51,9 @@ public final class SoundPlayer implements PlayerListener {
 				this.player = c;
 				this.currentIndex = index;
 			} catch (Exception e) {
+				if (c != null) {
+					c.close();
+				}
 			}
 		}
 	}
@@ -63,13 +66,13 @@ public final class SoundPlayer implements PlayerListener {
 			try {
 				if (index != this.playingIndex || !this.isPlaying()) {
 					this.stop();
-					if (this.player == null || index != this.playingIndex && index != this.currentIndex) {
+					if (this.player == null || index != this.currentIndex) {
 						this.loadPlayer(index);
 					}
 					((VolumeControl) this.player.getControl("VolumeControl")).setLevel(100);
 					((VolumeControl) this.player.getControl("VolumeControl")).setLevel(this.volume);
 					if (loop) {
-						this.loopMask |= (long) (1 << index);
+						this.loopMask |= (1L << index);
 						this.player.setLoopCount(255);
 					}
 					this.player.setMediaTime(0);
@@ -90,7 +93,7 @@ public final class SoundPlayer implements PlayerListener {
 			try {
 				if (this.player != null && this.player.getState() == Player.STARTED) {
 					this.player.stop();
-					this.loopMask &= (long) ~(1 << this.playingIndex);
+					this.loopMask &= ~(1L << this.playingIndex);
 				}
 			} catch (Exception e) {
 			}

@@ -63,7 +63,7 @@ public final class StringUtil {
         while (index >= 0) {
             source = source.substring(0, index) + replacement + source.substring(index + target.length(),
                     source.length());
-            index = source.indexOf(target);
+            index = source.indexOf(target, index + replacement.length());
         }
         return source;
     }
@@ -73,7 +73,7 @@ public final class StringUtil {
             // text after an 'x' is read as hexadecimal
             int xIndex = str.toLowerCase().indexOf('x');
             if (xIndex > 0) {
-                return Integer.parseInt(str.substring(xIndex + 1), 16);
+                return Integer.parseInt((str.charAt(0) == '-' ? "-" : "") + str.substring(xIndex + 1), 16);
             }
             return Integer.parseInt(str);
         } catch (Exception e) {

@@ -21,11 +21,14 @@ public class MainMIDlet extends MIDlet {
 
 			display.setCurrent(game);
 		} catch (Exception exception) {
+			exception.printStackTrace();
 		}
 	}
 
 	public final void pauseApp() {
-		game.stopThread();
+		if (game != null) {
+			game.stopThread();
+		}
 	}
 
 	public final void destroyApp(boolean unconditional) {
