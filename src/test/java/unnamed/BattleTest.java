@@ -46,9 +46,11 @@ public class BattleTest {
                 } else if (Math.abs(dy) > 10) {
                     press(dy < 0 ? UP : DOWN);
                 }
-                keyDown(FIRE);
-                waitFrames(4);
-                keyUp(FIRE);
+                if (hero("posX") <= 850) { // nor strike where a blow has knocked the hero
+                    keyDown(FIRE);
+                    waitFrames(4);
+                    keyUp(FIRE);
+                }
             } else if (idle() && (hx < 200 || hx > 760)) { // enemies aim 50-100 px beside the hero
                 press(hx < 200 ? RIGHT : LEFT);
             } else {
