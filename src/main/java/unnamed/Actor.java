@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
 /*
  * 场景中的各种物体
  */
-public final class Actor implements Actor2
+public final class Actor implements Unit
 {
     public String spriteKey;
 
     public String imagePath;
 
-    public int halfHeight;
+    public int sequencesPerFacing;
 
-    public int level;
+    public int dialogIndex;
 
-    public StringPairs scene;
+    public StringPairs dialog;
 
     public byte type;
 
@@ -28,11 +28,11 @@ public final class Actor implements Actor2
 
     public AnimSprite sprite;
 
-    public FrameSet animation;
+    public FrameSet shop;
 
     public int[] values;
     public boolean done;
-    public boolean visible;
+    public boolean inDialog;
     public boolean talking;
 
     public boolean popping;
@@ -51,33 +51,33 @@ public final class Actor implements Actor2
      * type = 10 : 金币
      * type = 11 : 经验
      */
-    public Actor(String spriteKey, String fileName, int x, int y, byte type,
-            StringPairs waypoints, int[] integers) {
+    public Actor(String spriteKey, String imageName, int x, int y, byte type,
+            StringPairs dialog, int[] values) {
         this.spriteKey = spriteKey;
-        imagePath = fileName;
+        imagePath = imageName;
         if (this.spriteKey != null) {
             this.sprite = new AnimSprite(GameCanvas.getSpriteData(this.spriteKey, GameCanvas.mapImageCache),
-                    fileName);
-            halfHeight = this.sprite.getSequenceCount() / 2;
+                    imageName);
+            sequencesPerFacing = this.sprite.getSequenceCount() / 2;
         }
 
         this.x = x;
         this.y = y;
         this.type = type;
-        this.scene = waypoints;
+        this.dialog = dialog;
         done = false;
 
-        this.values = integers;
+        this.values = values;
     }
 
-    public Actor(Actor spawnSprite) {
-        this.values = spawnSprite.values;
-        this.type = spawnSprite.type;
-        if (spawnSprite.sprite != null) {
-            this.sprite = new AnimSprite(GameCanvas.getSpriteData(spawnSprite.spriteKey, GameCanvas.mapImageCache), spawnSprite.imagePath);
-            halfHeight = this.sprite.getSequenceCount() / 2;
+    public Actor(Actor source) {
+        this.values = source.values;
+        this.type = source.type;
+        if (source.sprite != null) {
+            this.sprite = new AnimSprite(GameCanvas.getSpriteData(source.spriteKey, GameCanvas.mapImageCache), source.imagePath);
+            sequencesPerFacing = this.sprite.getSequenceCount() / 2;
         } else {
-            imagePath = spawnSprite.imagePath;
+            imagePath = source.imagePath;
             //初始化长宽
             if (type == 10 || type == 11) {
                 Image img = GameCanvas.getImage(imagePath, GameCanvas.mapImageCache);
@@ -86,15 +86,15 @@ public final class Actor implements Actor2
             }
 
         }
-        this.type = spawnSprite.type;
+        this.type = source.type;
         done = false;
-        this.values = new int[spawnSprite.values.length];
-        System.arraycopy(spawnSprite.values, 0, this.values, 0, this.values.length);
+        this.values = new int[source.values.length];
+        System.arraycopy(source.values, 0, this.values, 0, this.values.length);
     }
 
-    public final void setValues(int[] integers) {
-        for (int iLoop = 0; iLoop < integers.length; iLoop++) {
-            values[iLoop] = integers[iLoop];
+    public final void setValues(int[] newValues) {
+        for (int i = 0; i < newValues.length; i++) {
+            values[i] = newValues[i];
         }
     }
 
@@ -108,7 +108,7 @@ public final class Actor implements Actor2
     }
 
     public final void draw(Graphics g, int x, int y) {
-        boolean valid;
+        boolean onScreen;
         if (type == 13 || type == 12) {
             if (!checkInView(x, y)) {
                 done = false;
@@ -128,8 +128,8 @@ public final class Actor implements Actor2
 
         } else if (type == 10 || type == 11) {//金币拾取
             //在视野内时绘制; 拾取后显示上浮的数值, 结束后标记完成
-            valid = canMove(x, y);
-            if (valid) {
+            onScreen = isOnScreen(x, y);
+            if (onScreen) {
                 if (popping) {
                     bobOffset += 2;//数值上浮
                     if (bobOffset >= 20) {
@@ -164,8 +164,8 @@ public final class Actor implements Actor2
 
             }
         } else {
-            valid = canMove(x, y);
-            if (valid) {
+            onScreen = isOnScreen(x, y);
+            if (onScreen) {
                 if (this.sprite != null) {
                     this.sprite.drawAt(g, x, y, GameCanvas.getImage(this.sprite.name, GameCanvas.mapImageCache));
                 } else {
@@ -188,32 +188,32 @@ public final class Actor implements Actor2
     /**
      * 根据是否含有sprite判断是否在屏幕内, 出错时视为不在屏幕内
      */
-    public final boolean canMove(int x, int y) {
-        boolean move = true;
+    public final boolean isOnScreen(int x, int y) {
+        boolean onScreen = true;
         if (this.sprite != null) {
             this.sprite.setOrigin(x, y);
-            move = false;
+            onScreen = false;
             try {
-                move = this.sprite.overlapsRect(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth, 0, 3);
-            } catch (Exception exceptionA) {
+                onScreen = this.sprite.overlapsRect(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth, 0, 3);
+            } catch (Exception e) {
                 System.out.println("   in screnen erro " + imagePath);
             }
         }
-        return move;
+        return onScreen;
     }
 
     /**
      * 是否在视野内(左右各放宽50)
      */
     private boolean checkInView(int x, int y) {
-        boolean move = true;
+        boolean inView = true;
         if (this.sprite != null) {
             this.sprite.setOrigin(x, y);
-            move = false;
-            move = this.sprite.overlapsRect(-50, 0, GameCanvas.screenHeight + 100, GameCanvas.screenWidth,
+            inView = false;
+            inView = this.sprite.overlapsRect(-50, 0, GameCanvas.screenHeight + 100, GameCanvas.screenWidth,
                     0, 3);
         }
-        return move;
+        return inView;
     }
 
     public final void update() {
@@ -232,14 +232,14 @@ public final class Actor implements Actor2
                 if (GameUtil.circleContains(GameCanvas.player.posX, GameCanvas.player.posY, x, y, 30)) {
                     if (!talking) {
                         talking = true;
-                        this.level = 0;
-                        this.visible = false;
+                        this.dialogIndex = 0;
+                        this.inDialog = false;
                         GameCanvas.player.highlight = true;
-                        GameCanvas.playerUnit = this;
+                        GameCanvas.nearbyNpc = this;
                     }
                 } else {
                     talking = false;
-                    this.visible = false;
+                    this.inDialog = false;
                 }
 
                 return;
@@ -276,14 +276,14 @@ public final class Actor implements Actor2
                     done = true;
                 }
 
-                int movings;
+                int step;
                 if (facingLeft) {
-                    movings = -values[3];
+                    step = -values[3];
                 } else {
-                    movings = values[3];
+                    step = values[3];
                 }
                 //按朝向移动
-                this.x += movings;
+                this.x += step;
                 return;
         }
     }
@@ -291,16 +291,16 @@ public final class Actor implements Actor2
     /*
      方法区
      */
-    public final void setCombo(int chargeLevel) {
-        this.level = chargeLevel;
+    public final void setDialogIndex(int index) {
+        this.dialogIndex = index;
     }
 
-    public final void setPaused(boolean flag) {
-        this.visible = flag;
+    public final void setInDialog(boolean inDialog) {
+        this.inDialog = inDialog;
     }
 
-    public final boolean isPaused() {
-        return this.visible;
+    public final boolean isInDialog() {
+        return this.inDialog;
     }
 
     public final int getY() {
@@ -311,40 +311,40 @@ public final class Actor implements Actor2
         return this.x;
     }
 
-    public final void moveSprite(byte spriteIndex) {
-        this.sprite.setSequence(spriteIndex + (facingLeft ? ((byte) halfHeight) : ((byte) 0)));
+    public final void setSequence(byte sequence) {
+        this.sprite.setSequence(sequence + (facingLeft ? ((byte) sequencesPerFacing) : ((byte) 0)));
     }
 
-    public final boolean isInvincible() {
+    public final boolean isDone() {
         return this.done;
     }
 
-    public final StringPairs getWeapon() {
-        return this.scene;
+    public final StringPairs getDialog() {
+        return this.dialog;
     }
 
-    public final byte getLevel()
+    public final byte getKind()
     {
         return this.type;
     }
 
-    public final int getDefense() {
-        return this.level;
+    public final int getDialogIndex() {
+        return this.dialogIndex;
     }
 
-    public final void setStun(int stunAmount) {
-        this.level += stunAmount;
+    public final void advanceDialog(int lines) {
+        this.dialogIndex += lines;
     }
 
     public final AnimSprite getSprite() {
         return this.sprite;
     }
 
-    public final void hit(byte hitType, byte damageType, int[] dUelements, boolean left) {
+    public final void hit(byte attackerKind, byte attackType, int[] damage, boolean attackerFacingLeft) {
     }
 
-    public final FrameSet getBuff() {
-        return this.animation;
+    public final FrameSet getShop() {
+        return this.shop;
     }
 
     public final int getGroundY() {
@@ -355,11 +355,11 @@ public final class Actor implements Actor2
         return 0;
     }
 
-    public final int getCharge() {
+    public final int getMaxHp() {
         return 0;
     }
 
-    public final boolean isBlocking() {
+    public final boolean isTalkable() {
         return this.talking;
     }
 

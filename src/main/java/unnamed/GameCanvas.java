@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte sceneId = 0;
     public static int[] nextStagePoint;
     public static String nextStageFile;
-    public static Actor2 playerUnit;
+    public static Unit nearbyNpc;
     public static int cameraSpeed;
     public static Player2 player;
     public static Vector units;
@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int currentStage;
     public static int unlockedStage;
     public static boolean showAimHint;
-    public static Actor2 targetUnit;
+    public static Unit targetUnit;
     public boolean showSoundMenu;
     private int shopMenuChoice;
     public static int comboCount;
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pricePairs[j] = config.getIntArray(key + "." + i + "." + shopNames[j]);
                     }
 
-                    actor.animation = new FrameSet(shopNames, pricePairs);
+                    actor.shop = new FrameSet(shopNames, pricePairs);
                     addUnit(actor);
                 }
             }
@@ -775,7 +775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[][] keys = new int[2][size];
 
         for (int i = 0; i < size; ++i) {
-            keys[0][i] = ((Actor2) units.elementAt(i)).getY();
+            keys[0][i] = ((Unit) units.elementAt(i)).getY();
             keys[1][i] = i;
         }
 
@@ -786,16 +786,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         sortedUnitOrder = sortUnitsByY(units);
 
         for (int i = 0; i < unitCount; ++i) {
-            Actor2 unit = (Actor2) units.elementAt(sortedUnitOrder[i]);
-            byte unitType = unit.getLevel();
-            if (!unit.isInvincible()) {
+            Unit unit = (Unit) units.elementAt(sortedUnitOrder[i]);
+            byte unitType = unit.getKind();
+            if (!unit.isDone()) {
                 switch (player.state) {
                     case 2:
                     case 3:
                     case 4: {
                         int dy;
                         if ((dy = unit.getY() - player.posY) <= 15 && dy >= -30) {
-                            switch (unit.getLevel()) {
+                            switch (unit.getKind()) {
                                 case 6:
                                 case 7:
                                 case 8:
@@ -815,7 +815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 6: {
                         int dy;
                         if ((dy = unit.getY() - player.posY) <= 15 && dy >= -30) {
-                            switch (unit.getLevel()) {
+                            switch (unit.getKind()) {
                                 case 6:
                                 case 7:
                                 case 8:
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 7:
-                        if (player.sprite.isLastFrame() && unit.canMove(worldX(unit.getX()), worldY(unit.getY()))) {
+                        if (player.sprite.isLastFrame() && unit.isOnScreen(worldX(unit.getX()), worldY(unit.getY()))) {
                             unit.hit(player.level, player.state, new int[]{6, 8, player.attack * player.skillCost[player.state - 2] / 100}, player.reversed);
                         }
                         break;
@@ -848,11 +848,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < unitCount; ++i) {
-            Actor2 unit = (Actor2) units.elementAt(sortedUnitOrder[i]);
-            if (!unit.isInvincible()) {
+            Unit unit = (Unit) units.elementAt(sortedUnitOrder[i]);
+            if (!unit.isDone()) {
                 unit.draw(g, worldX(unit.getX()), worldY(unit.getY()));
                 if (unit.isUltimate()) {
-                    byte unitType = unit.getLevel();
+                    byte unitType = unit.getKind();
                     AnimSprite ultimateSprite = getSpriteByIndex(unitType, effectCache, "dazhao_daoguang");
                     ultimateSprite.drawAt(g, halfHeight, 0 + halfWidth, getImage(ultimateSprite.name, effectCache));
                     if (ultimateSprite.finished) {
@@ -868,9 +868,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void addUnit(Actor2 unit) {
+    public static final void addUnit(Unit unit) {
         byte unitLevel;
-        if ((unitLevel = unit.getLevel()) == 6 || unitLevel == 7 || unitLevel == 8 || unitLevel == 9) {
+        if ((unitLevel = unit.getKind()) == 6 || unitLevel == 7 || unitLevel == 8 || unitLevel == 9) {
             ++aliveEnemyCount;
             if (unitLevel == 6) {
                 int slot = 0;
@@ -910,12 +910,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.guardBoxes = new int[8];
 
         for (int i = 0; i < size; ++i) {
-            Actor2 unit;
-            if ((unit = (Actor2) units.elementAt(i)).isInvincible()) {
+            Unit unit;
+            if ((unit = (Unit) units.elementAt(i)).isDone()) {
                 continue;
             }
 
-            if (unit.getLevel() == 6) {
+            if (unit.getKind() == 6) {
                 int slot = 0;
 
                 for (int j = 0; j < player.hitAreas.length; ++j) {
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 player.hitAreas[slot]++;
             }
 
-            if (unit.getLevel() == 7) {
+            if (unit.getKind() == 7) {
                 int slot = 0;
 
                 for (int j = 0; j < player.guardBoxes.length; ++j) {
@@ -1028,7 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawShop(Graphics g) {
         drawStoreBackground(g, 5, 0);
-        AnimSprite npcSprite = playerUnit.getSprite();
+        AnimSprite npcSprite = nearbyNpc.getSprite();
         npcSprite.drawParts(g, 0, 34, 19, getImage(npcSprite.name, mapImageCache));
         smallText.drawText(g, getString("money", propCache) + player.stats[2], 133, 30, 17, -1);
         for (int i = 0; i < menuScroll[5]; ++i) {
@@ -1037,14 +1037,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 g.drawImage(getImage("store_but_0.png", mapImageCache), 70 + 43 * i, 56, 17);
             }
-            smallText.drawText(g, getString(playerUnit.getBuff().names[menuScroll[0] + i], propCache), 70 + 43 * i, 59, 17, -1);
+            smallText.drawText(g, getString(nearbyNpc.getShop().names[menuScroll[0] + i], propCache), 70 + 43 * i, 59, 17, -1);
         }
 
         if (menuScroll[0] > 0) {
             g.drawImage(getImage("menu_left_a.png", uiImageCache), 40, 56, 17);
         }
 
-        if (menuScroll[0] < (byte) playerUnit.getBuff().names.length - 3) {
+        if (menuScroll[0] < (byte) nearbyNpc.getShop().names.length - 3) {
             g.drawImage(getImage("menu_right_a.png", uiImageCache), 70 + 43 * (menuScroll[5] - 1) + 30, 56, 17);
         }
 
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(26, 79 + 37 * i, 169, 34);
                 selected = i;
             }
-            ItemIcon item = getItemByName(playerUnit.getBuff().names[menuScroll[2]] + "." + playerUnit.getBuff().bounds[menuScroll[2]][itemScroll[0] + i]);
+            ItemIcon item = getItemByName(nearbyNpc.getShop().names[menuScroll[2]] + "." + nearbyNpc.getShop().bounds[menuScroll[2]][itemScroll[0] + i]);
             g.drawImage(getImage("daoju_k.png", mapImageCache), 30, 80 + 37 * i, 20);
             g.drawImage(getImage(item.caption, propCache), 32, 82 + 37 * i, 20);
             smallText.drawText(g, getString(item.itemName, propCache), 64, 82 + 37 * i, 20, item.extra - 16777216);
@@ -1098,17 +1098,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.consumeKey(2)) {
             menuScroll[1]--;
-            increaseVal((byte) 3, (byte) playerUnit.getBuff().names.length, menuScroll, (short) 112);
+            increaseVal((byte) 3, (byte) nearbyNpc.getShop().names.length, menuScroll, (short) 112);
             itemScroll = new short[7];
-            increaseVal((byte) 4, (byte) playerUnit.getBuff().bounds[menuScroll[2]].length, itemScroll, (short) 112);
+            increaseVal((byte) 4, (byte) nearbyNpc.getShop().bounds[menuScroll[2]].length, itemScroll, (short) 112);
             shopActionOpen = false;
         }
 
         if (this.consumeKey(5)) {
             menuScroll[1]++;
-            increaseVal((byte) 3, (byte) playerUnit.getBuff().names.length, menuScroll, (short) 112);
+            increaseVal((byte) 3, (byte) nearbyNpc.getShop().names.length, menuScroll, (short) 112);
             itemScroll = new short[7];
-            increaseVal((byte) 4, (byte) playerUnit.getBuff().bounds[menuScroll[2]].length, itemScroll, (short) 112);
+            increaseVal((byte) 4, (byte) nearbyNpc.getShop().bounds[menuScroll[2]].length, itemScroll, (short) 112);
             shopActionOpen = false;
         }
 
@@ -1117,7 +1117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saleChoice = (byte) ((saleChoice + 1) % 2);
             } else {
                 itemScroll[1]--;
-                increaseVal((byte) 4, (byte) playerUnit.getBuff().bounds[menuScroll[2]].length, itemScroll, (short) 112);
+                increaseVal((byte) 4, (byte) nearbyNpc.getShop().bounds[menuScroll[2]].length, itemScroll, (short) 112);
             }
         }
 
@@ -1126,7 +1126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saleChoice = (byte) ((saleChoice + 1) % 2);
             } else {
                 itemScroll[1]++;
-                increaseVal((byte) 4, (byte) playerUnit.getBuff().bounds[menuScroll[2]].length, itemScroll, (short) 112);
+                increaseVal((byte) 4, (byte) nearbyNpc.getShop().bounds[menuScroll[2]].length, itemScroll, (short) 112);
             }
         }
 
@@ -1134,7 +1134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!shopActionOpen) {
                 shopActionOpen = true;
             } else if (saleChoice == 0) {
-                resultCode = player.useItem(getItemByName(playerUnit.getBuff().names[menuScroll[2]] + "." + playerUnit.getBuff().bounds[menuScroll[2]][itemScroll[0] + selected]));
+                resultCode = player.useItem(getItemByName(nearbyNpc.getShop().names[menuScroll[2]] + "." + nearbyNpc.getShop().bounds[menuScroll[2]][itemScroll[0] + selected]));
                 shopActionOpen = false;
                 showResultMessage = true;
                 resultMessageTimer = 10;
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 detailFromShop = false;
                 showShop = false;
                 shopActionOpen = false;
-                detailItem = getItemByName(playerUnit.getBuff().names[menuScroll[2]] + "." + playerUnit.getBuff().bounds[menuScroll[2]][itemScroll[0] + selected]);
+                detailItem = getItemByName(nearbyNpc.getShop().names[menuScroll[2]] + "." + nearbyNpc.getShop().bounds[menuScroll[2]][itemScroll[0] + selected]);
             }
         }
 
@@ -1649,36 +1649,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawNpcDialog(Graphics g) {
         drawStoreBackground(g, 5, 3);
-        switch (playerUnit.getLevel()) {
+        switch (nearbyNpc.getKind()) {
             case 3: {
-                AnimSprite npcSprite = playerUnit.getSprite();
+                AnimSprite npcSprite = nearbyNpc.getSprite();
                 npcSprite.drawParts(g, 0, 34, 19, getImage(npcSprite.name, mapImageCache));
-                drawTextList(g, new String[]{playerUnit.getWeapon().texts[playerUnit.getDefense()]}, 160, 140, 30, 80, 0, largeText, -1, (byte) 1);
+                drawTextList(g, new String[]{nearbyNpc.getDialog().texts[nearbyNpc.getDialogIndex()]}, 160, 140, 30, 80, 0, largeText, -1, (byte) 1);
                 if (this.consumeKey(8)) {
                     this.resetWaitState();
-                    playerUnit.setStun(1);
-                    if (playerUnit.getDefense() >= playerUnit.getWeapon().count) {
+                    nearbyNpc.advanceDialog(1);
+                    if (nearbyNpc.getDialogIndex() >= nearbyNpc.getDialog().count) {
                         player.isOpen = false;
-                        playerUnit.setPaused(false);
-                        playerUnit.setCombo(0);
+                        nearbyNpc.setInDialog(false);
+                        nearbyNpc.setDialogIndex(0);
                         showShop = true;
                         menuScroll = new short[7];
                         itemScroll = new short[7];
-                        increaseVal((byte) 3, (byte) playerUnit.getBuff().names.length, menuScroll, (short) 112);
-                        increaseVal((byte) 4, (byte) playerUnit.getBuff().bounds[menuScroll[2]].length, itemScroll, (short) 112);
+                        increaseVal((byte) 3, (byte) nearbyNpc.getShop().names.length, menuScroll, (short) 112);
+                        increaseVal((byte) 4, (byte) nearbyNpc.getShop().bounds[menuScroll[2]].length, itemScroll, (short) 112);
                     }
                 }
                 break;
             }
             case 4: {
-                AnimSprite npcSprite = playerUnit.getSprite();
+                AnimSprite npcSprite = nearbyNpc.getSprite();
                 npcSprite.drawParts(g, 0, 34, 19, getImage(npcSprite.name, mapImageCache));
                 String[] lines = this.getStrings("npc_0.d", mapImageCache);
                 drawTextList(g, new String[]{lines[this.npcIndex]}, 160, 140, 30, 80, 0, largeText, -1, (byte) 1);
                 if (this.consumeKey(8)) {
                     this.resetWaitState();
                     player.isOpen = false;
-                    playerUnit.setPaused(false);
+                    nearbyNpc.setInDialog(false);
                 }
                 break;
             }
@@ -1688,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.consumeKey(-7)) {
             player.isOpen = false;
-            playerUnit.setPaused(false);
+            nearbyNpc.setInDialog(false);
         }
     }
 
@@ -1749,9 +1749,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.cinemaScrollSpeed = -7;
                     }
                     for (int i = 0; i < unitCount; ++i) {
-                        Actor2 unit = (Actor2) units.elementAt(i);
-                        byte unitType = unit.getLevel();
-                        if (!unit.isInvincible() && (unitType == 6 || unitType == 8 || unitType == 7 || unitType == 9)) {
+                        Unit unit = (Unit) units.elementAt(i);
+                        byte unitType = unit.getKind();
+                        if (!unit.isDone() && (unitType == 6 || unitType == 8 || unitType == 7 || unitType == 9)) {
                             Monster monster = (Monster) unit;
                             monster.scripted = true;
                             monster.setState((byte) 1);
@@ -1763,9 +1763,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 cameraY = bossUnit.posX;
                 for (int i = 0; i < unitCount; ++i) {
-                    Actor2 unit = (Actor2) units.elementAt(i);
-                    byte unitType = unit.getLevel();
-                    if (!unit.isInvincible() && (unitType == 6 || unitType == 8 || unitType == 7 || unitType == 9)) {
+                    Unit unit = (Unit) units.elementAt(i);
+                    byte unitType = unit.getKind();
+                    if (!unit.isDone() && (unitType == 6 || unitType == 8 || unitType == 7 || unitType == 9)) {
                         Monster monster = (Monster) unit;
                         monster.posX += this.cinemaScrollSpeed;
                     }
@@ -1774,9 +1774,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bossUnit.posX = player.posX + 70;
                     this.cinemaStep++;
                     for (int i = 0; i < unitCount; ++i) {
-                        Actor2 unit = (Actor2) units.elementAt(i);
-                        byte unitType = unit.getLevel();
-                        if (!unit.isInvincible() && (unitType == 6 || unitType == 8 || unitType == 7 || unitType == 9)) {
+                        Unit unit = (Unit) units.elementAt(i);
+                        byte unitType = unit.getKind();
+                        if (!unit.isDone() && (unitType == 6 || unitType == 8 || unitType == 7 || unitType == 9)) {
                             ((Monster) unit).setState((byte) 0);
                         }
                     }
@@ -2125,11 +2125,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             player.moveY(-6);
                         }
-                        if (this.consumeKey(8) && player.highlight && playerUnit.isBlocking() && !playerUnit.isPaused()) {
+                        if (this.consumeKey(8) && player.highlight && nearbyNpc.isTalkable() && !nearbyNpc.isInDialog()) {
                             this.resetWaitState();
-                            playerUnit.setPaused(true);
+                            nearbyNpc.setInDialog(true);
                             player.isOpen = true;
-                            if (playerUnit.getLevel() == 4) {
+                            if (nearbyNpc.getKind() == 4) {
                                 this.npcIndex = GameUtil.randomInt(13);
                             }
                         }
@@ -2294,9 +2294,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean clear = true;
         player.sprite.setOrigin(worldX(player.posX), worldY(player.posY));
         for (int i = 0; i < unitCount; ++i) {
-            Actor2 unit;
+            Unit unit;
             byte unitType;
-            if (!(unit = (Actor2) units.elementAt(sortedUnitOrder[i])).isInvincible() && ((unitType = unit.getLevel()) == 5 || unitType == 4 || unitType == 3)
+            if (!(unit = (Unit) units.elementAt(sortedUnitOrder[i])).isDone() && ((unitType = unit.getKind()) == 5 || unitType == 4 || unitType == 3)
                     && player.sprite.overlapsFrame(unit.getSprite(), 1, 1, 3)) {
                 clear = false;
                 break;
@@ -2369,12 +2369,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameUtil.drawNumber(comboCount, g, 40, 20, getImage("lianji_num.png", effectCache), 17, 18);
         }
 
-        if (targetUnit != null && !inPauseMenu && !targetUnit.isInvincible() && targetUnit.getHp() > 0) {
+        if (targetUnit != null && !inPauseMenu && !targetUnit.isDone() && targetUnit.getHp() > 0) {
             g.drawImage(getImage("diren_touxiang.png", effectCache), 105, 2, 20);
             AnimSprite enemySprite = targetUnit.getSprite();
             enemySprite.drawParts(g, 0, 217, 19, getImage(enemySprite.name, mapImageCache));
             g.setColor(16711680);
-            g.fillRect(108, 5, targetUnit.getHp() * 92 / targetUnit.getCharge(), 4);
+            g.fillRect(108, 5, targetUnit.getHp() * 92 / targetUnit.getMaxHp(), 4);
         }
 
         if (paymentEnabled) {
@@ -2449,7 +2449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final void setAllUnitsLocked(boolean locked) {
         for (int i = 0; i < unitCount; ++i) {
-            Actor2 unit = (Actor2) units.elementAt(sortedUnitOrder[i]);
+            Unit unit = (Unit) units.elementAt(sortedUnitOrder[i]);
             unit.setLocked(locked);
         }
     }

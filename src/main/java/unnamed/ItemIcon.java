@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemIcon implements Actor2 {
+public final class ItemIcon implements Unit {
     public int typeId;
     public AnimSprite anim;
     public int spacing;
@@ -106,17 +106,17 @@ public final class ItemIcon implements Actor2 {
         this.style = style;
     }
 
-    public final void hit(byte type, byte direction, int[] values, boolean flag) {
+    public final void hit(byte attackerKind, byte attackType, int[] damage, boolean attackerFacingLeft) {
     }
 
-    public final void setStun(int value) {
+    public final void advanceDialog(int lines) {
     }
 
-    public final StringPairs getWeapon() {
+    public final StringPairs getDialog() {
         return null;
     }
 
-    public final int getDefense() {
+    public final int getDialogIndex() {
         return 0;
     }
 
@@ -166,7 +166,7 @@ public final class ItemIcon implements Actor2 {
         }
     }
 
-    public final boolean isInvincible() {
+    public final boolean isDone() {
         return done;
     }
 
@@ -178,7 +178,7 @@ public final class ItemIcon implements Actor2 {
         return drawY;
     }
 
-    public final byte getLevel() {
+    public final byte getKind() {
         return style;
     }
 
@@ -232,7 +232,7 @@ public final class ItemIcon implements Actor2 {
         return anim;
     }
 
-    public final FrameSet getBuff() {
+    public final FrameSet getShop() {
         return null;
     }
 
@@ -244,15 +244,15 @@ public final class ItemIcon implements Actor2 {
         return 0;
     }
 
-    public final int getCharge() {
+    public final int getMaxHp() {
         return 0;
     }
 
-    public final boolean canMove(int x, int y) {
+    public final boolean isOnScreen(int x, int y) {
         return true;
     }
 
-    public final boolean isBlocking() {
+    public final boolean isTalkable() {
         return false;
     }
 
@@ -264,16 +264,16 @@ public final class ItemIcon implements Actor2 {
         return false;
     }
 
-    public final void setCombo(int value) {
+    public final void setDialogIndex(int index) {
     }
 
     public final void setUltimate(boolean value) {
     }
 
-    public final void setPaused(boolean value) {
+    public final void setInDialog(boolean inDialog) {
     }
 
-    public final boolean isPaused() {
+    public final boolean isInDialog() {
         return false;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Monster implements Actor2 {
+public final class Monster implements Unit {
 	public AnimSprite sprite;
 	public AnimSprite effect;
 	public int posX;
@@ -66,19 +66,19 @@ public final class Monster implements Actor2 {
 		}
 	}
 
-	public final byte getLevel() {
+	public final byte getKind() {
 		return this.kind;
 	}
 
-	public final StringPairs getWeapon() {
+	public final StringPairs getDialog() {
 		return null;
 	}
 
-	public final int getDefense() {
+	public final int getDialogIndex() {
 		return 0;
 	}
 
-	public final boolean isInvincible() {
+	public final boolean isDone() {
 		return this.dead;
 	}
 
@@ -583,7 +583,7 @@ public final class Monster implements Actor2 {
 								if (!this.dropped) {
 									Actor projectile = new Actor(GameCanvas.getMonsterByName(this.name));
 									projectile.facingLeft = this.facingRight;
-									projectile.moveSprite((byte)0);
+									projectile.setSequence((byte)0);
 									int dropOffset = this.name.equals("gongjian") ? 30 : 50;
 									projectile.setPosition(this.posX, this.posY - dropOffset);
 									projectile.setValues(this.damages);
@@ -726,7 +726,7 @@ public final class Monster implements Actor2 {
 								if (this.animDone) {
 									this.attacking = false;
 									if (GameUtil.randomInt(20) % 3 == 0) {
-										if (this.canMove(GameCanvas.worldX(this.posX), this.posY)) {
+										if (this.isOnScreen(GameCanvas.worldX(this.posX), this.posY)) {
 											this.setState((byte)3);
 										} else {
 											this.setState((byte)0);
@@ -956,7 +956,7 @@ public final class Monster implements Actor2 {
 								if (this.animDone) {
 									this.attacking = false;
 									if (GameUtil.randomInt(20) % 3 == 0) {
-										if (this.canMove(GameCanvas.worldX(this.posX), this.posY)) {
+										if (this.isOnScreen(GameCanvas.worldX(this.posX), this.posY)) {
 											this.setState((byte)3);
 										} else {
 											this.setState((byte)0);
@@ -1026,7 +1026,7 @@ public final class Monster implements Actor2 {
 								if (!this.dropped) {
 									Actor projectile = new Actor(GameCanvas.getMonsterByName(this.name));
 									projectile.facingLeft = this.facingRight;
-									projectile.moveSprite((byte)0);
+									projectile.setSequence((byte)0);
 									int dropOffset = this.name.equals("gongjian") ? 30 : 50;
 									projectile.setPosition(this.posX, this.posY - dropOffset);
 									projectile.setValues(this.damages);
@@ -1172,33 +1172,33 @@ public final class Monster implements Actor2 {
 		return this.hp;
 	}
 
-	public final int getCharge() {
+	public final int getMaxHp() {
 		return this.maxHpTable[GameCanvas.selectedStageIndex];
 	}
 
-	public final boolean isBlocking() {
+	public final boolean isTalkable() {
 		return false;
 	}
 
-	public final FrameSet getBuff() {
+	public final FrameSet getShop() {
 		return null;
 	}
 
-	public final void setCombo(int combo) {
+	public final void setDialogIndex(int index) {
 	}
 
 	public final int getGroundY() {
 		return this.savedY;
 	}
 
-	public final void draw(final Graphics graphics, final int translateX, final int translateY) {
+	public final void draw(final Graphics g, final int x, final int y) {
 		if (this.dead) {
 			return;
 		}
 		if (this.drawable) {
-			this.sprite.drawAt(graphics, translateX, translateY, GameCanvas.getImage(this.sprite.name, GameCanvas.mapImageCache));
+			this.sprite.drawAt(g, x, y, GameCanvas.getImage(this.sprite.name, GameCanvas.mapImageCache));
 			if (this.hurt) {
-				this.effect.drawAt(graphics, this.sprite.getCurrentPartX(1) + this.sprite.getCurrentPartW(1) / 2, this.sprite.getCurrentPartY(1) + this.sprite.getCurrentPartH(1) / 2, GameCanvas.getImage(this.effect.name, GameCanvas.effectCache));
+				this.effect.drawAt(g, this.sprite.getCurrentPartX(1) + this.sprite.getCurrentPartW(1) / 2, this.sprite.getCurrentPartY(1) + this.sprite.getCurrentPartH(1) / 2, GameCanvas.getImage(this.effect.name, GameCanvas.effectCache));
 			}
 		}
 	}
@@ -1211,15 +1211,15 @@ public final class Monster implements Actor2 {
 		this.animDone = false;
 	}
 
-	public final boolean canMove(int anchorX, final int anchorY) {
+	public final boolean isOnScreen(int x, final int y) {
 		if (this.sprite != null) {
-			this.sprite.setOrigin(anchorX, anchorY);
+			this.sprite.setOrigin(x, y);
 			return this.sprite.overlapsRect(0, 0, GameCanvas.screenHeight, GameCanvas.screenWidth, 1, 3);
 		}
 		return true;
 	}
 
-	public final void hit(byte attackerKind, final byte attackType, final int[] hitData, final boolean facingRight) {
+	public final void hit(byte attackerKind, final byte attackType, final int[] hitData, final boolean attackerFacingLeft) {
 		if (this.dead) {
 			return;
 		}
@@ -1236,7 +1236,7 @@ public final class Monster implements Actor2 {
 						if (this.kind == 8 || this.kind == 9) {
 							if (this.state != 5 && this.state != 3 && this.state != 4 && this.state != 6 && this.state != 7 && this.hp > 0) {
 								this.knockback = hitData[0];
-								this.facingRight = !facingRight;
+								this.facingRight = !attackerFacingLeft;
 								this.hp -= hitData[1];
 
 								if (this.hp <= 0) {
@@ -1262,7 +1262,7 @@ public final class Monster implements Actor2 {
 							if (this.state != 4 && this.state != 3 && this.state != 5 && this.state != 6 && this.hp > 0) {
 								this.setState((byte)3);
 								this.knockback = hitData[0];
-								this.facingRight = !facingRight;
+								this.facingRight = !attackerFacingLeft;
 								this.hp -= hitData[1];
 
 								if (this.hp <= 0) {
@@ -1276,7 +1276,7 @@ public final class Monster implements Actor2 {
 						}
 						if (!this.hurt) {
 							this.hurt = true;
-							this.effect.forceSequence(facingRight ? 1 : 0);
+							this.effect.forceSequence(attackerFacingLeft ? 1 : 0);
 						}
 						break;
 					}
@@ -1284,7 +1284,7 @@ public final class Monster implements Actor2 {
 					case 6: {
 						if (this.kind == 8 || this.kind == 9) {
 							if (this.state != 5 && this.state != 3 && this.state != 4 && this.state != 6 && this.state != 7 && this.hp > 0) {
-								this.facingRight = !facingRight;
+								this.facingRight = !attackerFacingLeft;
 								this.hp -= hitData[2];
 								this.jumpSpeed = this.vy = -hitData[0];
 								this.dy = 0;
@@ -1309,7 +1309,7 @@ public final class Monster implements Actor2 {
 							if (this.state != 4 && this.state != 3 && this.state != 5 && this.state != 6 && this.hp > 0) {
 								this.setState((byte)4);
 								this.jumpSpeed = this.vy = -hitData[0];
-								this.facingRight = !facingRight;
+								this.facingRight = !attackerFacingLeft;
 								this.dy = 0;
 								this.hitTimer = hitData[1];
 
@@ -1326,7 +1326,7 @@ public final class Monster implements Actor2 {
 						++GameCanvas.comboCount;
 						if (!this.hurt) {
 							this.hurt = true;
-							this.effect.forceSequence(facingRight ? 1 : 0);
+							this.effect.forceSequence(attackerFacingLeft ? 1 : 0);
 						}
 						break;
 					}
@@ -1337,7 +1337,7 @@ public final class Monster implements Actor2 {
 							}
 							this.setState((byte)4);
 							this.jumpSpeed = this.vy = -hitData[0];
-							this.facingRight = !facingRight;
+							this.facingRight = !attackerFacingLeft;
 							this.dy = 0;
 							this.hitTimer = hitData[1];
 
@@ -1363,7 +1363,7 @@ public final class Monster implements Actor2 {
 							}
 
 							this.jumpSpeed = this.vy = -hitData[0];
-							this.facingRight = !facingRight;
+							this.facingRight = !attackerFacingLeft;
 							this.dy = 0;
 							this.hitTimer = hitData[1];
 
@@ -1408,15 +1408,15 @@ public final class Monster implements Actor2 {
 		}
 	}
 
-	public final boolean isPaused() {
+	public final boolean isInDialog() {
 		return false;
 	}
 
-	public final void setStun(int duration) {
+	public final void advanceDialog(int lines) {
 
 	}
 
-	public final void setPaused(boolean paused) {
+	public final void setInDialog(boolean inDialog) {
 
 	}
 }

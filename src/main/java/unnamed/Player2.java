@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Player2 implements Actor2 {
+public final class Player2 implements Unit {
     public static int maxBag = 30;
     public int[] hitbox = { 50, 20 };
     private int hurtTimer;
@@ -330,7 +330,7 @@ public final class Player2 implements Actor2 {
         }
     }
 
-    public final boolean isInvincible() {
+    public final boolean isDone() {
         return this.invincible;
     }
 
@@ -398,19 +398,19 @@ public final class Player2 implements Actor2 {
         }
     }
 
-    public final StringPairs getWeapon() {
+    public final StringPairs getDialog() {
         return null;
     }
 
-    public final byte getLevel() {
+    public final byte getKind() {
         return this.level;
     }
 
-    public final int getDefense() {
+    public final int getDialogIndex() {
         return 0;
     }
 
-    public final void setStun(int time) {
+    public final void advanceDialog(int lines) {
     }
 
     public final AnimSprite getSprite() {
@@ -446,16 +446,16 @@ public final class Player2 implements Actor2 {
         }
     }
 
-    public final void hit(byte hitType, byte hitPoint, int[] damage, boolean isLeft) {
+    public final void hit(byte attackerKind, byte attackType, int[] damage, boolean attackerFacingLeft) {
         if (this.locked) {
             return;
         }
-        switch (hitType) {
+        switch (attackerKind) {
             case 6:
             case 8:
                 if (this.state != 9 && this.state != 8 && this.state != 10 && this.state != 11 && this.state != 7
                         && this.state != 12 && this.stats[7] > 0 && !this.dying) {
-                    this.reversed = !isLeft;
+                    this.reversed = !attackerFacingLeft;
                     this.setState((byte) 9);
                     this.stunTimer = damage[0];
                     this.staggerTimer = damage[1];
@@ -480,7 +480,7 @@ public final class Player2 implements Actor2 {
                         || this.state == 12 || this.stats[7] <= 0 || this.dying) {
                     return;
                 } else {
-                    this.reversed = !isLeft;
+                    this.reversed = !attackerFacingLeft;
                     this.setState((byte) 9);
                     this.stunTimer = damage[0];
                     this.staggerTimer = damage[1];
@@ -505,7 +505,7 @@ public final class Player2 implements Actor2 {
                         || this.state == 12 || this.stats[7] <= 0 || this.dying) {
                     return;
                 } else {
-                    this.reversed = !isLeft;
+                    this.reversed = !attackerFacingLeft;
                     this.setState((byte) 8);
                     System.out.println(" set effect biaoqiang  " + this.state);
                     this.hurtTimer = damage[0];
@@ -528,7 +528,7 @@ public final class Player2 implements Actor2 {
         }
     }
 
-    public final FrameSet getBuff() {
+    public final FrameSet getShop() {
         return null;
     }
 
@@ -634,22 +634,22 @@ public final class Player2 implements Actor2 {
         GameCanvas.saveHeroState();
     }
 
-    public final void setCombo(int combo) {
+    public final void setDialogIndex(int index) {
     }
 
-    public final boolean isBlocking() {
+    public final boolean isTalkable() {
         return false;
     }
 
-    public final boolean isPaused() {
+    public final boolean isInDialog() {
         return this.paused;
     }
 
-    public final void setPaused(boolean paused) {
-        this.paused = paused;
+    public final void setInDialog(boolean inDialog) {
+        this.paused = inDialog;
     }
 
-    public final boolean canMove(int direction, int amount) {
+    public final boolean isOnScreen(int x, int y) {
         return true;
     }
 
@@ -749,7 +749,7 @@ public final class Player2 implements Actor2 {
         return this.stats[7];
     }
 
-    public final int getCharge() {
+    public final int getMaxHp() {
         return 0;
     }
 }

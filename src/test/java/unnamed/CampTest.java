@@ -106,7 +106,7 @@ public class CampTest {
         walk(Emulator.LEFT, 150, () -> x() <= 320);
         walk(Emulator.UP, 150, () -> Boolean.TRUE.equals(Emulator.get(merchant, "talking")));
         Emulator.press(Emulator.FIRE, Emulator.FIRE); // his two lines (shangren_duihua.d)
-        assertEquals("his second line", 1, Emulator.get(merchant, "level"));
+        assertEquals("his second line", 1, Emulator.get(merchant, "dialogIndex"));
         Emulator.press(Emulator.FIRE);
         assertTrue("his shop opens", on("showShop"));
 
