@@ -28,7 +28,7 @@ public final class Actor implements Unit
 
     public AnimSprite sprite;
 
-    public FrameSet shop;
+    public ShopData shop;
 
     public int[] values;
     public boolean done;
@@ -234,8 +234,8 @@ public final class Actor implements Unit
                         talking = true;
                         this.dialogIndex = 0;
                         this.inDialog = false;
-                        GameCanvas.player.highlight = true;
-                        GameCanvas.nearbyNpc = this;
+                        GameCanvas.player.nearNpc = true;
+                        GameCanvas.playerUnit = this;
                     }
                 } else {
                     talking = false;
@@ -295,11 +295,11 @@ public final class Actor implements Unit
         this.dialogIndex = index;
     }
 
-    public final void setInDialog(boolean inDialog) {
+    public final void setTalking(boolean inDialog) {
         this.inDialog = inDialog;
     }
 
-    public final boolean isInDialog() {
+    public final boolean isTalking() {
         return this.inDialog;
     }
 
@@ -343,7 +343,7 @@ public final class Actor implements Unit
     public final void hit(byte attackerKind, byte attackType, int[] damage, boolean attackerFacingLeft) {
     }
 
-    public final FrameSet getShop() {
+    public final ShopData getShopData() {
         return this.shop;
     }
 

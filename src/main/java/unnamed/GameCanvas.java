@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte sceneId = 0;
     public static int[] nextStagePoint;
     public static String nextStageFile;
-    public static Unit nearbyNpc;
+    public static Unit playerUnit;
     public static int cameraSpeed;
     public static Player2 player;
     public static Vector units;
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean showLevelUp;
     public static boolean detailFromShop;
     public static byte sceneType;
-    public static ItemIcon detailItem;
+    public static Item detailItem;
     public static int waveTimer;
     public static int currentStage;
     public static int unlockedStage;
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return sprite;
     }
 
-    public static final IntGrid getMonsterDef(String imagePath, Hashtable cache) {
+    public static final IntGrid loadGrid(String imagePath, Hashtable cache) {
         Object cached = null;
         IntGrid monsterDef;
         if ((monsterDef = (IntGrid) cache.get(imagePath)) == null) {
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pricePairs[j] = config.getIntArray(key + "." + i + "." + shopNames[j]);
                     }
 
-                    actor.shop = new FrameSet(shopNames, pricePairs);
+                    actor.shop = new ShopData(shopNames, pricePairs);
                     addUnit(actor);
                 }
             }
@@ -531,7 +531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String itemData = "";
 
         for (int i = 0; i < Player2.maxBag; ++i) {
-            ItemIcon item;
+            Item item;
             if ((item = player.items[i]) != null) {
                 itemData = itemData + item.label + ",";
             } else {
@@ -655,11 +655,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             cameraTargetY = centerY;
         }
 
-        if (cameraY >= mapData.pixelX - centerY) {
-            cameraTargetY = mapData.pixelX - centerY;
+        if (cameraY >= mapData.limitX - centerY) {
+            cameraTargetY = mapData.limitX - centerY;
         }
 
-        if (cameraY > centerY && cameraY < mapData.pixelX - centerY) {
+        if (cameraY > centerY && cameraY < mapData.limitX - centerY) {
             cameraTargetY = cameraY;
         }
 
@@ -689,7 +689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         updateCamera();
-        mapBgOffsetX = cameraOffsetX * mapBgStep / (mapData.pixelX * 2);
+        mapBgOffsetX = cameraOffsetX * mapBgStep / (mapData.limitX * 2);
 
         for (int i = 0; i < 4; ++i) {
             g.drawImage(getImage(mapBgImageName, mapImageCache), mapBgOffsetX + i * mapBgWidth, 0, 20);
@@ -739,7 +739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (subMapData != null) {
             for (int row = 0; row < subMapData.info.height; ++row) {
                 for (int col = 0; col < bufferColumns; ++col) {
-                    drawMapCell(subMapData.info.data[row][firstVisibleColumn + col], cameraOffsetX + (firstVisibleColumn + col) * 32, worldY(0) + (mapData.pixelY - subMapData.pixelY) + row * 32, g);
+                    drawMapCell(subMapData.info.data[row][firstVisibleColumn + col], cameraOffsetX + (firstVisibleColumn + col) * 32, worldY(0) + (mapData.limitY - subMapData.limitY) + row * 32, g);
                 }
             }
         }
@@ -1028,7 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawShop(Graphics g) {
         drawStoreBackground(g, 5, 0);
-        AnimSprite npcSprite = nearbyNpc.getSprite();
+        AnimSprite npcSprite = playerUnit.getSprite();
         npcSprite.drawParts(g, 0, 34, 19, getImage(npcSprite.name, mapImageCache));
         smallText.drawText(g, getString("money", propCache) + player.stats[2], 133, 30, 17, -1);
         for (int i = 0; i < menuScroll[5]; ++i) {
@@ -1037,14 +1037,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 g.drawImage(getImage("store_but_0.png", mapImageCache), 70 + 43 * i, 56, 17);
             }
-            smallText.drawText(g, getString(nearbyNpc.getShop().names[menuScroll[0] + i], propCache), 70 + 43 * i, 59, 17, -1);
+            smallText.drawText(g, getString(playerUnit.getShopData().categories[menuScroll[0] + i], propCache), 70 + 43 * i, 59, 17, -1);
         }
 
         if (menuScroll[0] > 0) {
             g.drawImage(getImage("menu_left_a.png", uiImageCache), 40, 56, 17);
         }
 
-        if (menuScroll[0] < (byte) nearbyNpc.getShop().names.length - 3) {
+        if (menuScroll[0] < (byte) playerUnit.getShopData().categories.length - 3) {
             g.drawImage(getImage("menu_right_a.png", uiImageCache), 70 + 43 * (menuScroll[5] - 1) + 30, 56, 17);
         }
 
@@ -1055,11 +1055,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(26, 79 + 37 * i, 169, 34);
                 selected = i;
             }
-            ItemIcon item = getItemByName(nearbyNpc.getShop().names[menuScroll[2]] + "." + nearbyNpc.getShop().bounds[menuScroll[2]][itemScroll[0] + i]);
+            Item item = getItemByName(playerUnit.getShopData().categories[menuScroll[2]] + "." + playerUnit.getShopData().items[menuScroll[2]][itemScroll[0] + i]);
             g.drawImage(getImage("daoju_k.png", mapImageCache), 30, 80 + 37 * i, 20);
-            g.drawImage(getImage(item.caption, propCache), 32, 82 + 37 * i, 20);
-            smallText.drawText(g, getString(item.itemName, propCache), 64, 82 + 37 * i, 20, item.extra - 16777216);
-            smallText.drawText(g, getString("price", propCache) + item.spacing, 64, 82 + smallText.getLineHeight() + 37 * i, 20, item.extra - 16777216);
+            g.drawImage(getImage(item.iconName, propCache), 32, 82 + 37 * i, 20);
+            smallText.drawText(g, getString(item.nameKey, propCache), 64, 82 + 37 * i, 20, item.nameColor - 16777216);
+            smallText.drawText(g, getString("price", propCache) + item.price, 64, 82 + smallText.getLineHeight() + 37 * i, 20, item.nameColor - 16777216);
         }
 
         if (itemScroll[6] >= 0) {
@@ -1098,17 +1098,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.consumeKey(2)) {
             menuScroll[1]--;
-            increaseVal((byte) 3, (byte) nearbyNpc.getShop().names.length, menuScroll, (short) 112);
+            increaseVal((byte) 3, (byte) playerUnit.getShopData().categories.length, menuScroll, (short) 112);
             itemScroll = new short[7];
-            increaseVal((byte) 4, (byte) nearbyNpc.getShop().bounds[menuScroll[2]].length, itemScroll, (short) 112);
+            increaseVal((byte) 4, (byte) playerUnit.getShopData().items[menuScroll[2]].length, itemScroll, (short) 112);
             shopActionOpen = false;
         }
 
         if (this.consumeKey(5)) {
             menuScroll[1]++;
-            increaseVal((byte) 3, (byte) nearbyNpc.getShop().names.length, menuScroll, (short) 112);
+            increaseVal((byte) 3, (byte) playerUnit.getShopData().categories.length, menuScroll, (short) 112);
             itemScroll = new short[7];
-            increaseVal((byte) 4, (byte) nearbyNpc.getShop().bounds[menuScroll[2]].length, itemScroll, (short) 112);
+            increaseVal((byte) 4, (byte) playerUnit.getShopData().items[menuScroll[2]].length, itemScroll, (short) 112);
             shopActionOpen = false;
         }
 
@@ -1117,7 +1117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saleChoice = (byte) ((saleChoice + 1) % 2);
             } else {
                 itemScroll[1]--;
-                increaseVal((byte) 4, (byte) nearbyNpc.getShop().bounds[menuScroll[2]].length, itemScroll, (short) 112);
+                increaseVal((byte) 4, (byte) playerUnit.getShopData().items[menuScroll[2]].length, itemScroll, (short) 112);
             }
         }
 
@@ -1126,7 +1126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saleChoice = (byte) ((saleChoice + 1) % 2);
             } else {
                 itemScroll[1]++;
-                increaseVal((byte) 4, (byte) nearbyNpc.getShop().bounds[menuScroll[2]].length, itemScroll, (short) 112);
+                increaseVal((byte) 4, (byte) playerUnit.getShopData().items[menuScroll[2]].length, itemScroll, (short) 112);
             }
         }
 
@@ -1134,7 +1134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!shopActionOpen) {
                 shopActionOpen = true;
             } else if (saleChoice == 0) {
-                resultCode = player.useItem(getItemByName(nearbyNpc.getShop().names[menuScroll[2]] + "." + nearbyNpc.getShop().bounds[menuScroll[2]][itemScroll[0] + selected]));
+                resultCode = player.buy(getItemByName(playerUnit.getShopData().categories[menuScroll[2]] + "." + playerUnit.getShopData().items[menuScroll[2]][itemScroll[0] + selected]));
                 shopActionOpen = false;
                 showResultMessage = true;
                 resultMessageTimer = 10;
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 detailFromShop = false;
                 showShop = false;
                 shopActionOpen = false;
-                detailItem = getItemByName(nearbyNpc.getShop().names[menuScroll[2]] + "." + nearbyNpc.getShop().bounds[menuScroll[2]][itemScroll[0] + selected]);
+                detailItem = getItemByName(playerUnit.getShopData().categories[menuScroll[2]] + "." + playerUnit.getShopData().items[menuScroll[2]][itemScroll[0] + selected]);
             }
         }
 
@@ -1162,59 +1162,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawItemDetail(Graphics g) {
         drawStoreBackground(g, 5, 2);
-        g.drawImage(getImage(detailItem.caption, propCache), 33, 18, 20);
-        smallText.drawText(g, getString(detailItem.itemName, propCache), 70, 30, 20, -1);
-        switch (detailItem.style) {
+        g.drawImage(getImage(detailItem.iconName, propCache), 33, 18, 20);
+        smallText.drawText(g, getString(detailItem.nameKey, propCache), 70, 30, 20, -1);
+        switch (detailItem.kind) {
             case 13:
-                smallText.drawText(g, getString("yao_hp_value", propCache) + detailItem.typeId, 30, 54, 20, -1);
+                smallText.drawText(g, getString("yao_hp_value", propCache) + detailItem.value, 30, 54, 20, -1);
                 break;
             case 14:
             case 15:
             case 16:
-                smallText.drawText(g, getString("fangyu_value", propCache) + detailItem.typeId, 30, 54, 20, -1);
-                smallText.drawText(g, getString("level", propCache) + detailItem.slot, 30, 54 + smallText.getLineHeight(), 20, -1);
-                if (detailItem.cooldown > 0) {
+                smallText.drawText(g, getString("fangyu_value", propCache) + detailItem.value, 30, 54, 20, -1);
+                smallText.drawText(g, getString("level", propCache) + detailItem.level, 30, 54 + smallText.getLineHeight(), 20, -1);
+                if (detailItem.addHpMax > 0) {
                     smallText.drawText(g, getString("add_hp_max", propCache), 30, 54 + smallText.getLineHeight() * 3, 20, -1);
-                    smallText.drawText(g, "" + detailItem.cooldown, 30 + smallText.getTextWidth(getString("add_hp_max", propCache)), 54 + smallText.getLineHeight() * 3, 20, -16711936);
+                    smallText.drawText(g, "" + detailItem.addHpMax, 30 + smallText.getTextWidth(getString("add_hp_max", propCache)), 54 + smallText.getLineHeight() * 3, 20, -16711936);
                 }
-                if (detailItem.countdown > 0) {
+                if (detailItem.addBishaNum > 0) {
                     smallText.drawText(g, getString("add_bisha_num", propCache), 30, 54 + smallText.getLineHeight() * 4, 20, -1);
-                    smallText.drawText(g, "" + detailItem.countdown, 30 + smallText.getTextWidth(getString("add_bisha_num", propCache)), 54 + smallText.getLineHeight() * 4, 20, -16711936);
+                    smallText.drawText(g, "" + detailItem.addBishaNum, 30 + smallText.getTextWidth(getString("add_bisha_num", propCache)), 54 + smallText.getLineHeight() * 4, 20, -16711936);
                 }
-                if (detailItem.index > 0) {
+                if (detailItem.addTiliSudu > 0) {
                     smallText.drawText(g, getString("add_tili_sudu", propCache), 30, 54 + smallText.getLineHeight() * 5, 20, -1);
-                    smallText.drawText(g, "" + detailItem.index, 30 + smallText.getTextWidth(getString("add_tili_sudu", propCache)), 54 + smallText.getLineHeight() * 5, 20, -16711936);
+                    smallText.drawText(g, "" + detailItem.addTiliSudu, 30 + smallText.getTextWidth(getString("add_tili_sudu", propCache)), 54 + smallText.getLineHeight() * 5, 20, -16711936);
                 }
-                if (detailItem.delayTicks > 0) {
+                if (detailItem.addTiliMax > 0) {
                     smallText.drawText(g, getString("add_tili_max", propCache), 30, 54 + smallText.getLineHeight() * 6, 20, -1);
-                    smallText.drawText(g, "" + detailItem.delayTicks, 30 + smallText.getTextWidth(getString("add_tili_max", propCache)), 54 + smallText.getLineHeight() * 6, 20, -16711936);
+                    smallText.drawText(g, "" + detailItem.addTiliMax, 30 + smallText.getTextWidth(getString("add_tili_max", propCache)), 54 + smallText.getLineHeight() * 6, 20, -16711936);
                 }
                 break;
             case 17:
-                smallText.drawText(g, getString("wu_attack_value", propCache) + detailItem.typeId, 30, 54, 20, -1);
-                smallText.drawText(g, getString("level", propCache) + detailItem.slot, 30, 54 + smallText.getLineHeight(), 20, -1);
-                if (detailItem.cooldown > 0) {
+                smallText.drawText(g, getString("wu_attack_value", propCache) + detailItem.value, 30, 54, 20, -1);
+                smallText.drawText(g, getString("level", propCache) + detailItem.level, 30, 54 + smallText.getLineHeight(), 20, -1);
+                if (detailItem.addHpMax > 0) {
                     smallText.drawText(g, getString("add_hp_max", propCache), 30, 54 + smallText.getLineHeight() * 3, 20, -1);
-                    smallText.drawText(g, "" + detailItem.cooldown, 30 + smallText.getTextWidth(getString("add_hp_max", propCache)), 54 + smallText.getLineHeight() * 3, 20, -16711936);
+                    smallText.drawText(g, "" + detailItem.addHpMax, 30 + smallText.getTextWidth(getString("add_hp_max", propCache)), 54 + smallText.getLineHeight() * 3, 20, -16711936);
                 }
-                if (detailItem.countdown > 0) {
+                if (detailItem.addBishaNum > 0) {
                     smallText.drawText(g, getString("add_bisha_num", propCache), 30, 54 + smallText.getLineHeight() * 4, 20, -1);
-                    smallText.drawText(g, "" + detailItem.countdown, 30 + smallText.getTextWidth(getString("add_bisha_num", propCache)), 54 + smallText.getLineHeight() * 4, 20, -16711936);
+                    smallText.drawText(g, "" + detailItem.addBishaNum, 30 + smallText.getTextWidth(getString("add_bisha_num", propCache)), 54 + smallText.getLineHeight() * 4, 20, -16711936);
                 }
-                if (detailItem.index > 0) {
+                if (detailItem.addTiliSudu > 0) {
                     smallText.drawText(g, getString("add_tili_sudu", propCache), 30, 54 + smallText.getLineHeight() * 5, 20, -1);
-                    smallText.drawText(g, "" + detailItem.index, 30 + smallText.getTextWidth(getString("add_tili_sudu", propCache)), 54 + smallText.getLineHeight() * 5, 20, -16711936);
+                    smallText.drawText(g, "" + detailItem.addTiliSudu, 30 + smallText.getTextWidth(getString("add_tili_sudu", propCache)), 54 + smallText.getLineHeight() * 5, 20, -16711936);
                 }
-                if (detailItem.delayTicks > 0) {
+                if (detailItem.addTiliMax > 0) {
                     smallText.drawText(g, getString("add_tili_max", propCache), 30, 54 + smallText.getLineHeight() * 6, 20, -1);
-                    smallText.drawText(g, "" + detailItem.delayTicks, 30 + smallText.getTextWidth(getString("add_tili_max", propCache)), 54 + smallText.getLineHeight() * 6, 20, -16711936);
+                    smallText.drawText(g, "" + detailItem.addTiliMax, 30 + smallText.getTextWidth(getString("add_tili_max", propCache)), 54 + smallText.getLineHeight() * 6, 20, -16711936);
                 }
                 break;
             default:
                 break;
         }
 
-        drawTextList(g, new String[]{getString(detailItem.itemKey, propCache)}, 170, 60, 30, 165, 0, smallText, -1, (byte) 1);
+        drawTextList(g, new String[]{getString(detailItem.descriptionKey, propCache)}, 170, 60, 30, 165, 0, smallText, -1, (byte) 1);
         this.drawReturnButton(g);
         if (this.consumeKey(-7) && showItemDetail) {
             this.resetWaitState();
@@ -1483,17 +1483,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(12, 156 + 34 * i, 196, 34);
                 selected = i;
             }
-            ItemIcon item = player.items[inventoryScroll[0] + i];
+            Item item = player.items[inventoryScroll[0] + i];
             g.drawImage(getImage("daoju_k.png", mapImageCache), 30, 157 + 34 * i, 20);
             if (item != null) {
-                g.drawImage(getImage(item.caption, propCache), 32, 159 + 34 * i, 20);
-                if (player.containsEquipped(inventoryScroll[0] + i)) {
+                g.drawImage(getImage(item.iconName, propCache), 32, 159 + 34 * i, 20);
+                if (player.isEquipped(inventoryScroll[0] + i)) {
                     smallText.drawText(g, "E", 33, 178 + 34 * i, 20, -1);
                 }
-                if (item.style == 18) {
+                if (item.kind == 18) {
                     smallText.drawText(g, "" + player.reviveItems, 33, 178 + 34 * i, 20, -1);
                 }
-                smallText.drawText(g, getString(item.itemName, propCache), 65, 165 + 34 * i, 20, item.extra - 16777216);
+                smallText.drawText(g, getString(item.nameKey, propCache), 65, 165 + 34 * i, 20, item.nameColor - 16777216);
             }
             smallText.drawText(g, "" + (inventoryScroll[0] + i + 1), 13, 165 + 34 * i, 20, -1);
         }
@@ -1530,13 +1530,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         smallText.drawText(g, getString("money", propCache) + player.stats[2], 25, 11 + smallText.getLineHeight() * 8, 20, -1);
 
         // Preview how the selected item would change the hero's stats compared to the equipped one
-        ItemIcon current;
-        if ((current = player.items[inventoryScroll[0] + selected]) != null && !player.containsEquipped(inventoryScroll[0] + selected)) {
-            byte kind = current.style;
+        Item current;
+        if ((current = player.items[inventoryScroll[0] + selected]) != null && !player.isEquipped(inventoryScroll[0] + selected)) {
+            byte kind = current.kind;
             int slot;
             if ((slot = player.findEquippedIndex(kind)) != -1) {
-                ItemIcon equippedItem = player.items[player.equipped[slot]];
-                int valueDiff = current.typeId - equippedItem.typeId;
+                Item equippedItem = player.items[player.equipped[slot]];
+                int valueDiff = current.value - equippedItem.value;
                 if (kind == 17) {
                     if (valueDiff > 0) {
                         smallText.drawText(g, "-->" + (player.attack + valueDiff), 25 + smallText.getTextWidth(attackText), 11, 20, -16711936);
@@ -1553,10 +1553,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                int bishaDiff = current.countdown - equippedItem.countdown;
-                int hpDiff = current.cooldown - equippedItem.cooldown;
-                int energyDiff = current.delayTicks - equippedItem.delayTicks;
-                int energySpeedDiff = current.index - equippedItem.index;
+                int bishaDiff = current.addBishaNum - equippedItem.addBishaNum;
+                int hpDiff = current.addHpMax - equippedItem.addHpMax;
+                int energyDiff = current.addTiliMax - equippedItem.addTiliMax;
+                int energySpeedDiff = current.addTiliSudu - equippedItem.addTiliSudu;
                 if (bishaDiff > 0) {
                     smallText.drawText(g, "-->" + (player.maxCharges + bishaDiff), 25 + smallText.getTextWidth(bishaText), 11 + smallText.getLineHeight() * 4, 20, -16711936);
                 }
@@ -1604,12 +1604,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.consumeKey(8)) {
             if (!inventoryMenuOpen) {
-                ItemIcon picked;
+                Item picked;
                 if ((picked = player.items[inventoryScroll[0] + selected]) != null) {
                     inventoryMenuOpen = true;
-                    if (picked.style == 18) {
+                    if (picked.kind == 18) {
                         this.inventoryActions = new String[]{"sale_1", "changeOutFits_1"};
-                    } else if (player.containsEquipped(inventoryScroll[0] + selected)) {
+                    } else if (player.isEquipped(inventoryScroll[0] + selected)) {
                         this.inventoryActions = new String[]{"sale_1", "changeOutFits_1"};
                     } else {
                         this.inventoryActions = new String[]{"changeOutFits_0", "sale_1", "changeOutFits_1", "diuqi"};
@@ -1635,7 +1635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     showInventory = false;
                     detailItem = player.items[inventoryScroll[0] + selected];
                 } else if (inventoryActionChoice != 2) {
-                    player.stats[2] += player.items[inventoryScroll[0] + selected].spacing;
+                    player.stats[2] += player.items[inventoryScroll[0] + selected].price;
                     player.items[inventoryScroll[0] + selected] = null;
                     saveItemState();
                 }
@@ -1649,36 +1649,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawNpcDialog(Graphics g) {
         drawStoreBackground(g, 5, 3);
-        switch (nearbyNpc.getKind()) {
+        switch (playerUnit.getKind()) {
             case 3: {
-                AnimSprite npcSprite = nearbyNpc.getSprite();
+                AnimSprite npcSprite = playerUnit.getSprite();
                 npcSprite.drawParts(g, 0, 34, 19, getImage(npcSprite.name, mapImageCache));
-                drawTextList(g, new String[]{nearbyNpc.getDialog().texts[nearbyNpc.getDialogIndex()]}, 160, 140, 30, 80, 0, largeText, -1, (byte) 1);
+                drawTextList(g, new String[]{playerUnit.getDialog().texts[playerUnit.getDialogIndex()]}, 160, 140, 30, 80, 0, largeText, -1, (byte) 1);
                 if (this.consumeKey(8)) {
                     this.resetWaitState();
-                    nearbyNpc.advanceDialog(1);
-                    if (nearbyNpc.getDialogIndex() >= nearbyNpc.getDialog().count) {
+                    playerUnit.advanceDialog(1);
+                    if (playerUnit.getDialogIndex() >= playerUnit.getDialog().count) {
                         player.isOpen = false;
-                        nearbyNpc.setInDialog(false);
-                        nearbyNpc.setDialogIndex(0);
+                        playerUnit.setTalking(false);
+                        playerUnit.setDialogIndex(0);
                         showShop = true;
                         menuScroll = new short[7];
                         itemScroll = new short[7];
-                        increaseVal((byte) 3, (byte) nearbyNpc.getShop().names.length, menuScroll, (short) 112);
-                        increaseVal((byte) 4, (byte) nearbyNpc.getShop().bounds[menuScroll[2]].length, itemScroll, (short) 112);
+                        increaseVal((byte) 3, (byte) playerUnit.getShopData().categories.length, menuScroll, (short) 112);
+                        increaseVal((byte) 4, (byte) playerUnit.getShopData().items[menuScroll[2]].length, itemScroll, (short) 112);
                     }
                 }
                 break;
             }
             case 4: {
-                AnimSprite npcSprite = nearbyNpc.getSprite();
+                AnimSprite npcSprite = playerUnit.getSprite();
                 npcSprite.drawParts(g, 0, 34, 19, getImage(npcSprite.name, mapImageCache));
                 String[] lines = this.getStrings("npc_0.d", mapImageCache);
                 drawTextList(g, new String[]{lines[this.npcIndex]}, 160, 140, 30, 80, 0, largeText, -1, (byte) 1);
                 if (this.consumeKey(8)) {
                     this.resetWaitState();
                     player.isOpen = false;
-                    nearbyNpc.setInDialog(false);
+                    playerUnit.setTalking(false);
                 }
                 break;
             }
@@ -1688,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.consumeKey(-7)) {
             player.isOpen = false;
-            nearbyNpc.setInDialog(false);
+            playerUnit.setTalking(false);
         }
     }
 
@@ -2125,11 +2125,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             player.moveY(-6);
                         }
-                        if (this.consumeKey(8) && player.highlight && nearbyNpc.isTalkable() && !nearbyNpc.isInDialog()) {
+                        if (this.consumeKey(8) && player.nearNpc && playerUnit.isTalkable() && !playerUnit.isTalking()) {
                             this.resetWaitState();
-                            nearbyNpc.setInDialog(true);
+                            playerUnit.setTalking(true);
                             player.isOpen = true;
-                            if (nearbyNpc.getKind() == 4) {
+                            if (playerUnit.getKind() == 4) {
                                 this.npcIndex = GameUtil.randomInt(13);
                             }
                         }
@@ -2784,24 +2784,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.bgScrollOffsets[1] += 23;
         this.bgScrollOffsets[2] += 30;
         this.bgScrollOffsets[3] += 32;
-        if (this.bgScrollOffsets[0] >= LevelConfig.spawnDelays[0]) {
+        if (this.bgScrollOffsets[0] >= StageData.flyLimits[0]) {
             this.bgScrollOffsets[0] = 0;
         }
 
-        if (this.bgScrollOffsets[1] >= LevelConfig.spawnDelays[1]) {
+        if (this.bgScrollOffsets[1] >= StageData.flyLimits[1]) {
             this.bgScrollOffsets[1] = 0;
         }
 
-        if (this.bgScrollOffsets[2] >= LevelConfig.spawnDelays[2]) {
+        if (this.bgScrollOffsets[2] >= StageData.flyLimits[2]) {
             this.bgScrollOffsets[2] = 0;
         }
 
-        if (this.bgScrollOffsets[3] >= LevelConfig.spawnDelays[3]) {
+        if (this.bgScrollOffsets[3] >= StageData.flyLimits[3]) {
             this.bgScrollOffsets[3] = 0;
         }
 
         for (int i = 0; i < 4; ++i) {
-            this.flyingSprites[i].drawAt(g, LevelConfig.spawnPoints[i][0] + this.bgScrollOffsets[i], LevelConfig.spawnPoints[i][1] + this.bgScrollOffsets[i], getImage(this.flyingSprites[i].name, uiImageCache));
+            this.flyingSprites[i].drawAt(g, StageData.flyPositions[i][0] + this.bgScrollOffsets[i], StageData.flyPositions[i][1] + this.bgScrollOffsets[i], getImage(this.flyingSprites[i].name, uiImageCache));
         }
 
         g.drawImage(getImage("game_name.png", uiImageCache), halfHeight, 100, 3);
@@ -2931,24 +2931,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.bgScrollOffsets[1] += 23;
             this.bgScrollOffsets[2] += 30;
             this.bgScrollOffsets[3] += 32;
-            if (this.bgScrollOffsets[0] >= LevelConfig.spawnDelays[0]) {
+            if (this.bgScrollOffsets[0] >= StageData.flyLimits[0]) {
                 this.bgScrollOffsets[0] = 0;
             }
 
-            if (this.bgScrollOffsets[1] >= LevelConfig.spawnDelays[1]) {
+            if (this.bgScrollOffsets[1] >= StageData.flyLimits[1]) {
                 this.bgScrollOffsets[1] = 0;
             }
 
-            if (this.bgScrollOffsets[2] >= LevelConfig.spawnDelays[2]) {
+            if (this.bgScrollOffsets[2] >= StageData.flyLimits[2]) {
                 this.bgScrollOffsets[2] = 0;
             }
 
-            if (this.bgScrollOffsets[3] >= LevelConfig.spawnDelays[3]) {
+            if (this.bgScrollOffsets[3] >= StageData.flyLimits[3]) {
                 this.bgScrollOffsets[3] = 0;
             }
 
             for (int i = 0; i < 4; ++i) {
-                this.flyingSprites[i].drawAt(g, LevelConfig.spawnPoints[i][0] + this.bgScrollOffsets[i], LevelConfig.spawnPoints[i][1] + this.bgScrollOffsets[i], getImage(this.flyingSprites[i].name, uiImageCache));
+                this.flyingSprites[i].drawAt(g, StageData.flyPositions[i][0] + this.bgScrollOffsets[i], StageData.flyPositions[i][1] + this.bgScrollOffsets[i], getImage(this.flyingSprites[i].name, uiImageCache));
             }
 
             if (this.scrollDown) {
@@ -3086,7 +3086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadNextScene = (byte) 2;
                 mapImageCache = new Hashtable();
                 sceneType = 2;
-                nextStageFile = LevelConfig.mapNames[selectedStage] + ".cfg";
+                nextStageFile = StageData.stageFiles[selectedStage] + ".cfg";
                 selectedStageIndex = difficulty;
                 stageDetailOpen = false;
                 uiImageCache = new Hashtable();
@@ -3098,22 +3098,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stageDetailOpen = false;
             }
         } else {
-            for (int i = 0; i < LevelConfig.rects.length; ++i) {
+            for (int i = 0; i < StageData.stagePositions.length; ++i) {
                 if (selectedStage == i) {
                     if (selectedStage <= currentStage) {
-                        g.drawImage(getImage((i + 1) + "_2.png", uiImageCache), LevelConfig.rects[selectedStage][0], LevelConfig.rects[selectedStage][1], 20);
+                        g.drawImage(getImage((i + 1) + "_2.png", uiImageCache), StageData.stagePositions[selectedStage][0], StageData.stagePositions[selectedStage][1], 20);
                     } else {
-                        g.drawImage(getImage((i + 1) + "_1.png", uiImageCache), LevelConfig.rects[selectedStage][0], LevelConfig.rects[selectedStage][1], 20);
+                        g.drawImage(getImage((i + 1) + "_1.png", uiImageCache), StageData.stagePositions[selectedStage][0], StageData.stagePositions[selectedStage][1], 20);
                     }
                 }
             }
 
             if (this.consumeKey(6)) {
-                selectedStage = (byte) ((selectedStage - 1 + LevelConfig.rects.length) % LevelConfig.rects.length);
+                selectedStage = (byte) ((selectedStage - 1 + StageData.stagePositions.length) % StageData.stagePositions.length);
             }
 
             if (this.consumeKey(1)) {
-                selectedStage = (byte) ((selectedStage + 1 + LevelConfig.rects.length) % LevelConfig.rects.length);
+                selectedStage = (byte) ((selectedStage + 1 + StageData.stagePositions.length) % StageData.stagePositions.length);
             }
 
             if ((this.consumeKey(8) || this.consumeKey(-6)) && selectedStage <= currentStage) {
@@ -3737,11 +3737,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         animationCache.put(key, actor);
     }
 
-    public static final ItemIcon getItemByName(String name) {
-        ItemIcon item = null;
+    public static final Item getItemByName(String name) {
+        Item item = null;
 
         try {
-            item = (ItemIcon) propCache.get(name);
+            item = (Item) propCache.get(name);
         } catch (Exception e) {
             System.out.println(" get props errow " + name);
         }
@@ -3749,7 +3749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return item;
     }
 
-    public final void putProp(ItemIcon item, String name) {
+    public final void putProp(Item item, String name) {
         propCache.put(name, item);
     }
 
@@ -3810,7 +3810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (objName.equals("yj")) {
-                    ItemIcon item = new ItemIcon(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), 0, 0, 0, 0, 0, config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 13, objIndex, config.getString(objIndex + ".img"), addBishaSudu);
+                    Item item = new Item(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), 0, 0, 0, 0, 0, config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 13, objIndex, config.getString(objIndex + ".img"), addBishaSudu);
                     String reviveFlag = config.getString(objIndex + ".isfuhuo");
                     int rewardKind;
                     if (reviveFlag == null) {
@@ -3823,19 +3823,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (objName.equals("kj")) {
-                    this.putProp(new ItemIcon(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 14, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
+                    this.putProp(new Item(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 14, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
                 }
 
                 if (objName.equals("tk")) {
-                    this.putProp(new ItemIcon(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 15, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
+                    this.putProp(new Item(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 15, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
                 }
 
                 if (objName.equals("zx")) {
-                    this.putProp(new ItemIcon(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 16, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
+                    this.putProp(new Item(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 16, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
                 }
 
                 if (objName.equals("wj")) {
-                    this.putProp(new ItemIcon(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 17, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
+                    this.putProp(new Item(config.getInt(objIndex + ".value"), animData, config.getString(objIndex + ".anim_img"), config.getInt(objIndex + ".price"), config.getInt(objIndex + ".level"), config.getInt(objIndex + ".add_bisha_num"), config.getInt(objIndex + ".add_tili_sudu"), config.getInt(objIndex + ".add_tili_max"), config.getInt(objIndex + ".add_hp_max"), config.getInt(objIndex + ".name_color"), config.getString(objIndex + ".name_ui"), config.getString(objIndex + ".jieshao"), 0, (byte) 17, objIndex, config.getString(objIndex + ".img"), addBishaSudu), objIndex);
                 }
             }
         }

@@ -110,14 +110,14 @@ public final class Monster implements Unit {
 			if (this.posY <= 138) {
 				this.posY = 140;
 			}
-			if (this.posY >= GameCanvas.mapData.pixelY) {
-				this.posY = GameCanvas.mapData.pixelY - 2;
+			if (this.posY >= GameCanvas.mapData.limitY) {
+				this.posY = GameCanvas.mapData.limitY - 2;
 			}
 			if (this.posX <= 0) {
 				this.posX = 0;
 			}
-			if (this.posX >= GameCanvas.mapData.pixelX) {
-				this.posX = GameCanvas.mapData.pixelX;
+			if (this.posX >= GameCanvas.mapData.limitX) {
+				this.posX = GameCanvas.mapData.limitX;
 			}
 
 			this.updateAnimTick(this.speed);
@@ -260,14 +260,14 @@ public final class Monster implements Unit {
 			if (this.posY <= 138) {
 				this.posY = 140;
 			}
-			if (this.posY >= GameCanvas.mapData.pixelY) {
-				this.posY = GameCanvas.mapData.pixelY - 2;
+			if (this.posY >= GameCanvas.mapData.limitY) {
+				this.posY = GameCanvas.mapData.limitY - 2;
 			}
 			if (this.posX <= 0) {
 				this.posX = 0;
 			}
-			if (this.posX >= GameCanvas.mapData.pixelX) {
-				this.posX = GameCanvas.mapData.pixelX;
+			if (this.posX >= GameCanvas.mapData.limitX) {
+				this.posX = GameCanvas.mapData.limitX;
 			}
 
 			this.updateAnimTick(this.speed);
@@ -470,7 +470,7 @@ public final class Monster implements Unit {
 											GameCanvas.addUnit(expOrb);
 										}
 										else {
-											ItemIcon item = new ItemIcon(GameCanvas.getItemByName(gain));
+											Item item = new Item(GameCanvas.getItemByName(gain));
 											item.setPosition(this.posX, this.posY);
 											GameCanvas.addUnit(item);
 										}
@@ -678,7 +678,7 @@ public final class Monster implements Unit {
 											GameCanvas.addUnit(expOrb);
 										}
 										else {
-											ItemIcon item = new ItemIcon(GameCanvas.getItemByName(gain));
+											Item item = new Item(GameCanvas.getItemByName(gain));
 											item.setPosition(this.posX, this.posY);
 											GameCanvas.addUnit(item);
 										}
@@ -908,7 +908,7 @@ public final class Monster implements Unit {
 											GameCanvas.addUnit(expOrb);
 										}
 										else {
-											ItemIcon item = new ItemIcon(GameCanvas.getItemByName(gain));
+											Item item = new Item(GameCanvas.getItemByName(gain));
 											item.setPosition(this.posX, this.posY);
 											GameCanvas.addUnit(item);
 										}
@@ -1148,7 +1148,7 @@ public final class Monster implements Unit {
 											GameCanvas.addUnit(expOrb);
 										}
 										else {
-											ItemIcon item = new ItemIcon(GameCanvas.getItemByName(gain));
+											Item item = new Item(GameCanvas.getItemByName(gain));
 											item.setPosition(this.posX, this.posY);
 											GameCanvas.addUnit(item);
 										}
@@ -1180,7 +1180,7 @@ public final class Monster implements Unit {
 		return false;
 	}
 
-	public final FrameSet getShop() {
+	public final ShopData getShopData() {
 		return null;
 	}
 
@@ -1408,7 +1408,7 @@ public final class Monster implements Unit {
 		}
 	}
 
-	public final boolean isInDialog() {
+	public final boolean isTalking() {
 		return false;
 	}
 
@@ -1416,7 +1416,7 @@ public final class Monster implements Unit {
 
 	}
 
-	public final void setInDialog(boolean inDialog) {
+	public final void setTalking(boolean inDialog) {
 
 	}
 }

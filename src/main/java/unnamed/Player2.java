@@ -15,7 +15,7 @@ public final class Player2 implements Unit {
     public boolean reversed;
     // slots: 0 level, 1 experience, 2 currency, 5 special charges, 6 special meter, 7 hp
     public int[] stats;
-    public ItemIcon[] items;
+    public Item[] items;
     public int[] equipped;
     public int attack;
     public int defense;
@@ -27,7 +27,7 @@ public final class Player2 implements Unit {
     public int[] hitAreas;
     public int[][] attackBoxes;
     public boolean dying;
-    public boolean highlight;
+    public boolean nearNpc;
     public boolean paused;
     public int rage;
     public boolean ultimate;
@@ -345,23 +345,23 @@ public final class Player2 implements Unit {
         return slot;
     }
 
-    public final byte useItem(ItemIcon item) {
-        if (this.stats[2] < item.spacing) {
+    public final byte buy(Item item) {
+        if (this.stats[2] < item.price) {
             return -2;
         }
-        byte style = item.style;
+        byte style = item.kind;
         if (style == 18) {
             if (this.reviveItems == 0) {
                 int slot = this.findFreeItemSlot();
                 if (slot == -1) {
                     return -1;
                 } else {
-                    this.stats[2] -= item.spacing;
+                    this.stats[2] -= item.price;
                     this.addItem(item);
                     return 1;
                 }
             } else {
-                this.stats[2] -= item.spacing;
+                this.stats[2] -= item.price;
                 this.reviveItems++;
                 GameCanvas.saveItemState();
                 return 1;
@@ -371,24 +371,24 @@ public final class Player2 implements Unit {
             if (slot == -1) {
                 return -1;
             } else {
-                this.stats[2] -= item.spacing;
+                this.stats[2] -= item.price;
                 this.addItem(item);
                 return 1;
             }
         }
     }
 
-    public final void addItem(ItemIcon item) {
+    public final void addItem(Item item) {
         int slot = this.findFreeItemSlot();
-        this.items[slot] = new ItemIcon(item);
-        if (item.style == 18) {
+        this.items[slot] = new Item(item);
+        if (item.kind == 18) {
             this.reviveItems++;
             this.reviveIndex = slot;
         }
         GameCanvas.saveItemState();
     }
 
-    public final byte tryAddItem(ItemIcon item) {
+    public final byte tryAddItem(Item item) {
         int slot = this.findFreeItemSlot();
         if (slot == -1) {
             return -1;
@@ -441,7 +441,7 @@ public final class Player2 implements Unit {
         this.equipped = equipped;
         int count = this.equipped.length;
         for (int i = 0; i < count; i++) {
-            ItemIcon item = this.items[this.equipped[i]];
+            Item item = this.items[this.equipped[i]];
             this.applyItemStats(item, true);
         }
     }
@@ -528,7 +528,7 @@ public final class Player2 implements Unit {
         }
     }
 
-    public final FrameSet getShop() {
+    public final ShopData getShopData() {
         return null;
     }
 
@@ -553,8 +553,8 @@ public final class Player2 implements Unit {
     }
 
     public final void clampX() {
-        if (this.posX >= GameCanvas.mapData.pixelX) {
-            this.posX = GameCanvas.mapData.pixelX;
+        if (this.posX >= GameCanvas.mapData.limitX) {
+            this.posX = GameCanvas.mapData.limitX;
         }
         if (this.posX <= 0) {
             this.posX = 0;
@@ -562,8 +562,8 @@ public final class Player2 implements Unit {
     }
 
     public final void clampY() {
-        if (this.posY >= GameCanvas.mapData.pixelY) {
-            this.posY = GameCanvas.mapData.pixelY;
+        if (this.posY >= GameCanvas.mapData.limitY) {
+            this.posY = GameCanvas.mapData.limitY;
         }
         if (this.posY <= 138) {
             this.posY = 138;
@@ -600,36 +600,36 @@ public final class Player2 implements Unit {
         }
     }
 
-    public final void applyItemStats(ItemIcon item, boolean add) {
-        byte style = item.style;
+    public final void applyItemStats(Item item, boolean add) {
+        byte style = item.kind;
         switch (style) {
             case 14:
             case 15:
             case 16:
-                this.maxCharges = this.maxCharges + (add ? item.countdown : -item.countdown);
-                this.energyRegen = this.energyRegen + (add ? item.index : -item.index);
-                this.maxEnergy = this.maxEnergy + (add ? item.delayTicks : -item.delayTicks);
-                this.defense = this.defense + (add ? item.typeId : -item.typeId);
-                this.maxHp = this.maxHp + (add ? item.cooldown : -item.cooldown);
+                this.maxCharges = this.maxCharges + (add ? item.addBishaNum : -item.addBishaNum);
+                this.energyRegen = this.energyRegen + (add ? item.addTiliSudu : -item.addTiliSudu);
+                this.maxEnergy = this.maxEnergy + (add ? item.addTiliMax : -item.addTiliMax);
+                this.defense = this.defense + (add ? item.value : -item.value);
+                this.maxHp = this.maxHp + (add ? item.addHpMax : -item.addHpMax);
                 this.rage = this.rage + (add ? item.groupId : -item.groupId);
                 break;
             case 17:
-                this.maxCharges = this.maxCharges + (add ? item.countdown : -item.countdown);
-                this.energyRegen = this.energyRegen + (add ? item.index : -item.index);
-                this.maxEnergy = this.maxEnergy + (add ? item.delayTicks : -item.delayTicks);
-                this.attack = this.attack + (add ? item.typeId : -item.typeId);
-                this.maxHp = this.maxHp + (add ? item.cooldown : -item.cooldown);
+                this.maxCharges = this.maxCharges + (add ? item.addBishaNum : -item.addBishaNum);
+                this.energyRegen = this.energyRegen + (add ? item.addTiliSudu : -item.addTiliSudu);
+                this.maxEnergy = this.maxEnergy + (add ? item.addTiliMax : -item.addTiliMax);
+                this.attack = this.attack + (add ? item.value : -item.value);
+                this.maxHp = this.maxHp + (add ? item.addHpMax : -item.addHpMax);
                 this.rage = this.rage + (add ? item.groupId : -item.groupId);
         }
     }
 
     public final void replaceItem(int itemIndex) {
-        byte style = this.items[itemIndex].style;
+        byte style = this.items[itemIndex].kind;
         int slot = this.findEquippedIndex(style);
-        ItemIcon oldItem = this.items[this.equipped[slot]];
+        Item oldItem = this.items[this.equipped[slot]];
         this.applyItemStats(oldItem, false);
         this.equipped[slot] = itemIndex;
-        ItemIcon newItem = this.items[itemIndex];
+        Item newItem = this.items[itemIndex];
         this.applyItemStats(newItem, true);
         GameCanvas.saveHeroState();
     }
@@ -641,11 +641,11 @@ public final class Player2 implements Unit {
         return false;
     }
 
-    public final boolean isInDialog() {
+    public final boolean isTalking() {
         return this.paused;
     }
 
-    public final void setInDialog(boolean inDialog) {
+    public final void setTalking(boolean inDialog) {
         this.paused = inDialog;
     }
 
@@ -664,7 +664,7 @@ public final class Player2 implements Unit {
         int index = -1;
         int count = this.equipped.length;
         for (int i = 0; i < count; i++) {
-            if (style == this.items[this.equipped[i]].style) {
+            if (style == this.items[this.equipped[i]].kind) {
                 index = i;
                 break;
             }
@@ -672,7 +672,7 @@ public final class Player2 implements Unit {
         return index;
     }
 
-    public final boolean containsEquipped(int itemIndex) {
+    public final boolean isEquipped(int itemIndex) {
         boolean equipped = false;
         int count = this.equipped.length;
         for (int i = 0; i < count; i++) {
@@ -689,14 +689,14 @@ public final class Player2 implements Unit {
         if (count != maxBag) {
             System.out.println("  len !=   bag size   *********");
         }
-        this.items = new ItemIcon[maxBag];
+        this.items = new Item[maxBag];
         for (int i = 0; i < count; i++) {
             if (data[i].equals("null")) {
                 this.items[i] = null;
             } else {
-                ItemIcon item = GameCanvas.getItemByName(data[i]);
-                this.items[i] = new ItemIcon(item);
-                if (item.style == 18) {
+                Item item = GameCanvas.getItemByName(data[i]);
+                this.items[i] = new Item(item);
+                if (item.kind == 18) {
                     this.reviveIndex = i;
                 }
             }
@@ -705,18 +705,18 @@ public final class Player2 implements Unit {
     }
 
     public final void initItems() {
-        this.items = new ItemIcon[maxBag];
+        this.items = new Item[maxBag];
         this.equipped = new int[GameCanvas.itemKindCount - 1];
         for (int i = 0; i < GameCanvas.itemKindCount - 1; i++) {
             String itemData = GameCanvas.itemKindNames[i + 1] + ".0";
-            ItemIcon item = GameCanvas.getItemByName(itemData);
-            this.items[i] = new ItemIcon(item);
+            Item item = GameCanvas.getItemByName(itemData);
+            this.items[i] = new Item(item);
             this.equipped[i] = i;
             this.applyItemStats(item, true);
         }
         String reviveData = GameCanvas.itemKindNames[0] + ".4";
-        ItemIcon reviveItem = GameCanvas.getItemByName(reviveData);
-        reviveItem = new ItemIcon(reviveItem);
+        Item reviveItem = GameCanvas.getItemByName(reviveData);
+        reviveItem = new Item(reviveItem);
         this.items[GameCanvas.itemKindCount] = reviveItem;
         this.reviveItems = 2;
         this.reviveIndex = GameCanvas.itemKindCount;

@@ -3,15 +3,15 @@ package unnamed;
 public final class TileInfo {
     public String name;
     public String imagePath;
-    public int pixelX;
-    public int pixelY;
+    public int limitX;
+    public int limitY;
     public IntGrid info;
 
     public TileInfo(String name, String imagePath) {
         this.name = name;
         this.imagePath = imagePath;
-        info = GameCanvas.getMonsterDef(this.name, GameCanvas.mapImageCache);
-        pixelX = info.width * 32;
-        pixelY = info.height * 32;
+        info = GameCanvas.loadGrid(this.name, GameCanvas.mapImageCache);
+        limitX = info.width * 32;
+        limitY = info.height * 32;
     }
 }

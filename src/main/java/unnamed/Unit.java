@@ -25,13 +25,13 @@ public interface Unit {
 
     AnimSprite getSprite();
 
-    void setInDialog(boolean inDialog);
+    void setTalking(boolean inDialog);
 
-    boolean isInDialog();
+    boolean isTalking();
 
     void hit(byte attackerKind, byte attackType, int[] damage, boolean attackerFacingLeft);
 
-    FrameSet getShop();
+    ShopData getShopData();
 
     int getGroundY();
 
@@ -39,7 +39,7 @@ public interface Unit {
 
     int getMaxHp();
 
-    boolean isOnScreen(int direction, int amount);
+    boolean isOnScreen(int x, int y);
 
     boolean isTalkable();
 

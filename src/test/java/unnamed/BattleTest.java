@@ -145,7 +145,7 @@ public class BattleTest {
         List<String> list = Arrays.asList(((String[][]) get("difficultyTexts"))[2]);
         int[] gained = {300, 0, 0}; // gold, experience, drops
         for (Object u : ((Vector<?>) get("units")).toArray()) {
-            boolean item = cls(u).equals("ItemIcon");
+            boolean item = cls(u).equals("Item");
             int type = cls(u).equals("Actor") ? n(u, "type") - 10 : -1; // 0 coin, 1 orb
             if (cls(u).equals("Monster")) {
                 gained[1] += ((int[]) get(u, "expValues"))[2];
@@ -166,7 +166,7 @@ public class BattleTest {
                     press(hero("posY") > 190 ? UP : DOWN); // a crate in the way
                 }
             }
-            boolean inBag = !item || n(u, "style") == 13; // potions restore at once, the rest go to the bag
+            boolean inBag = !item || n(u, "kind") == 13; // potions restore at once, the rest go to the bag
             for (Object o : (Object[]) get(hero(), "items")) {
                 inBag |= o != null && key.equals(get(o, "label"));
             }

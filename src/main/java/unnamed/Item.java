@@ -3,23 +3,23 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemIcon implements Unit {
-    public int typeId;
+public final class Item implements Unit {
+    public int value;
     public AnimSprite anim;
-    public int spacing;
-    public int extra;
-    public int slot;
-    public int cooldown;
-    public int countdown;
-    public String itemName;
-    public String itemKey;
+    public int price;
+    public int nameColor;
+    public int level;
+    public int addHpMax;
+    public int addBishaNum;
+    public String nameKey;
+    public String descriptionKey;
     public int quality;
-    public byte style;
+    public byte kind;
     public String label;
-    public String caption;
+    public String iconName;
     public int groupId;
-    public int index;
-    public int delayTicks;
+    public int addTiliSudu;
+    public int addTiliMax;
     public int imageW;
     public int imageH;
     public boolean showingText;
@@ -41,33 +41,33 @@ public final class ItemIcon implements Unit {
     public int lastDrawY;
     public int textTimer;
 
-    public ItemIcon(int typeId, String imageName, String imageKey, int spacing, int slot, int countdown, int index, int delayTicks, int cooldown, int extra, String itemName, String itemKey, int quality, byte style, String label, String caption, int groupId) {
-        this.typeId = typeId;
+    public Item(int typeId, String imageName, String imageKey, int spacing, int slot, int countdown, int index, int delayTicks, int cooldown, int extra, String itemName, String itemKey, int quality, byte style, String label, String caption, int groupId) {
+        this.value = typeId;
         this.imageName = imageName;
         this.imageKey = imageKey;
         if(imageName != null) {
             anim = new AnimSprite(GameCanvas.getSpriteData(imageName, GameCanvas.propCache), imageKey);
         }
 
-        this.spacing = spacing;
-        this.extra = extra;
-        this.slot = slot;
-        this.countdown = countdown;
-        this.delayTicks = delayTicks;
-        this.index = index;
-        this.itemName = itemName;
-        this.itemKey = itemKey;
+        this.price = spacing;
+        this.nameColor = extra;
+        this.level = slot;
+        this.addBishaNum = countdown;
+        this.addTiliMax = delayTicks;
+        this.addTiliSudu = index;
+        this.nameKey = itemName;
+        this.descriptionKey = itemKey;
         this.quality = quality;
-        this.style = style;
-        this.cooldown = cooldown;
+        this.kind = style;
+        this.addHpMax = cooldown;
         this.label = label;
-        this.caption = caption;
+        this.iconName = caption;
         this.groupId = groupId;
         visible = true;
     }
 
-    public ItemIcon(ItemIcon source) {
-        typeId = source.typeId;
+    public Item(Item source) {
+        value = source.value;
         if(source.anim != null) {
             imageName = source.imageName;
             imageKey = source.imageKey;
@@ -79,19 +79,19 @@ public final class ItemIcon implements Unit {
             imageH = image.getHeight();
         }
 
-        spacing = source.spacing;
-        extra = source.extra;
-        slot = source.slot;
-        cooldown = source.cooldown;
-        countdown = source.countdown;
-        delayTicks = source.delayTicks;
-        index = source.index;
-        itemName = source.itemName;
-        itemKey = source.itemKey;
+        price = source.price;
+        nameColor = source.nameColor;
+        level = source.level;
+        addHpMax = source.addHpMax;
+        addBishaNum = source.addBishaNum;
+        addTiliMax = source.addTiliMax;
+        addTiliSudu = source.addTiliSudu;
+        nameKey = source.nameKey;
+        descriptionKey = source.descriptionKey;
         quality = source.quality;
-        style = source.style;
+        kind = source.kind;
         label = source.label;
-        caption = source.caption;
+        iconName = source.iconName;
         groupId = source.groupId;
         rewardA = source.rewardA;
         rewardC = source.rewardC;
@@ -103,7 +103,7 @@ public final class ItemIcon implements Unit {
         this.rewardA = rewardA;
         this.rewardC = rewardC;
         this.rewardB = rewardB;
-        this.style = style;
+        this.kind = style;
     }
 
     public final void hit(byte attackerKind, byte attackType, int[] damage, boolean attackerFacingLeft) {
@@ -130,12 +130,12 @@ public final class ItemIcon implements Unit {
             try {
                 if(showingText) {
                     String text = null;
-                    if(style == 13) {
+                    if(kind == 13) {
                         text = GameCanvas.getString("huifu_" + pick, GameCanvas.propCache) + pickValue;
                     } else if(failed) {
                         text = GameCanvas.getString("beibaoman", GameCanvas.propCache);
                     } else {
-                        text = GameCanvas.getString("huode", GameCanvas.propCache) + GameCanvas.getString(itemName, GameCanvas.propCache);
+                        text = GameCanvas.getString("huode", GameCanvas.propCache) + GameCanvas.getString(nameKey, GameCanvas.propCache);
                     }
 
                     GameCanvas.smallText.drawText(graphics, text, x, y - 50 - textTimer, 3, -1);
@@ -160,7 +160,7 @@ public final class ItemIcon implements Unit {
                     }
                 }
             } catch (Exception exception) {
-                System.out.println(" ui_img " + caption);
+                System.out.println(" ui_img " + iconName);
             }
 
         }
@@ -179,7 +179,7 @@ public final class ItemIcon implements Unit {
     }
 
     public final byte getKind() {
-        return style;
+        return kind;
     }
 
     public final void update() {
@@ -190,7 +190,7 @@ public final class ItemIcon implements Unit {
                     pick = -1;
                     pickValue = -1;
                     // style 13 restores stats directly instead of going into the bag
-                    if(style == 13) {
+                    if(kind == 13) {
                         if(rewardA > 0) {
                             GameCanvas.player.heal(rewardA);
                             pickValue = rewardA;
@@ -232,7 +232,7 @@ public final class ItemIcon implements Unit {
         return anim;
     }
 
-    public final FrameSet getShop() {
+    public final ShopData getShopData() {
         return null;
     }
 
@@ -270,10 +270,10 @@ public final class ItemIcon implements Unit {
     public final void setUltimate(boolean value) {
     }
 
-    public final void setInDialog(boolean inDialog) {
+    public final void setTalking(boolean inDialog) {
     }
 
-    public final boolean isInDialog() {
+    public final boolean isTalking() {
         return false;
     }
 }
