@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String nextStageFile;
     public static Unit playerUnit;
     public static int cameraSpeed;
-    public static Player2 player;
+    public static Hero player;
     public static Vector units;
     public static int bgmId;
     public static TileInfo mapData;
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             expLevels[i] = Integer.parseInt(expParts[i].trim());
         }
 
-        player = new Player2("player_body.sprite", "player_body.png", 0, 0, config.getInt(prefix + ".moren_tili"), config.getInt(prefix + ".moren_tili_speed"), config.getInt(prefix + ".moren_bisha_cishu"), config.getInt(prefix + ".moren_bisha_sudu"), config.getInt(prefix + ".moren_bisha"), hpLevels, defenseLevels, attackLevels, expLevels, config.getIntArray(prefix + ".gongji_shanghai_xishu"), config.getIntArray(prefix + ".gongji_haofei_tili"));
+        player = new Hero("player_body.sprite", "player_body.png", 0, 0, config.getInt(prefix + ".moren_tili"), config.getInt(prefix + ".moren_tili_speed"), config.getInt(prefix + ".moren_bisha_cishu"), config.getInt(prefix + ".moren_bisha_sudu"), config.getInt(prefix + ".moren_bisha"), hpLevels, defenseLevels, attackLevels, expLevels, config.getIntArray(prefix + ".gongji_shanghai_xishu"), config.getIntArray(prefix + ".gongji_haofei_tili"));
         getImage(player.sprite.name, effectCache);
         addUnit(player);
         loadHeroStats(config, prefix);
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void saveItemState() {
         String itemData = "";
 
-        for (int i = 0; i < Player2.maxBag; ++i) {
+        for (int i = 0; i < Hero.maxBag; ++i) {
             Item item;
             if ((item = player.items[i]) != null) {
                 itemData = itemData + item.label + ",";
@@ -802,7 +802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 9:
                                     if (player.sprite.overlapsSprite(unit.getSprite(), 1, 3)) {
                                         targetUnit = unit;
-                                        unit.hit(player.level, player.state, new int[]{10, player.attack * player.skillCost[player.state - 2] / 100}, player.reversed);
+                                        unit.hit(player.kind, player.state, new int[]{10, player.attack * player.skillCost[player.state - 2] / 100}, player.reversed);
                                     }
                                     break;
                                 default:
@@ -822,7 +822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 9:
                                     if (player.sprite.overlapsSprite(unit.getSprite(), 1, 3)) {
                                         targetUnit = unit;
-                                        unit.hit(player.level, player.state, new int[]{6, 8, player.attack * player.skillCost[player.state - 2] / 100}, player.reversed);
+                                        unit.hit(player.kind, player.state, new int[]{6, 8, player.attack * player.skillCost[player.state - 2] / 100}, player.reversed);
                                     }
                                     break;
                                 default:
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 7:
                         if (player.sprite.isLastFrame() && unit.isOnScreen(worldX(unit.getX()), worldY(unit.getY()))) {
-                            unit.hit(player.level, player.state, new int[]{6, 8, player.attack * player.skillCost[player.state - 2] / 100}, player.reversed);
+                            unit.hit(player.kind, player.state, new int[]{6, 8, player.attack * player.skillCost[player.state - 2] / 100}, player.reversed);
                         }
                         break;
                     default:
@@ -1589,7 +1589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 inventoryActionChoice = (byte) ((inventoryActionChoice - 1 + this.inventoryActions.length) % this.inventoryActions.length);
             } else {
                 inventoryScroll[1]--;
-                increaseVal((byte) 4, (byte) Player2.maxBag, inventoryScroll, (short) 107);
+                increaseVal((byte) 4, (byte) Hero.maxBag, inventoryScroll, (short) 107);
             }
         }
 
@@ -1598,7 +1598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 inventoryActionChoice = (byte) ((inventoryActionChoice + 1) % this.inventoryActions.length);
             } else {
                 inventoryScroll[1]++;
-                increaseVal((byte) 4, (byte) Player2.maxBag, inventoryScroll, (short) 107);
+                increaseVal((byte) 4, (byte) Hero.maxBag, inventoryScroll, (short) 107);
             }
         }
 
@@ -1658,7 +1658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.resetWaitState();
                     playerUnit.advanceDialog(1);
                     if (playerUnit.getDialogIndex() >= playerUnit.getDialog().count) {
-                        player.isOpen = false;
+                        player.inDialog = false;
                         playerUnit.setTalking(false);
                         playerUnit.setDialogIndex(0);
                         showShop = true;
@@ -1677,7 +1677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTextList(g, new String[]{lines[this.npcIndex]}, 160, 140, 30, 80, 0, largeText, -1, (byte) 1);
                 if (this.consumeKey(8)) {
                     this.resetWaitState();
-                    player.isOpen = false;
+                    player.inDialog = false;
                     playerUnit.setTalking(false);
                 }
                 break;
@@ -1687,7 +1687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.consumeKey(-7)) {
-            player.isOpen = false;
+            player.inDialog = false;
             playerUnit.setTalking(false);
         }
     }
@@ -2088,7 +2088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.drawCampCinema(g);
                         break;
                     }
-                    if (!player.isOpen && !showShop && !showItemDetail) {
+                    if (!player.inDialog && !showShop && !showItemDetail) {
                         if (this.consumeKey(-6)) {
                             inPauseMenu = true;
                             setAllUnitsLocked(true);
@@ -2128,14 +2128,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.consumeKey(8) && player.nearNpc && playerUnit.isTalkable() && !playerUnit.isTalking()) {
                             this.resetWaitState();
                             playerUnit.setTalking(true);
-                            player.isOpen = true;
+                            player.inDialog = true;
                             if (playerUnit.getKind() == 4) {
                                 this.npcIndex = GameUtil.randomInt(13);
                             }
                         }
                         saveStats(true);
                     } else {
-                        if (player.isOpen) {
+                        if (player.inDialog) {
                             this.drawNpcDialog(g);
                         }
                         if (showShop) {
@@ -2382,7 +2382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         g.drawImage(getImage("pause.png", effectCache), 10, screenWidth, 33);
-        if (showAimHint && !inPauseMenu && !player.isOpen && !showShop && !showItemDetail && blinkOn) {
+        if (showAimHint && !inPauseMenu && !player.inDialog && !showShop && !showItemDetail && blinkOn) {
             g.drawImage(getImage("fangxiang.png", effectCache), screenHeight, halfWidth, 10);
         }
     }
@@ -2480,7 +2480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     showInventory = true;
                     inventoryScroll = new short[7];
-                    increaseVal((byte) 4, (byte) Player2.maxBag, inventoryScroll, (short) 107);
+                    increaseVal((byte) 4, (byte) Hero.maxBag, inventoryScroll, (short) 107);
                     inventoryMenuOpen = false;
                     return;
                 case 2:

@@ -17,7 +17,7 @@ public final class Item implements Unit {
     public byte kind;
     public String label;
     public String iconName;
-    public int groupId;
+    public int addBishaSudu;
     public int addTiliSudu;
     public int addTiliMax;
     public int imageW;
@@ -31,12 +31,12 @@ public final class Item implements Unit {
     public String imageKey;
     public boolean locked;
     public boolean visible;
-    public byte pick;
-    public int pickValue;
+    public byte restoreKind;
+    public int restoreAmount;
     public int rewardA;
     public int rewardC;
     public int rewardB;
-    public boolean failed;
+    public boolean bagFull;
     public int lastDrawX;
     public int lastDrawY;
     public int textTimer;
@@ -62,7 +62,7 @@ public final class Item implements Unit {
         this.addHpMax = cooldown;
         this.label = label;
         this.iconName = caption;
-        this.groupId = groupId;
+        this.addBishaSudu = groupId;
         visible = true;
     }
 
@@ -92,17 +92,17 @@ public final class Item implements Unit {
         kind = source.kind;
         label = source.label;
         iconName = source.iconName;
-        groupId = source.groupId;
+        addBishaSudu = source.addBishaSudu;
         rewardA = source.rewardA;
         rewardC = source.rewardC;
         rewardB = source.rewardB;
         visible = source.visible;
     }
 
-    public final void setRewards(int rewardA, int rewardC, int rewardB, byte style) {
-        this.rewardA = rewardA;
-        this.rewardC = rewardC;
-        this.rewardB = rewardB;
+    public final void setRewards(int hpRestore, int rageRestore, int energyRestore, byte style) {
+        this.rewardA = hpRestore;
+        this.rewardC = rageRestore;
+        this.rewardB = energyRestore;
         this.kind = style;
     }
 
@@ -131,8 +131,8 @@ public final class Item implements Unit {
                 if(showingText) {
                     String text = null;
                     if(kind == 13) {
-                        text = GameCanvas.getString("huifu_" + pick, GameCanvas.propCache) + pickValue;
-                    } else if(failed) {
+                        text = GameCanvas.getString("huifu_" + restoreKind, GameCanvas.propCache) + restoreAmount;
+                    } else if(bagFull) {
                         text = GameCanvas.getString("beibaoman", GameCanvas.propCache);
                     } else {
                         text = GameCanvas.getString("huode", GameCanvas.propCache) + GameCanvas.getString(nameKey, GameCanvas.propCache);
@@ -141,7 +141,7 @@ public final class Item implements Unit {
                     GameCanvas.smallText.drawText(graphics, text, x, y - 50 - textTimer, 3, -1);
                     ++textTimer;
                     if(textTimer >= 20) {
-                        if(failed) {
+                        if(bagFull) {
                             showingText = false;
                             textTimer = 0;
                         } else {
@@ -187,26 +187,26 @@ public final class Item implements Unit {
             if(anim == null) {
                 if(GameCanvas.player.sprite.overlapsRect(lastDrawX, lastDrawY, imageW, imageH, 1, 3) && !showingText) {
                     showingText = true;
-                    pick = -1;
-                    pickValue = -1;
+                    restoreKind = -1;
+                    restoreAmount = -1;
                     // style 13 restores stats directly instead of going into the bag
                     if(kind == 13) {
                         if(rewardA > 0) {
                             GameCanvas.player.heal(rewardA);
-                            pickValue = rewardA;
-                            pick = 0;
+                            restoreAmount = rewardA;
+                            restoreKind = 0;
                         }
 
                         if(rewardB > 0) {
-                            pickValue = rewardB;
+                            restoreAmount = rewardB;
                             GameCanvas.player.addEnergy(rewardB);
-                            pick = 1;
+                            restoreKind = 1;
                         }
 
                         if(rewardC > 0) {
-                            pickValue = rewardC;
+                            restoreAmount = rewardC;
                             GameCanvas.player.addRage(rewardC);
-                            pick = 2;
+                            restoreKind = 2;
                         }
 
                         visible = false;
@@ -215,12 +215,12 @@ public final class Item implements Unit {
 
                     byte result;
                     if((result = GameCanvas.player.tryAddItem(this)) == -1) {
-                        failed = true;
+                        bagFull = true;
                         visible = true;
                         return;
                     }
 
-                    failed = false;
+                    bagFull = false;
                     visible = false;
                 }
 

@@ -7,29 +7,29 @@ public final class Monster implements Unit {
 	public AnimSprite effect;
 	public int posX;
 	public int posY;
-	public int speed;
-	public String name;
+	public int tickInterval;
+	public String projectileName;
 	public int[] expValues;
 	public int[] damages;
 	public byte state;
 	public byte kind;
-	public int halfWidth;
-	public boolean facingRight;
+	public int sequencesPerFacing;
+	public boolean facingLeft;
 	private int vy;
 	private int jumpSpeed;
 	private int dy;
 	private int hitTimer;
 	private int knockback;
 	public boolean hurt;
-	public boolean canRevive;
+	public boolean dying;
 	public boolean dead;
 	public int deathTimer;
-	public boolean dropped;
+	public boolean projectileThrown;
 	public int savedY;
 	public boolean animDone;
-	public boolean paused;
+	public boolean locked;
 	public boolean skillActive;
-	public boolean attacking;
+	public boolean retreating;
 	public int targetX;
 	public int targetY;
 	public int pattern;
@@ -41,25 +41,25 @@ public final class Monster implements Unit {
 	public boolean drawable;
 	public boolean scripted;
 
-	public Monster(int x, int y, String sDataFile, String sImageFile, byte type, int[] damageTable, int speed, int[] expTable,
-			int extraValue, String name, int[] hpTable) {
+	public Monster(int x, int y, String sDataFile, String sImageFile, byte type, int[] damageTable, int tickInterval, int[] expTable,
+			int scoreValue, String projectileName, int[] hpTable) {
 		this.posX = x;
 		this.posY = y;
 		this.sprite = new AnimSprite(GameCanvas.getSpriteData(sDataFile, GameCanvas.mapImageCache), sImageFile);
 		this.effect = new AnimSprite(GameCanvas.getSpriteData("jian_hua.sprite", GameCanvas.effectCache), "jian_hua.png");
 		this.kind = type;
 		this.damages = damageTable;
-		this.speed = speed;
+		this.tickInterval = tickInterval;
 		this.expValues = expTable;
-		this.name = name;
-		this.facingRight = true;
-		this.halfWidth = this.sprite.getSequenceCount() / 2;
+		this.projectileName = projectileName;
+		this.facingLeft = true;
+		this.sequencesPerFacing = this.sprite.getSequenceCount() / 2;
 
 		this.maxHpTable = hpTable;
 		this.hp = this.maxHpTable[GameCanvas.selectedStageIndex];
 
 		this.drawable = true;
-		this.canRevive = false;
+		this.dying = false;
 
 		if (sImageFile.equals("gongjian_boss.png")) {
 			System.out.println("    type   " + type);
@@ -96,14 +96,14 @@ public final class Monster implements Unit {
 
 	public final void setState(byte newState) {
 		this.state = newState;
-		this.sprite.setSequence(this.state + (this.facingRight ? (byte) this.halfWidth : 0));
+		this.sprite.setSequence(this.state + (this.facingLeft ? (byte) this.sequencesPerFacing : 0));
 	}
 
 	public final void update() {
 		if (this.dead) {
 			return;
 		}
-		if (this.paused) {
+		if (this.locked) {
 			return;
 		}
 		if (GameCanvas.inMainMenu) {
@@ -120,7 +120,7 @@ public final class Monster implements Unit {
 				this.posX = GameCanvas.mapData.limitX;
 			}
 
-			this.updateAnimTick(this.speed);
+			this.updateAnimTick(this.tickInterval);
 
 			switch (this.kind) {
 				case 6:
@@ -137,19 +137,19 @@ public final class Monster implements Unit {
 							this.knockback -= 2;
 							if (this.knockback <= 0) {
 								this.knockback = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)6);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.knockback : -this.knockback;
+							this.posX += this.facingLeft ? this.knockback : -this.knockback;
 							this.savedY = this.posY;
 							break;
 						}
 						case 4: {
 							//击飞
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.vy += 2;
 							this.dy += this.vy;
 							if (this.vy >= -this.jumpSpeed * 2) {
@@ -164,13 +164,13 @@ public final class Monster implements Unit {
 							--this.hitTimer;
 							if (this.hitTimer <= 0) {
 								this.hitTimer = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)6);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.savedY = this.posY;
 							break;
 						}
@@ -198,18 +198,18 @@ public final class Monster implements Unit {
 							this.knockback -= 2;
 							if (this.knockback <= 0) {
 								this.knockback = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)6);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.knockback : -this.knockback;
+							this.posX += this.facingLeft ? this.knockback : -this.knockback;
 							this.savedY = this.posY;
 							break;
 						}
 						case 4: {
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.vy += 2;
 							this.dy += this.vy;
 							if (this.vy >= -this.jumpSpeed * 2) {
@@ -224,13 +224,13 @@ public final class Monster implements Unit {
 							--this.hitTimer;
 							if (this.hitTimer <= 0) {
 								this.hitTimer = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)6);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.savedY = this.posY;
 							break;
 						}
@@ -270,7 +270,7 @@ public final class Monster implements Unit {
 				this.posX = GameCanvas.mapData.limitX;
 			}
 
-			this.updateAnimTick(this.speed);
+			this.updateAnimTick(this.tickInterval);
 
 			switch (this.kind) {
 				case 6: {
@@ -278,7 +278,7 @@ public final class Monster implements Unit {
 						case 0: {
 							if (this.animDone) {
 								this.setState((byte)1);
-								this.attacking = false;
+								this.retreating = false;
 								this.targetX = GameCanvas.player.hitPoints[this.typeIndex][0];
 								this.targetY = GameCanvas.player.hitPoints[this.typeIndex][1];
 								this.pattern = GameUtil.randomInt(3);
@@ -288,7 +288,7 @@ public final class Monster implements Unit {
 							break;
 						}
 						case 1: {
-							if (this.attacking) {
+							if (this.retreating) {
 								switch (this.subState) {
 									case 0: {
 										this.posY -= this.moveStep + GameUtil.randomInt(3);
@@ -306,7 +306,7 @@ public final class Monster implements Unit {
 									}
 								}
 								if (this.animDone) {
-									this.attacking = false;
+									this.retreating = false;
 									this.setState((byte)0);
 								}
 							} else {
@@ -315,9 +315,9 @@ public final class Monster implements Unit {
 								int toPlayer = this.posX - GameCanvas.player.posX;
 								//简单追赶系统
 								if (toPlayer <= 0) {
-									this.facingRight = false;
+									this.facingLeft = false;
 								} else {
-									this.facingRight = true;
+									this.facingLeft = true;
 								}
 								int stepX = diffX <= 0 ? this.moveStep : -this.moveStep;
 								int stepY = diffY <= 0 ? this.moveStep : -this.moveStep;
@@ -370,12 +370,12 @@ public final class Monster implements Unit {
 						}
 						case 2: {
 							if (this.sprite.overlapsSprite(GameCanvas.player.sprite, 2, 2)) {
-								GameCanvas.player.hit(this.kind, (byte)2, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingRight);
+								GameCanvas.player.hit(this.kind, (byte)2, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingLeft);
 							}
 							if (this.sprite.finished) {
 								this.setState((byte)1);
 								this.subState = GameUtil.randomInt(4);
-								this.attacking = true;
+								this.retreating = true;
 							}
 							this.savedY = this.posY;
 							break;
@@ -384,18 +384,18 @@ public final class Monster implements Unit {
 							this.knockback -= 2;
 							if (this.knockback <= 0) {
 								this.knockback = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)6);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.knockback : -this.knockback;
+							this.posX += this.facingLeft ? this.knockback : -this.knockback;
 							this.savedY = this.posY;
 							break;
 						}
 						case 4: {
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.vy += 2;
 							this.dy += this.vy;
 							if (this.vy >= -this.jumpSpeed * 2) {
@@ -410,13 +410,13 @@ public final class Monster implements Unit {
 							--this.hitTimer;
 							if (this.hitTimer <= 0) {
 								this.hitTimer = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)6);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.savedY = this.posY;
 							break;
 						}
@@ -488,7 +488,7 @@ public final class Monster implements Unit {
 						case 0: {
 							if (this.animDone) {
 								this.setState((byte)1);
-								this.attacking = false;
+								this.retreating = false;
 								this.targetX = GameCanvas.player.attackBoxes[this.typeIndex][0];
 								this.targetY = GameCanvas.player.attackBoxes[this.typeIndex][1];
 								this.pattern = GameUtil.randomInt(3);
@@ -498,7 +498,7 @@ public final class Monster implements Unit {
 							break;
 						}
 						case 1: {
-							if (this.attacking) {
+							if (this.retreating) {
 								switch (this.subState) {
 									case 0: {
 										this.posY -= this.moveStep + GameUtil.randomInt(3);
@@ -516,7 +516,7 @@ public final class Monster implements Unit {
 									}
 								}
 								if (this.animDone) {
-									this.attacking = false;
+									this.retreating = false;
 									this.setState((byte)0);
 								}
 							} else {
@@ -524,10 +524,10 @@ public final class Monster implements Unit {
 								int diffY = this.posY - this.targetY;
 								int toPlayer = this.posX - GameCanvas.player.posX;
 								if (toPlayer <= 0) {
-									this.facingRight = false;
+									this.facingLeft = false;
 								}
 								else {
-									this.facingRight = true; }
+									this.facingLeft = true; }
 								int stepX = diffX <= 0 ? this.moveStep : -this.moveStep;
 								int stepY = diffY <= 0 ? this.moveStep : -this.moveStep;
 								switch (this.pattern) {
@@ -580,23 +580,23 @@ public final class Monster implements Unit {
 						case 2: {
 							//第4帧扔出投掷物
 							if (this.sprite.frameIndex == 4) {
-								if (!this.dropped) {
-									Actor projectile = new Actor(GameCanvas.getMonsterByName(this.name));
-									projectile.facingLeft = this.facingRight;
+								if (!this.projectileThrown) {
+									Actor projectile = new Actor(GameCanvas.getMonsterByName(this.projectileName));
+									projectile.facingLeft = this.facingLeft;
 									projectile.setSequence((byte)0);
-									int dropOffset = this.name.equals("gongjian") ? 30 : 50;
+									int dropOffset = this.projectileName.equals("gongjian") ? 30 : 50;
 									projectile.setPosition(this.posX, this.posY - dropOffset);
 									projectile.setValues(this.damages);
 									GameCanvas.addUnit(projectile);
-									this.dropped = true;
+									this.projectileThrown = true;
 								}
 							} else {
-								this.dropped = false;
+								this.projectileThrown = false;
 							}
 							if (this.sprite.finished) {
 								this.setState((byte)1);
 								this.subState = GameUtil.randomInt(4);
-								this.attacking = true;
+								this.retreating = true;
 							}
 							this.savedY = this.posY;
 							break;
@@ -605,18 +605,18 @@ public final class Monster implements Unit {
 							this.knockback -= 2;
 							if (this.knockback <= 0) {
 								this.knockback = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)6);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.knockback : -this.knockback;
+							this.posX += this.facingLeft ? this.knockback : -this.knockback;
 							this.savedY = this.posY;
 							break;
 						}
 						case 4: {
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.vy += 2;
 							this.dy += this.vy;
 							if (this.vy >= -this.jumpSpeed * 2) {
@@ -631,13 +631,13 @@ public final class Monster implements Unit {
 							--this.hitTimer;
 							if (this.hitTimer <= 0) {
 								this.hitTimer = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)6);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.savedY = this.posY;
 							break;
 						}
@@ -696,7 +696,7 @@ public final class Monster implements Unit {
 						case 0: {
 							if (this.animDone) {
 								this.setState((byte)1);
-								this.attacking = false;
+								this.retreating = false;
 								this.targetX = GameCanvas.player.hitPoints[this.typeIndex][0];
 								this.targetY = GameCanvas.player.hitPoints[this.typeIndex][1];
 								this.pattern = GameUtil.randomInt(3);
@@ -706,7 +706,7 @@ public final class Monster implements Unit {
 							break;
 						}
 						case 1: {
-							if (this.attacking) {
+							if (this.retreating) {
 								switch (this.subState) {
 									case 0: {
 										this.posY -= this.moveStep + GameUtil.randomInt(3);
@@ -724,7 +724,7 @@ public final class Monster implements Unit {
 									}
 								}
 								if (this.animDone) {
-									this.attacking = false;
+									this.retreating = false;
 									if (GameUtil.randomInt(20) % 3 == 0) {
 										if (this.isOnScreen(GameCanvas.worldX(this.posX), this.posY)) {
 											this.setState((byte)3);
@@ -740,9 +740,9 @@ public final class Monster implements Unit {
 								int diffY = this.posY - this.targetY;
 								int toPlayer = this.posX - GameCanvas.player.posX;
 								if (toPlayer <= 0) {
-									this.facingRight = false;
+									this.facingLeft = false;
 								} else {
-									this.facingRight = true; }
+									this.facingLeft = true; }
 								int stepX = diffX <= 0 ? this.moveStep : -this.moveStep;
 								int stepY = diffY <= 0 ? this.moveStep : -this.moveStep;
 								switch (this.pattern) {
@@ -795,12 +795,12 @@ public final class Monster implements Unit {
 						}
 						case 2: {
 							if (this.sprite.overlapsSprite(GameCanvas.player.sprite, 2, 2)) {
-								GameCanvas.player.hit(this.kind, (byte)2, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingRight);
+								GameCanvas.player.hit(this.kind, (byte)2, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingLeft);
 							}
 							if (this.sprite.finished) {
 								this.setState((byte)1);
 								this.subState = GameUtil.randomInt(4);
-								this.attacking = true;
+								this.retreating = true;
 								this.typeIndex = GameUtil.randomInt(8);
 								}
 							this.savedY = this.posY;
@@ -817,12 +817,12 @@ public final class Monster implements Unit {
 								GameCanvas.flashWhite = false;
 								this.skillActive = true;
 								AnimSprite slash = GameCanvas.getSpriteByIndex(this.kind, GameCanvas.effectCache, "dazhao_daoguang");
-								slash.setSequence(this.facingRight ? 1 : 0);
+								slash.setSequence(this.facingLeft ? 1 : 0);
 							}
 
 							if (this.sprite.frameIndex == 7) {
 								GameCanvas.flashWhite = false;
-								GameCanvas.player.hit(this.kind, (byte)3, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingRight);
+								GameCanvas.player.hit(this.kind, (byte)3, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingLeft);
 							}
 							if (this.sprite.finished) {
 								GameCanvas.flashWhite = false;
@@ -835,18 +835,18 @@ public final class Monster implements Unit {
 							this.knockback -= 2;
 							if (this.knockback <= 0) {
 								this.knockback = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)7);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.knockback : -this.knockback;
+							this.posX += this.facingLeft ? this.knockback : -this.knockback;
 							this.savedY = this.posY;
 							break;
 						}
 						case 5: {
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.vy += 2;
 							this.dy += this.vy;
 							if (this.vy >= -this.jumpSpeed * 2) {
@@ -861,13 +861,13 @@ public final class Monster implements Unit {
 							--this.hitTimer;
 							if (this.hitTimer <= 0) {
 								this.hitTimer = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)7);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.savedY = this.posY;
 							break;
 						}
@@ -926,7 +926,7 @@ public final class Monster implements Unit {
 						case 0: {
 							if (this.animDone) {
 								this.setState((byte)1);
-								this.attacking = false;
+								this.retreating = false;
 								this.targetX = GameCanvas.player.attackBoxes[this.typeIndex][0];
 								this.targetY = GameCanvas.player.attackBoxes[this.typeIndex][1];
 								this.pattern = GameUtil.randomInt(3);
@@ -936,7 +936,7 @@ public final class Monster implements Unit {
 							break;
 						}
 						case 1: {
-							if (this.attacking) {
+							if (this.retreating) {
 								switch (this.subState) {
 									case 0: {
 										this.posY -= this.moveStep + GameUtil.randomInt(3);
@@ -954,7 +954,7 @@ public final class Monster implements Unit {
 									}
 								}
 								if (this.animDone) {
-									this.attacking = false;
+									this.retreating = false;
 									if (GameUtil.randomInt(20) % 3 == 0) {
 										if (this.isOnScreen(GameCanvas.worldX(this.posX), this.posY)) {
 											this.setState((byte)3);
@@ -970,9 +970,9 @@ public final class Monster implements Unit {
 								int diffY = this.posY - this.targetY;
 								int toPlayer = this.posX - GameCanvas.player.posX;
 								if (toPlayer <= 0) {
-									this.facingRight = false;
+									this.facingLeft = false;
 								} else {
-									this.facingRight = true; }
+									this.facingLeft = true; }
 								int stepX = diffX <= 0 ? this.moveStep : -this.moveStep;
 								int stepY = diffY <= 0 ? this.moveStep : -this.moveStep;
 								switch (this.pattern) {
@@ -1023,23 +1023,23 @@ public final class Monster implements Unit {
 						}
 						case 2: {
 							if (this.sprite.frameIndex == 4) {
-								if (!this.dropped) {
-									Actor projectile = new Actor(GameCanvas.getMonsterByName(this.name));
-									projectile.facingLeft = this.facingRight;
+								if (!this.projectileThrown) {
+									Actor projectile = new Actor(GameCanvas.getMonsterByName(this.projectileName));
+									projectile.facingLeft = this.facingLeft;
 									projectile.setSequence((byte)0);
-									int dropOffset = this.name.equals("gongjian") ? 30 : 50;
+									int dropOffset = this.projectileName.equals("gongjian") ? 30 : 50;
 									projectile.setPosition(this.posX, this.posY - dropOffset);
 									projectile.setValues(this.damages);
 									GameCanvas.addUnit(projectile);
-									this.dropped = true;
+									this.projectileThrown = true;
 								}
 							} else {
-								this.dropped = false;
+								this.projectileThrown = false;
 							}
 							if (this.sprite.finished) {
 								this.setState((byte)1);
 								this.subState = GameUtil.randomInt(4);
-								this.attacking = true;
+								this.retreating = true;
 								this.typeIndex = GameUtil.randomInt(8);
 								}
 							this.savedY = this.posY;
@@ -1055,12 +1055,12 @@ public final class Monster implements Unit {
 								this.skillActive = true;
 								GameCanvas.flashWhite = false;
 								AnimSprite slash = GameCanvas.getSpriteByIndex(this.kind, GameCanvas.effectCache, "dazhao_daoguang");
-								slash.setSequence(this.facingRight ? 1 : 0);
+								slash.setSequence(this.facingLeft ? 1 : 0);
 							}
 
 							if (this.sprite.frameIndex == 7) {
 								GameCanvas.flashWhite = false;
-								GameCanvas.player.hit(this.kind, (byte)3, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingRight);
+								GameCanvas.player.hit(this.kind, (byte)3, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingLeft);
 							}
 
 							if (this.sprite.finished) {
@@ -1075,18 +1075,18 @@ public final class Monster implements Unit {
 							this.knockback -= 2;
 							if (this.knockback <= 0) {
 								this.knockback = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)7);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.knockback : -this.knockback;
+							this.posX += this.facingLeft ? this.knockback : -this.knockback;
 							this.savedY = this.posY;
 							break;
 						}
 						case 5: {
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.vy += 2;
 							this.dy += this.vy;
 							if (this.vy >= -this.jumpSpeed * 2) {
@@ -1101,13 +1101,13 @@ public final class Monster implements Unit {
 							--this.hitTimer;
 							if (this.hitTimer <= 0) {
 								this.hitTimer = 0;
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)7);
 								} else {
 									this.setState((byte)0);
 								}
 							}
-							this.posX += this.facingRight ? this.hitTimer : -this.hitTimer;
+							this.posX += this.facingLeft ? this.hitTimer : -this.hitTimer;
 							this.savedY = this.posY;
 							break;
 						}
@@ -1223,7 +1223,7 @@ public final class Monster implements Unit {
 		if (this.dead) {
 			return;
 		}
-		if (this.paused) {
+		if (this.locked) {
 			return;
 		}
 
@@ -1236,15 +1236,15 @@ public final class Monster implements Unit {
 						if (this.kind == 8 || this.kind == 9) {
 							if (this.state != 5 && this.state != 3 && this.state != 4 && this.state != 6 && this.state != 7 && this.hp > 0) {
 								this.knockback = hitData[0];
-								this.facingRight = !attackerFacingLeft;
+								this.facingLeft = !attackerFacingLeft;
 								this.hp -= hitData[1];
 
 								if (this.hp <= 0) {
-									this.canRevive = true;
+									this.dying = true;
 									this.deathTimer = 5;
 								}
 
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)4);
 								} else {
 									int counter = GameUtil.randomInt(100);
@@ -1255,22 +1255,22 @@ public final class Monster implements Unit {
 									}
 								}
 
-								GameCanvas.player.addRage(GameCanvas.player.rage);
+								GameCanvas.player.addRage(GameCanvas.player.rageGain);
 								++GameCanvas.comboCount;
 							}
 						} else {
 							if (this.state != 4 && this.state != 3 && this.state != 5 && this.state != 6 && this.hp > 0) {
 								this.setState((byte)3);
 								this.knockback = hitData[0];
-								this.facingRight = !attackerFacingLeft;
+								this.facingLeft = !attackerFacingLeft;
 								this.hp -= hitData[1];
 
 								if (this.hp <= 0) {
-									this.canRevive = true;
+									this.dying = true;
 									this.deathTimer = 5;
 								}
 
-								GameCanvas.player.addRage(GameCanvas.player.rage);
+								GameCanvas.player.addRage(GameCanvas.player.rageGain);
 								++GameCanvas.comboCount;
 							}
 						}
@@ -1284,43 +1284,43 @@ public final class Monster implements Unit {
 					case 6: {
 						if (this.kind == 8 || this.kind == 9) {
 							if (this.state != 5 && this.state != 3 && this.state != 4 && this.state != 6 && this.state != 7 && this.hp > 0) {
-								this.facingRight = !attackerFacingLeft;
+								this.facingLeft = !attackerFacingLeft;
 								this.hp -= hitData[2];
 								this.jumpSpeed = this.vy = -hitData[0];
 								this.dy = 0;
 								this.hitTimer = hitData[1];
 
 								if (this.hp <= 0) {
-									this.canRevive = true;
+									this.dying = true;
 									this.deathTimer = 5;
 								}
 
-								if (this.canRevive) {
+								if (this.dying) {
 									this.setState((byte)5);
 								} else {
 									this.setState((byte)5);
 								}
 
 								this.savedY = this.posY;
-								GameCanvas.player.addRage(GameCanvas.player.rage);
+								GameCanvas.player.addRage(GameCanvas.player.rageGain);
 							}
 						}
 						else {
 							if (this.state != 4 && this.state != 3 && this.state != 5 && this.state != 6 && this.hp > 0) {
 								this.setState((byte)4);
 								this.jumpSpeed = this.vy = -hitData[0];
-								this.facingRight = !attackerFacingLeft;
+								this.facingLeft = !attackerFacingLeft;
 								this.dy = 0;
 								this.hitTimer = hitData[1];
 
 								this.hp -= hitData[2];
 								if (this.hp <= 0) {
-									this.canRevive = true;
+									this.dying = true;
 									this.deathTimer = 5;
 								}
 
 								this.savedY = this.posY;
-								GameCanvas.player.addRage(GameCanvas.player.rage);
+								GameCanvas.player.addRage(GameCanvas.player.rageGain);
 							}
 						}
 						++GameCanvas.comboCount;
@@ -1337,20 +1337,20 @@ public final class Monster implements Unit {
 							}
 							this.setState((byte)4);
 							this.jumpSpeed = this.vy = -hitData[0];
-							this.facingRight = !attackerFacingLeft;
+							this.facingLeft = !attackerFacingLeft;
 							this.dy = 0;
 							this.hitTimer = hitData[1];
 
 							this.hp = -1;
 							if (this.hp <= 0) {
-								this.canRevive = true;
+								this.dying = true;
 								this.deathTimer = 5;
 							}
 
 							this.savedY = this.posY;
 							if (!this.hurt) {
 								this.hurt = true;
-								this.effect.forceSequence(this.facingRight ? 1 : 0);
+								this.effect.forceSequence(this.facingLeft ? 1 : 0);
 							}
 							break;
 						}
@@ -1363,23 +1363,23 @@ public final class Monster implements Unit {
 							}
 
 							this.jumpSpeed = this.vy = -hitData[0];
-							this.facingRight = !attackerFacingLeft;
+							this.facingLeft = !attackerFacingLeft;
 							this.dy = 0;
 							this.hitTimer = hitData[1];
 
 							this.hp -= hitData[2];
 							if (this.hp <= 0) {
-								this.canRevive = true;
+								this.dying = true;
 								this.deathTimer = 5;
 							}
 
 							this.savedY = this.posY;
-							GameCanvas.player.addRage(GameCanvas.player.rage);
+							GameCanvas.player.addRage(GameCanvas.player.rageGain);
 							++GameCanvas.comboCount;
 
 							if (!this.hurt) {
 								this.hurt = true;
-								this.effect.forceSequence(this.facingRight ? 1 : 0);
+								this.effect.forceSequence(this.facingLeft ? 1 : 0);
 							}
 						}
 						break;
@@ -1399,7 +1399,7 @@ public final class Monster implements Unit {
 	}
 
 	public final void setLocked(boolean locked) {
-		this.paused = locked;
+		this.locked = locked;
 		if (this.sprite != null) {
 			this.sprite.paused = locked;
 		}

@@ -86,11 +86,11 @@ public class CampTest {
         javax.imageio.ImageIO.write(shot(), "png", new File("target/camp.png"));
 
         Emulator.press(Emulator.FIRE);
-        assertTrue((Boolean) Emulator.get(hero(), "isOpen"));
+        assertTrue((Boolean) Emulator.get(hero(), "inDialog"));
         int line = (Integer) Emulator.get(Emulator.canvas(), "npcIndex");
         assertTrue(line >= 0 && line < 13);
         Emulator.press(Emulator.FIRE);
-        assertFalse((Boolean) Emulator.get(hero(), "isOpen"));
+        assertFalse((Boolean) Emulator.get(hero(), "inDialog"));
     }
 
     static short[] scroll(String name) { return (short[]) Emulator.get(name); }

@@ -88,7 +88,7 @@ public final class Emulator {
         return start();
     }
 
-    /** A game class as the running game sees it, e.g. cls("unnamed.Player2"), for get/set of its statics. */
+    /** A game class as the running game sees it, e.g. cls("unnamed.Hero"), for get/set of its statics. */
     public static Class<?> cls(String name) {
         try {
             return Class.forName(name, false, canvas().getClass().getClassLoader());

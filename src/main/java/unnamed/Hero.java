@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Player2 implements Unit {
+public final class Hero implements Unit {
     public static int maxBag = 30;
     public int[] hitbox = { 50, 20 };
     private int hurtTimer;
@@ -22,14 +22,14 @@ public final class Player2 implements Unit {
     public int maxHp;
     public boolean visible;
     public int deathTimer;
-    public boolean hitFrame;
+    public boolean blinkOn;
     public int[][] hitPoints;
     public int[] hitAreas;
     public int[][] attackBoxes;
     public boolean dying;
     public boolean nearNpc;
     public boolean paused;
-    public int rage;
+    public int rageGain;
     public boolean ultimate;
     public int maxCharges;
     public int rageThreshold;
@@ -39,33 +39,33 @@ public final class Player2 implements Unit {
     public int[] defenseTable;
     public int[] attackTable;
     public int[] levelExp;
-    public int[] rageTable;
+    public int[] damageFactors;
     public int[] skillCost;
     public boolean locked;
     public int groundY;
     public int posX;
     public int posY;
     public byte state;
-    public byte level;
+    public byte kind;
     public boolean active;
     public AnimSprite sprite;
-    public int halfHeight;
+    public int sequencesPerFacing;
     public boolean invincible;
-    public boolean isOpen;
+    public boolean inDialog;
     public boolean busy;
     public boolean stunned;
 
-    public Player2(String animData, String sequenceName, int x, int y, int maxEnergy, int energyRegen, int maxCharges,
-            int rage, int rageThreshold, int[] hpTable, int[] defenseTable, int[] attackTable, int[] levelExp,
-            int[] rageTable, int[] skillCost) {
-        this.sprite = new AnimSprite(GameCanvas.getSpriteData(animData, GameCanvas.effectCache), sequenceName);
+    public Hero(String animData, String imageName, int x, int y, int maxEnergy, int energyRegen, int maxCharges,
+            int rageGain, int rageThreshold, int[] hpTable, int[] defenseTable, int[] attackTable, int[] levelExp,
+            int[] damageFactors, int[] skillCost) {
+        this.sprite = new AnimSprite(GameCanvas.getSpriteData(animData, GameCanvas.effectCache), imageName);
         this.state = 0;
         this.posX = x;
         this.posY = y;
         this.reversed = false;
-        this.halfHeight = this.sprite.getSequenceCount() / 2;
+        this.sequencesPerFacing = this.sprite.getSequenceCount() / 2;
         this.invincible = false;
-        this.level = 0;
+        this.kind = 0;
         this.hitPoints = new int[8][2];
         this.hitAreas = new int[8];
         this.attackBoxes = new int[8][2];
@@ -78,9 +78,9 @@ public final class Player2 implements Unit {
         this.energy = maxEnergy;
         this.energyRegen = energyRegen;
         this.maxCharges = maxCharges;
-        this.rage = rage;
+        this.rageGain = rageGain;
         this.rageThreshold = rageThreshold;
-        this.rageTable = rageTable;
+        this.damageFactors = damageFactors;
         this.skillCost = skillCost;
         this.setState((byte) 0);
         this.visible = true;
@@ -109,11 +109,11 @@ public final class Player2 implements Unit {
         this.setState((byte) 0);
     }
 
-    public final void draw(Graphics g, int cameraX, int cameraY) {
+    public final void draw(Graphics g, int x, int y) {
         if (!this.visible) {
             return;
         }
-        this.sprite.drawAt(g, cameraX, cameraY,
+        this.sprite.drawAt(g, x, y,
                 GameCanvas.getImage(this.sprite.name, GameCanvas.effectCache));
     }
 
@@ -192,7 +192,7 @@ public final class Player2 implements Unit {
                 if (this.sprite.frameIndex == 14) {
                     GameCanvas.flashWhite = false;
                     this.ultimate = true;
-                    AnimSprite effect = GameCanvas.getSpriteByIndex(this.level, GameCanvas.effectCache,
+                    AnimSprite effect = GameCanvas.getSpriteByIndex(this.kind, GameCanvas.effectCache,
                             "dazhao_daoguang");
                     effect.setSequence(this.reversed ? 1 : 0);
                 }
@@ -247,9 +247,9 @@ public final class Player2 implements Unit {
             }
             case 12 -> {
                 // blink while dying, then either revive or end the game
-                this.checkHitFrame(4);
-                this.visible = this.hitFrame;
-                if (this.hitFrame) {
+                this.updateBlink(4);
+                this.visible = this.blinkOn;
+                if (this.blinkOn) {
                     this.deathTimer--;
                     if (this.deathTimer <= 0) {
                         if (this.reviveItems <= 0) {
@@ -272,11 +272,11 @@ public final class Player2 implements Unit {
         }
     }
 
-    public final void checkHitFrame(int interval) {
+    public final void updateBlink(int interval) {
         if (GameCanvas.frameCounter % interval == 0) {
-            this.hitFrame = true;
+            this.blinkOn = true;
         } else {
-            this.hitFrame = false;
+            this.blinkOn = false;
         }
     }
 
@@ -302,14 +302,14 @@ public final class Player2 implements Unit {
                 }
                 this.state = newState;
                 this.sprite.setSequence(
-                        newState + (this.reversed ? (byte) this.halfHeight : (byte) 0));
+                        newState + (this.reversed ? (byte) this.sequencesPerFacing : (byte) 0));
             }
         } else {
             if (newState == 7) {
                 if (GameCanvas.inMainMenu) {
                     this.state = newState;
                     this.sprite.setSequence(
-                            newState + (this.reversed ? (byte) this.halfHeight : (byte) 0));
+                            newState + (this.reversed ? (byte) this.sequencesPerFacing : (byte) 0));
                 } else if (this.stats[5] > 0) {
                     this.stats[5]--;
                     if (this.stats[5] <= 0) {
@@ -318,7 +318,7 @@ public final class Player2 implements Unit {
                     GameCanvas.saveStats(false);
                     this.state = newState;
                     this.sprite.setSequence(
-                            newState + (this.reversed ? (byte) this.halfHeight : (byte) 0));
+                            newState + (this.reversed ? (byte) this.sequencesPerFacing : (byte) 0));
                 }
                 GameCanvas.shakeEnabled = false;
                 return;
@@ -326,7 +326,7 @@ public final class Player2 implements Unit {
             GameCanvas.shakeEnabled = false;
             this.state = newState;
             this.sprite.setSequence(
-                    newState + (this.reversed ? (byte) this.halfHeight : (byte) 0));
+                    newState + (this.reversed ? (byte) this.sequencesPerFacing : (byte) 0));
         }
     }
 
@@ -403,7 +403,7 @@ public final class Player2 implements Unit {
     }
 
     public final byte getKind() {
-        return this.level;
+        return this.kind;
     }
 
     public final int getDialogIndex() {
@@ -471,7 +471,7 @@ public final class Player2 implements Unit {
                     }
                     this.groundY = this.posY;
                     GameCanvas.comboCount = 0;
-                    this.addRage(this.rage);
+                    this.addRage(this.rageGain);
                     return;
                 }
                 return;
@@ -496,7 +496,7 @@ public final class Player2 implements Unit {
                     }
                     this.groundY = this.posY;
                     GameCanvas.comboCount = 0;
-                    this.addRage(this.rage);
+                    this.addRage(this.rageGain);
                     return;
                 }
             case 12:
@@ -521,7 +521,7 @@ public final class Player2 implements Unit {
                         this.stats[7] = 0;
                     }
                     GameCanvas.comboCount = 0;
-                    this.addRage(this.rage);
+                    this.addRage(this.rageGain);
                     return;
                 }
             default:
@@ -611,7 +611,7 @@ public final class Player2 implements Unit {
                 this.maxEnergy = this.maxEnergy + (add ? item.addTiliMax : -item.addTiliMax);
                 this.defense = this.defense + (add ? item.value : -item.value);
                 this.maxHp = this.maxHp + (add ? item.addHpMax : -item.addHpMax);
-                this.rage = this.rage + (add ? item.groupId : -item.groupId);
+                this.rageGain = this.rageGain + (add ? item.addBishaSudu : -item.addBishaSudu);
                 break;
             case 17:
                 this.maxCharges = this.maxCharges + (add ? item.addBishaNum : -item.addBishaNum);
@@ -619,7 +619,7 @@ public final class Player2 implements Unit {
                 this.maxEnergy = this.maxEnergy + (add ? item.addTiliMax : -item.addTiliMax);
                 this.attack = this.attack + (add ? item.value : -item.value);
                 this.maxHp = this.maxHp + (add ? item.addHpMax : -item.addHpMax);
-                this.rage = this.rage + (add ? item.groupId : -item.groupId);
+                this.rageGain = this.rageGain + (add ? item.addBishaSudu : -item.addBishaSudu);
         }
     }
 
@@ -673,15 +673,15 @@ public final class Player2 implements Unit {
     }
 
     public final boolean isEquipped(int itemIndex) {
-        boolean equipped = false;
+        boolean found = false;
         int count = this.equipped.length;
         for (int i = 0; i < count; i++) {
             if (itemIndex == this.equipped[i]) {
-                equipped = true;
+                found = true;
                 break;
             }
         }
-        return equipped;
+        return found;
     }
 
     public final void loadItems(String[] data) {
