@@ -271,7 +271,7 @@ public final class Actor implements Unit
                 //碰到角色
                 if (this.sprite.overlapsSprite(GameCanvas.player.sprite, 2, 0)) {
                     GameCanvas.player.hit(type, (byte) 0, new int[]{16,
-                                values[GameCanvas.selectedStageIndex]}, facingLeft);
+                                values[GameCanvas.difficultyIndex]}, facingLeft);
                     //标记为完成
                     done = true;
                 }

@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static FontData largeFont;
     public static TextRenderer smallText;
     public static TextRenderer largeText;
-    public static TextRenderer saveStore;
+    public static TextRenderer systemText;
     public static Hashtable spriteCache;
     public static Hashtable imageCache;
     public static Hashtable uiImageCache;
@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int halfWidth = screenWidth >> 1;
     public static int quarterWidth = screenWidth >> 2;
     public static int centerY = halfHeight;
-    public static RecordStoreManager saveStore2;
+    public static RecordStoreManager recordStore;
     public static byte sceneId = 0;
     public static int[] nextStagePoint;
     public static String nextStageFile;
@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cameraSpeed;
     public static Hero player;
     public static Vector units;
-    public static int bgmId;
+    public static int transitionType;
     public static TileInfo mapData;
     public static TileInfo subMapData;
     public static String mapBgImageName;
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean inventoryMenuOpen;
     public static byte inventoryActionChoice;
     public int npcIndex;
-    public static boolean inMainMenu;
+    public static boolean cinemaPlaying;
     // 主角释放必杀时为真, 怪物此时不闪烁
     public static boolean bishaEffect;
     public int cinemaStep;
@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int unlockedStage;
     public static boolean showAimHint;
     public static Unit targetUnit;
-    public boolean showSoundMenu;
+    public boolean introStory;
     private int shopMenuChoice;
     public static int comboCount;
     public static int frameCounter;
@@ -158,13 +158,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int shutterSteps;
     public static int transitionStep;
     public static boolean transitioning;
-    public static int selectedStageIndex = 0;
+    public static int difficultyIndex = 0;
     public static int waveCount;
     public static int waveTopNum;
     public static int waveIntervalTime;
     public static Monster[][] waveUnits;
     public static Monster bossUnit;
-    public static String[][] difficultyTexts;
+    public static String[][] dropTables;
     public static Hashtable animationCache;
     public static Hashtable propCache;
     public static int itemKindCount;
@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         backBufferImage = Image.createImage(screenHeight, screenWidth);
         bufferGraphics = backBufferImage.getGraphics();
         visibleColumns = computeRowCount();
-        saveStore2 = new RecordStoreManager();
+        recordStore = new RecordStoreManager();
         setScene((byte) 0);
         smallFont = new FontData(12, 8, "hanzi_12x12.dat", "lading_8x12.dat", "hanzi_12x12.s", "lading_8x12.s");
         largeFont = new FontData(16, 8, "hanzi_16x16.dat", "lading_8x16.dat", "hanzi_16x16.s", "lading_8x16.s");
@@ -209,10 +209,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.smsSender = new SmsSender();
             this.coinCounts = new byte[3];
             for (int i = 0; i < this.coinCounts.length; ++i) {
-                this.coinCounts[i] = (byte) saveStore2.getRecordInt(6 + i);
+                this.coinCounts[i] = (byte) recordStore.getRecordInt(6 + i);
             }
             // the SMS shop (isMaxStage) needs the saved progress before the stage select reads it
-            currentStage = saveStore2.getRecordInt(4);
+            currentStage = recordStore.getRecordInt(4);
         }
 
         this.soundPlayer = new SoundPlayer();
@@ -299,12 +299,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         buildStageMap();
         loadProgress = 95;
         this.setLoadProgress(loadProgress);
-        bgmId = GameUtil.randomInt(3);
+        transitionType = GameUtil.randomInt(3);
         transitioning = true;
         cameraSettled = false;
         transitionStep = 0;
         comboCount = 0;
-        inMainMenu = !gameStarted;
+        cinemaPlaying = !gameStarted;
         loadProgress = 100;
         this.setLoadProgress(loadProgress);
         this.resetWaitState();
@@ -411,13 +411,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         Actor actor = new Actor(animPath, config.getString("jinbi.anim_img"), 0, 0, (byte) 10, null, config.getIntArray("jinbi.dmg_value"));
-        this.putAnimation(actor, "jinbi");
+        this.putActorTemplate(actor, "jinbi");
         if ((animPath = config.getString("jingyan.anim_data")).equals("null")) {
             animPath = null;
         }
 
         actor = new Actor(animPath, config.getString("jingyan.anim_img"), 0, 0, (byte) 11, null, config.getIntArray("jingyan.dmg_value"));
-        this.putAnimation(actor, "jingyan");
+        this.putActorTemplate(actor, "jingyan");
     }
 
     public final void loadWeaponAnims(String fileName) {
@@ -428,13 +428,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         Actor actor = new Actor(animPath, config.getString("gongjian.anim_img"), 0, 0, (byte) 12, null, config.getIntArray("gongjian.dmg_value"));
-        this.putAnimation(actor, "gongjian");
+        this.putActorTemplate(actor, "gongjian");
         if ((animPath = config.getString("biaoqiang.anim_data")).equals("null")) {
             animPath = null;
         }
 
         actor = new Actor(animPath, config.getString("biaoqiang.anim_img"), 0, 0, (byte) 13, null, config.getIntArray("biaoqiang.dmg_value"));
-        this.putAnimation(actor, "biaoqiang");
+        this.putActorTemplate(actor, "biaoqiang");
     }
 
     private void loadObjectConfig(ConfigReader config) {
@@ -540,7 +540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         String record = itemData + player.reviveItems + ",";
-        saveStore2.saveRecord(record, 3);
+        recordStore.saveRecord(record, 3);
     }
 
     public static final void saveHeroState() {
@@ -550,11 +550,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             equippedData = equippedData + player.equipped[i] + ",";
         }
 
-        saveStore2.saveRecord(equippedData, 2);
+        recordStore.saveRecord(equippedData, 2);
     }
 
     public final boolean hasSavedPlayer() {
-        String record = saveStore2.getRecord(1);
+        String record = recordStore.getRecord(1);
         String[] parts = GameUtil.splitString(record, ",");
         if (parts[0].equals("-1")) {
             return false;
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final boolean restorePlayerData() {
-        String record = saveStore2.getRecord(1);
+        String record = recordStore.getRecord(1);
         String[] parts = GameUtil.splitString(record, ",");
         int length = parts.length;
         if (parts[0].equals("-1")) {
@@ -591,7 +591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     statsStr = statsStr + player.stats[i] + ",";
                 }
 
-                saveStore2.saveRecord(statsStr, 1);
+                recordStore.saveRecord(statsStr, 1);
             }
         } else {
             String statsStr = "";
@@ -600,18 +600,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 statsStr = statsStr + player.stats[i] + ",";
             }
 
-            saveStore2.saveRecord(statsStr, 1);
+            recordStore.saveRecord(statsStr, 1);
         }
     }
 
     public final void restoreItems() {
-        String record = saveStore2.getRecord(3);
+        String record = recordStore.getRecord(3);
         String[] parts = GameUtil.splitString(record, ",");
         player.loadItems(parts);
     }
 
     public final void restoreHeroState() {
-        String record = saveStore2.getRecord(2);
+        String record = recordStore.getRecord(2);
         String[] parts = GameUtil.splitString(record, ",");
         int len = parts.length;
         int[] values = new int[len];
@@ -683,7 +683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cameraY = player.posX;
                     cameraSettled = true;
                 }
-            } else if (!inMainMenu) {
+            } else if (!cinemaPlaying) {
                 cameraY = player.posX;
             }
         }
@@ -975,7 +975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (aliveEnemyCount <= 0) {
-            checkStageClear();
+            checkExitReached();
             return;
         }
 
@@ -1291,7 +1291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, screenHeight, screenWidth);
         String[] lines = this.getStrings("sendsms.d", uiImageCache);
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        saveStore = new TextRenderer(font);
+        systemText = new TextRenderer(font);
         this.coinCost = 1;
         this.smsTextIndex = 1;
         String[] payTexts = this.getStrings("payshouyou", uiImageCache);
@@ -1314,9 +1314,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch (this.purchaseStep) {
             case 0:
-                drawTextList(g, this.payOptions, screenHeight - 10, screenWidth - 35, 10, 10, 0, saveStore, -1, (byte) 1);
-                saveStore.drawText(g, lines[2], 5, screenWidth - largeText.getLineHeight() - 5, 0, -1);
-                saveStore.drawText(g, lines[3], screenHeight - 8 - largeText.getTextWidth(lines[3]), screenWidth - largeText.getLineHeight() - 5, 0, -1);
+                drawTextList(g, this.payOptions, screenHeight - 10, screenWidth - 35, 10, 10, 0, systemText, -1, (byte) 1);
+                systemText.drawText(g, lines[2], 5, screenWidth - largeText.getLineHeight() - 5, 0, -1);
+                systemText.drawText(g, lines[3], screenHeight - 8 - largeText.getTextWidth(lines[3]), screenWidth - largeText.getLineHeight() - 5, 0, -1);
                 if (this.consumeKey(-6)) {
                     this.sendSms();
                     this.purchaseStep++;
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.stats[7] = player.maxHp;
                         saveStats(false);
                         showSmsPay = false;
-                        resetGameState();
+                        returnToCamp();
                     } else {
                         this.shopOpened = false;
                     }
@@ -1345,7 +1345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (this.smsSender.getResult() == 1) {
                     this.coinCounts[payChoice]++;
-                    saveStore2.saveRecord("" + this.coinCounts[payChoice], payChoice + 6);
+                    recordStore.saveRecord("" + this.coinCounts[payChoice], payChoice + 6);
                     this.purchaseAction = 5;
                     this.purchaseStep++;
                     return;
@@ -1361,7 +1361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     this.coinCounts[payChoice] = 0;
-                    saveStore2.saveRecord("" + this.coinCounts[payChoice], payChoice + 6);
+                    recordStore.saveRecord("" + this.coinCounts[payChoice], payChoice + 6);
                     switch (payChoice) {
                         case 0:
                             if (this.purchaseAction == 5) {
@@ -1396,7 +1396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.purchaseStep = 0;
                                 player.stats[7] = player.maxHp;
                                 saveStats(false);
-                                resetGameState();
+                                returnToCamp();
                                 setAllUnitsLocked(false);
                                 return;
                             }
@@ -1405,7 +1405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (this.purchaseAction == 5) {
                                 this.purchaseStep = 0;
                                 currentStage = 5;
-                                saveStore2.saveRecord("" + currentStage, 4);
+                                recordStore.saveRecord("" + currentStage, 4);
                                 setAllUnitsLocked(false);
                                 if (paymentEnabled) {
                                     this.shopOpened = false;
@@ -1447,7 +1447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.consumeKey(-7)) {
             player.stats[7] = player.maxHp;
             saveStats(false);
-            resetGameState();
+            returnToCamp();
             showGameOver = false;
         }
     }
@@ -1885,7 +1885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 13:
-                resetGameState();
+                returnToCamp();
                 if (soundOn) {
                     this.soundPlayer.stop();
                 }
@@ -1906,7 +1906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.cinemaFrame++;
             this.resetWaitState();
             if (this.cinemaFrame >= cinema.count) {
-                inMainMenu = false;
+                cinemaPlaying = false;
                 this.cinemaFrame = 0;
                 this.cinemaStep = 0;
             }
@@ -2023,7 +2023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.resetWaitState();
                     this.cinemaFrame++;
                     if (this.cinemaFrame >= cinema.count) {
-                        inMainMenu = false;
+                        cinemaPlaying = false;
                         gameStarted = true;
                         this.cinemaFrame = 0;
                         frameCache = new Hashtable();
@@ -2036,11 +2036,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void resetGameState() {
+    public static final void returnToCamp() {
         setScene((byte) 15);
         loadNextScene = 2;
         sceneType = 1;
-        inMainMenu = false;
+        cinemaPlaying = false;
         uiImageCache = new Hashtable();
         mapImageCache = new Hashtable();
         frameCache = new Hashtable();
@@ -2057,12 +2057,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.drawBackgroundMap(g);
         if (transitioning) {
             g.setClip(0, 0, screenHeight, screenWidth);
-            this.drawTransition(g, bgmId, false);
+            this.drawTransition(g, transitionType, false);
         }
 
         switch (sceneType) {
             case 0:
-                if (inMainMenu && cameraSettled && !transitioning) {
+                if (cinemaPlaying && cameraSettled && !transitioning) {
                     this.drawOpeningCinema(g);
                 }
                 break;
@@ -2084,7 +2084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    if (inMainMenu) {
+                    if (cinemaPlaying) {
                         this.drawCampCinema(g);
                         break;
                     }
@@ -2145,7 +2145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.drawItemDetail(g);
                         }
                     }
-                    this.checkStageClear();
+                    this.checkExitReached();
                 }
                 break;
             case 2:
@@ -2166,7 +2166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    if (inMainMenu) {
+                    if (cinemaPlaying) {
                         this.drawBattleCinema(g);
                         break;
                     }
@@ -2305,12 +2305,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return clear;
     }
 
-    public final void checkStageClear() {
+    public final void checkExitReached() {
         if (GameUtil.pointInRect(player.posX, player.posY, nextStagePoint[0], nextStagePoint[1], nextStagePoint[2], nextStagePoint[3])) {
             if (sceneType == 1) {
                 setScene((byte) 9);
                 mapImageCache = new Hashtable();
-                currentStage = saveStore2.getRecordInt(4);
+                currentStage = recordStore.getRecordInt(4);
             } else if (sceneType == 2) {
                 setScene((byte) 15);
                 loadNextScene = 2;
@@ -2318,7 +2318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (nextStageFile.startsWith("yingdi")) {
                     sceneType = 1;
                     currentStage = unlockedStage;
-                    saveStore2.saveRecord("" + currentStage, 4);
+                    recordStore.saveRecord("" + currentStage, 4);
                 } else {
                     sceneType = 2;
                 }
@@ -2421,7 +2421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.consumeKey(8) || this.consumeKey(-6)) {
             setScene((byte) 17);
             frameCache = new Hashtable();
-            this.showSoundMenu = true;
+            this.introStory = true;
             soundOn = true;
             if (soundOn) {
                 this.soundPlayer.play(0, true);
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.consumeKey(-7)) {
             frameCache = new Hashtable();
             setScene((byte) 17);
-            this.showSoundMenu = true;
+            this.introStory = true;
             soundOn = false;
         }
     }
@@ -2518,9 +2518,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void exitApp() {
-        if (saveStore2 != null) {
-            saveStore2.closeStore();
-            saveStore2 = null;
+        if (recordStore != null) {
+            recordStore.closeStore();
+            recordStore = null;
         }
         this.midlet.destroyApp(false);
     }
@@ -2583,10 +2583,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.drawExitConfirm(bg);
                     break;
                 case 19:
-                    this.drawSaveConfirm(bg);
+                    this.drawEraseSaveConfirm(bg);
                     break;
                 case 20:
-                    this.drawLoadingMenu(bg);
+                    this.drawSmsShopMenu(bg);
                     break;
                 default:
                     break;
@@ -2606,7 +2606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         g.drawImage(backBufferImage, 0, yOffset, 20);
         if (sceneId == 2) {
-            if (inMainMenu) {
+            if (cinemaPlaying) {
                 return;
             }
 
@@ -2633,27 +2633,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private void drawLoadingMenu(Graphics g) {
+    private void drawSmsShopMenu(Graphics g) {
         if (!this.shopOpened) {
             Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
             g.setFont(font);
-            saveStore = new TextRenderer(font);
+            systemText = new TextRenderer(font);
             g.setColor(0);
             g.fillRect(0, 0, screenHeight, screenWidth);
             String[] lines = this.getStrings("shangcheng.d", uiImageCache);
             if (!this.isMaxStage()) {
                 for (int i = 0; i < 2; ++i) {
-                    saveStore.drawText(g, lines[i], halfHeight, screenWidth / 2 + i * (largeText.getLineHeight() + 10), 3, -1);
+                    systemText.drawText(g, lines[i], halfHeight, screenWidth / 2 + i * (largeText.getLineHeight() + 10), 3, -1);
                 }
 
-                saveStore.drawText(g, lines[this.shopMenuChoice], halfHeight, screenWidth / 2 + this.shopMenuChoice * (largeText.getLineHeight() + 10), 3, -65536);
+                systemText.drawText(g, lines[this.shopMenuChoice], halfHeight, screenWidth / 2 + this.shopMenuChoice * (largeText.getLineHeight() + 10), 3, -65536);
             } else {
-                saveStore.drawText(g, lines[0], halfHeight, screenWidth / 2, 3, -65536);
+                systemText.drawText(g, lines[0], halfHeight, screenWidth / 2, 3, -65536);
                 this.shopMenuChoice = 0;
             }
 
-            saveStore.drawText(g, lines[2], 5, screenWidth - saveStore.getLineHeight() - 5, 0, -1);
-            saveStore.drawText(g, lines[3], screenHeight - 5 - saveStore.getTextWidth(lines[3]), screenWidth - saveStore.getLineHeight() - 5, 0, -1);
+            systemText.drawText(g, lines[2], 5, screenWidth - systemText.getLineHeight() - 5, 0, -1);
+            systemText.drawText(g, lines[3], screenHeight - 5 - systemText.getTextWidth(lines[3]), screenWidth - systemText.getLineHeight() - 5, 0, -1);
             if (this.consumeKey(1)) {
                 if (this.shopMenuChoice > 0) {
                     --this.shopMenuChoice;
@@ -2860,14 +2860,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (menuChoice) {
                 case 0:
                     if (this.hasSavedPlayer()) {
-                        resetGameState();
+                        returnToCamp();
                         gameStarted = true;
                         return;
                     }
                     setScene((byte) 17);
                     this.storySlideIndex = 0;
                     this.resetWaitState();
-                    this.showSoundMenu = false;
+                    this.introStory = false;
                     this.flyingSprites = null;
                     if (soundOn) {
                         this.soundPlayer.play(0, true);
@@ -2910,7 +2910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(getImage("menu_fangzi.png", uiImageCache), 11, 9, 20);
         String textFile;
         String imagePrefix;
-        if (this.showSoundMenu) {
+        if (this.introStory) {
             textFile = "story.d";
             imagePrefix = "story_";
         } else {
@@ -2988,7 +2988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 this.storySlideIndex = 0;
                 this.flyingSprites = null;
-                if (this.showSoundMenu) {
+                if (this.introStory) {
                     setScene((byte) 1);
                     if (soundOn) {
                         this.soundPlayer.play(3, true);
@@ -2996,7 +2996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (!gameStarted) {
                     setScene((byte) 15);
                     loadNextScene = (byte) 2;
-                    inMainMenu = true;
+                    cinemaPlaying = true;
                     sceneType = 0;
                     gameStarted = false;
                     this.cinemaStep = 0;
@@ -3016,7 +3016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.storySlideIndex = 0;
             this.flyingSprites = null;
-            if (this.showSoundMenu) {
+            if (this.introStory) {
                 setScene((byte) 1);
                 if (soundOn) {
                     this.soundPlayer.play(3, true);
@@ -3024,7 +3024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (!gameStarted) {
                 setScene((byte) 15);
                 loadNextScene = (byte) 2;
-                inMainMenu = true;
+                cinemaPlaying = true;
                 sceneType = 0;
                 gameStarted = false;
                 this.cinemaStep = 0;
@@ -3087,7 +3087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 mapImageCache = new Hashtable();
                 sceneType = 2;
                 nextStageFile = StageData.stageFiles[selectedStage] + ".cfg";
-                selectedStageIndex = difficulty;
+                difficultyIndex = difficulty;
                 stageDetailOpen = false;
                 uiImageCache = new Hashtable();
                 shaCount = 0;
@@ -3121,7 +3121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.consumeKey(-7)) {
-                resetGameState();
+                returnToCamp();
             }
         }
 
@@ -3167,7 +3167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Maps QWERTY letter keys to the matching phone keypad codes
-    private final int keyCode(int keyCode) {
+    private final int mapQwertyKey(int keyCode) {
         switch (keyCode) {
             case 98:
                 return 6;
@@ -3199,7 +3199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        keyCode = this.keyCode(keyCode);
+        keyCode = this.mapQwertyKey(keyCode);
         int gameAction = 0;
         if (keyCode != -6 && keyCode != -7) {
             if (keyCode == 57) {
@@ -3217,7 +3217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        keyCode = this.keyCode(keyCode);
+        keyCode = this.mapQwertyKey(keyCode);
         int gameAction;
         if ((gameAction = super.getGameAction(keyCode)) == 0) {
             releasedKey = keyCode;
@@ -3275,7 +3275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 switch (sceneType) {
                                     case 0:
-                                        if (inMainMenu) {
+                                        if (cinemaPlaying) {
                                             this.loadCinemaStage("yanshiguan.cfg");
                                             loadProgress = 100;
                                             this.setLoadProgress(loadProgress);
@@ -3335,16 +3335,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.pageIndex = 0;
     }
 
-    // scrollDirection: 0 scrolls line by line, 1 pages, 2 auto-scrolls upwards
-    public final void drawTextList(Graphics g, String[] texts, int areaHeight, int areaWidth, int x, int y, int alignment, TextRenderer font, int colorMode, byte scrollDirection) {
+    // scrollMode: 0 scrolls line by line, 1 pages, 2 auto-scrolls upwards
+    public final void drawTextList(Graphics g, String[] texts, int areaWidth, int areaHeight, int x, int y, int alignment, TextRenderer font, int argb, byte scrollMode) {
         if (texts == null) {
             return;
         }
         int lineHeight = font.getLineHeight();
         if (this.textLines == null) {
-            this.textLines = GameUtil.wrapStrings(texts, areaHeight, font);
+            this.textLines = GameUtil.wrapStrings(texts, areaWidth, font);
             this.textTop = 0;
-            this.linesPerPage = areaWidth / lineHeight;
+            this.linesPerPage = areaHeight / lineHeight;
             if (this.linesPerPage >= this.textLines.length) {
                 this.paged = false;
                 this.arrowUpVisible = false;
@@ -3365,10 +3365,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             this.pageIndex = 0;
-            this.textY = y + areaWidth;
+            this.textY = y + areaHeight;
         }
 
-        switch (scrollDirection) {
+        switch (scrollMode) {
             case 0:
                 if (this.consumeKey(6) && this.paged) {
                     ++this.textTop;
@@ -3386,13 +3386,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 for (int i = 0; i < this.textLines.length; ++i) {
                     if (alignment == 0) {
-                        g.setClip(x, y, areaHeight, areaWidth);
-                        font.drawText(g, this.textLines[i], x, y + lineHeight * i - this.textTop * lineHeight, 20, colorMode);
+                        g.setClip(x, y, areaWidth, areaHeight);
+                        font.drawText(g, this.textLines[i], x, y + lineHeight * i - this.textTop * lineHeight, 20, argb);
                     }
 
                     if (alignment == 1) {
-                        g.setClip(x - (areaHeight >> 1), y, areaHeight, areaWidth);
-                        font.drawText(g, this.textLines[i], x, y + lineHeight * i - this.textTop * lineHeight, 17, colorMode);
+                        g.setClip(x - (areaWidth >> 1), y, areaWidth, areaHeight);
+                        font.drawText(g, this.textLines[i], x, y + lineHeight * i - this.textTop * lineHeight, 17, argb);
                     }
                 }
 
@@ -3437,13 +3437,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 for (int i = 0; i < this.textLines.length; ++i) {
                     if (alignment == 0) {
-                        g.setClip(x, y, areaHeight, areaWidth);
-                        font.drawText(g, this.textLines[i], x, y + lineHeight * i - this.textTop * lineHeight, 20, colorMode);
+                        g.setClip(x, y, areaWidth, areaHeight);
+                        font.drawText(g, this.textLines[i], x, y + lineHeight * i - this.textTop * lineHeight, 20, argb);
                     }
 
                     if (alignment == 1) {
-                        g.setClip(x - (areaHeight >> 1), y, areaHeight, areaWidth);
-                        font.drawText(g, this.textLines[i], x, y + lineHeight * i - this.textTop * lineHeight, 17, colorMode);
+                        g.setClip(x - (areaWidth >> 1), y, areaWidth, areaHeight);
+                        font.drawText(g, this.textLines[i], x, y + lineHeight * i - this.textTop * lineHeight, 17, argb);
                     }
                 }
 
@@ -3452,7 +3452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 --this.textY;
                 if (this.textY <= y - this.textLines.length * lineHeight) {
-                    this.textY = y + areaWidth;
+                    this.textY = y + areaHeight;
                     this.storyPageEnd = true;
                 } else {
                     this.storyPageEnd = false;
@@ -3460,13 +3460,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 for (int i = 0; i < this.textLines.length; ++i) {
                     if (alignment == 0) {
-                        g.setClip(x, y, areaHeight, areaWidth);
-                        font.drawText(g, this.textLines[i], x, this.textY + lineHeight * i, 20, colorMode);
+                        g.setClip(x, y, areaWidth, areaHeight);
+                        font.drawText(g, this.textLines[i], x, this.textY + lineHeight * i, 20, argb);
                     }
 
                     if (alignment == 1) {
-                        g.setClip(x - (areaHeight >> 1), y, areaHeight, areaWidth);
-                        font.drawText(g, this.textLines[i], x, this.textY + lineHeight * i, 17, colorMode);
+                        g.setClip(x - (areaWidth >> 1), y, areaWidth, areaHeight);
+                        font.drawText(g, this.textLines[i], x, this.textY + lineHeight * i, 17, argb);
                     }
                 }
 
@@ -3628,7 +3628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadMapConfig(config);
         this.loadWaveObjects(config);
         buildStageMap();
-        inMainMenu = !gameStarted;
+        cinemaPlaying = !gameStarted;
         comboCount = 0;
         transitioning = true;
         cameraSettled = false;
@@ -3714,26 +3714,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.loadMoneyAnims("hero.cfg");
         this.loadWeaponAnims("hero.cfg");
-        this.loadDifficulty("diaoluo.cfg");
+        this.loadDropTables("diaoluo.cfg");
         loadProgress = 95;
         this.setLoadProgress(loadProgress);
     }
 
-    public final void loadDifficulty(String fileName) {
+    public final void loadDropTables(String fileName) {
         ConfigReader config = new ConfigReader(fileName);
         int totalTypes = config.getInt("nandu_jibie");
-        difficultyTexts = new String[totalTypes][];
+        dropTables = new String[totalTypes][];
 
         for (int i = 0; i < totalTypes; ++i) {
-            difficultyTexts[i] = config.getStringArray("jibie" + i);
+            dropTables[i] = config.getStringArray("jibie" + i);
         }
     }
 
-    public static final Actor getMonsterByName(String name) {
+    public static final Actor getActorTemplate(String name) {
         return (Actor) animationCache.get(name);
     }
 
-    public final void putAnimation(Actor actor, String key) {
+    public final void putActorTemplate(Actor actor, String key) {
         animationCache.put(key, actor);
     }
 
@@ -3844,15 +3844,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.loadPropsFile(config.getString("zhongwen"));
     }
 
-    public static final Image getCharImage(char c, int size, TextRenderer textRenderer) {
+    public static final Image getCharImage(char c, int argb, TextRenderer textRenderer) {
         Object cached = null;
         Image glyph;
-        if ((glyph = (Image) frameCache.get(c + "" + size + "" + textRenderer.fontData.glyphHeight)) == null) {
-            if ((glyph = textRenderer.getGlyphImage(c, size)) == null) {
+        if ((glyph = (Image) frameCache.get(c + "" + argb + "" + textRenderer.fontData.glyphHeight)) == null) {
+            if ((glyph = textRenderer.getGlyphImage(c, argb)) == null) {
                 return null;
             }
 
-            frameCache.put(c + "" + size + "" + textRenderer.fontData.glyphHeight, glyph);
+            frameCache.put(c + "" + argb + "" + textRenderer.fontData.glyphHeight, glyph);
         }
 
         return glyph;
@@ -3902,7 +3902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawSaveConfirm(Graphics g) {
+    public final void drawEraseSaveConfirm(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenHeight, screenWidth);
         String[] msgs = this.getStrings("cun_r_u.d", uiImageCache);
@@ -3912,9 +3912,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         largeText.drawText(g, msgs[1], 14, 310, 3, -1);
         largeText.drawText(g, msgs[2], rightX, 310, 3, -1);
         if (this.consumeKey(8) || this.consumeKey(-6)) {
-            saveStore2.saveRecord("-1,-1,-1,-1,-1,-1,-1,-1,", 1);
-            saveStore2.saveRecord("", 3);
-            saveStore2.saveRecord("", 2);
+            recordStore.saveRecord("-1,-1,-1,-1,-1,-1,-1,-1,", 1);
+            recordStore.saveRecord("", 3);
+            recordStore.saveRecord("", 2);
             setScene((byte) 3);
             uiImageCache = new Hashtable();
         }

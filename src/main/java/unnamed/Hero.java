@@ -259,7 +259,7 @@ public final class Hero implements Unit {
                             } else {
                                 this.stats[7] = this.maxHp;
                                 GameCanvas.saveStats(false);
-                                GameCanvas.resetGameState();
+                                GameCanvas.returnToCamp();
                             }
                         } else {
                             GameCanvas.showGameOver = true;
@@ -306,7 +306,7 @@ public final class Hero implements Unit {
             }
         } else {
             if (newState == 7) {
-                if (GameCanvas.inMainMenu) {
+                if (GameCanvas.cinemaPlaying) {
                     this.state = newState;
                     this.sprite.setSequence(
                             newState + (this.reversed ? (byte) this.sequencesPerFacing : (byte) 0));
@@ -418,7 +418,7 @@ public final class Hero implements Unit {
     }
 
     public final void addRage(int amount) {
-        if (GameCanvas.inMainMenu) {
+        if (GameCanvas.cinemaPlaying) {
             return;
         }
         if (this.stats[5] >= this.maxCharges) {

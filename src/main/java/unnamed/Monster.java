@@ -56,7 +56,7 @@ public final class Monster implements Unit {
 		this.sequencesPerFacing = this.sprite.getSequenceCount() / 2;
 
 		this.maxHpTable = hpTable;
-		this.hp = this.maxHpTable[GameCanvas.selectedStageIndex];
+		this.hp = this.maxHpTable[GameCanvas.difficultyIndex];
 
 		this.drawable = true;
 		this.dying = false;
@@ -106,7 +106,7 @@ public final class Monster implements Unit {
 		if (this.locked) {
 			return;
 		}
-		if (GameCanvas.inMainMenu) {
+		if (GameCanvas.cinemaPlaying) {
 			if (this.posY <= 138) {
 				this.posY = 140;
 			}
@@ -370,7 +370,7 @@ public final class Monster implements Unit {
 						}
 						case 2: {
 							if (this.sprite.overlapsSprite(GameCanvas.player.sprite, 2, 2)) {
-								GameCanvas.player.hit(this.kind, (byte)2, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingLeft);
+								GameCanvas.player.hit(this.kind, (byte)2, new int[]{5, 14, this.damages[GameCanvas.difficultyIndex]}, this.facingLeft);
 							}
 							if (this.sprite.finished) {
 								this.setState((byte)1);
@@ -435,7 +435,7 @@ public final class Monster implements Unit {
 										System.out.println("   exp     nulllllll  ");
 									}
 
-									GameCanvas.player.gainExp(this.expValues[GameCanvas.selectedStageIndex]);
+									GameCanvas.player.gainExp(this.expValues[GameCanvas.difficultyIndex]);
 									GameCanvas.aliveEnemyCount--;
 									GameCanvas.shaCount++;
 									if (GameCanvas.aliveEnemyCount <= 0) {
@@ -448,23 +448,23 @@ public final class Monster implements Unit {
 									GameCanvas.sortMonsterCounters();
 									int counter = GameUtil.randomInt(6);
 									if (counter % 2 == 0) {
-										if (GameCanvas.difficultyTexts != null) {
-											System.out.println("   diaoluo_daoju      diaoluo_daoju  " + GameCanvas.difficultyTexts.length);
+										if (GameCanvas.dropTables != null) {
+											System.out.println("   diaoluo_daoju      diaoluo_daoju  " + GameCanvas.dropTables.length);
 										} else {
 											System.out.println("   diaoluo_daoju     nulllllll  ");
 										}
 
 										String gain;
-										if ((gain = GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex][GameUtil.randomInt(GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex].length)]).startsWith("jinbi")) {
+										if ((gain = GameCanvas.dropTables[GameCanvas.difficultyIndex][GameUtil.randomInt(GameCanvas.dropTables[GameCanvas.difficultyIndex].length)]).startsWith("jinbi")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor coin = new Actor(GameCanvas.getMonsterByName("jinbi"));
+											Actor coin = new Actor(GameCanvas.getActorTemplate("jinbi"));
 											coin.setPosition(this.posX, this.posY);
 											coin.setFirstValue(amount);
 											GameCanvas.addUnit(coin);
 										}
 										else if (gain.startsWith("jingyan")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor expOrb = new Actor(GameCanvas.getMonsterByName("jingyan"));
+											Actor expOrb = new Actor(GameCanvas.getActorTemplate("jingyan"));
 											expOrb.setPosition(this.posX, this.posY);
 											expOrb.setFirstValue(amount);
 											GameCanvas.addUnit(expOrb);
@@ -581,7 +581,7 @@ public final class Monster implements Unit {
 							//第4帧扔出投掷物
 							if (this.sprite.frameIndex == 4) {
 								if (!this.projectileThrown) {
-									Actor projectile = new Actor(GameCanvas.getMonsterByName(this.projectileName));
+									Actor projectile = new Actor(GameCanvas.getActorTemplate(this.projectileName));
 									projectile.facingLeft = this.facingLeft;
 									projectile.setSequence((byte)0);
 									int dropOffset = this.projectileName.equals("gongjian") ? 30 : 50;
@@ -649,7 +649,7 @@ public final class Monster implements Unit {
 								--this.deathTimer;
 								if (this.deathTimer <= 0) {
 									this.dead = true;
-									GameCanvas.player.gainExp(this.expValues[GameCanvas.selectedStageIndex]);
+									GameCanvas.player.gainExp(this.expValues[GameCanvas.difficultyIndex]);
 									GameCanvas.aliveEnemyCount--;
 									GameCanvas.shaCount++;
 									if (GameCanvas.aliveEnemyCount <= 0) {
@@ -663,16 +663,16 @@ public final class Monster implements Unit {
 									int counter = GameUtil.randomInt(6);
 									if (counter % 2 == 0) {
 										String gain;
-										if ((gain = GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex][GameUtil.randomInt(GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex].length)]).startsWith("jinbi")) {
+										if ((gain = GameCanvas.dropTables[GameCanvas.difficultyIndex][GameUtil.randomInt(GameCanvas.dropTables[GameCanvas.difficultyIndex].length)]).startsWith("jinbi")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor coin = new Actor(GameCanvas.getMonsterByName("jinbi"));
+											Actor coin = new Actor(GameCanvas.getActorTemplate("jinbi"));
 											coin.setPosition(this.posX, this.posY);
 											coin.setFirstValue(amount);
 											GameCanvas.addUnit(coin);
 										}
 										else if (gain.startsWith("jingyan")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor expOrb = new Actor(GameCanvas.getMonsterByName("jingyan"));
+											Actor expOrb = new Actor(GameCanvas.getActorTemplate("jingyan"));
 											expOrb.setPosition(this.posX, this.posY);
 											expOrb.setFirstValue(amount);
 											GameCanvas.addUnit(expOrb);
@@ -795,7 +795,7 @@ public final class Monster implements Unit {
 						}
 						case 2: {
 							if (this.sprite.overlapsSprite(GameCanvas.player.sprite, 2, 2)) {
-								GameCanvas.player.hit(this.kind, (byte)2, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingLeft);
+								GameCanvas.player.hit(this.kind, (byte)2, new int[]{5, 14, this.damages[GameCanvas.difficultyIndex]}, this.facingLeft);
 							}
 							if (this.sprite.finished) {
 								this.setState((byte)1);
@@ -822,7 +822,7 @@ public final class Monster implements Unit {
 
 							if (this.sprite.frameIndex == 7) {
 								GameCanvas.flashWhite = false;
-								GameCanvas.player.hit(this.kind, (byte)3, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingLeft);
+								GameCanvas.player.hit(this.kind, (byte)3, new int[]{5, 14, this.damages[GameCanvas.difficultyIndex]}, this.facingLeft);
 							}
 							if (this.sprite.finished) {
 								GameCanvas.flashWhite = false;
@@ -879,7 +879,7 @@ public final class Monster implements Unit {
 								--this.deathTimer;
 								if (this.deathTimer <= 0) {
 									this.dead = true;
-									GameCanvas.player.gainExp(this.expValues[GameCanvas.selectedStageIndex]);
+									GameCanvas.player.gainExp(this.expValues[GameCanvas.difficultyIndex]);
 									GameCanvas.aliveEnemyCount--;
 									GameCanvas.shaCount++;
 									if (GameCanvas.aliveEnemyCount <= 0) {
@@ -893,16 +893,16 @@ public final class Monster implements Unit {
 									int counter = GameUtil.randomInt(6);
 									if (counter % 2 == 0) {
 										String gain;
-										if ((gain = GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex][GameUtil.randomInt(GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex].length)]).startsWith("jinbi")) {
+										if ((gain = GameCanvas.dropTables[GameCanvas.difficultyIndex][GameUtil.randomInt(GameCanvas.dropTables[GameCanvas.difficultyIndex].length)]).startsWith("jinbi")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor coin = new Actor(GameCanvas.getMonsterByName("jinbi"));
+											Actor coin = new Actor(GameCanvas.getActorTemplate("jinbi"));
 											coin.setPosition(this.posX, this.posY);
 											coin.setFirstValue(amount);
 											GameCanvas.addUnit(coin);
 										}
 										else if (gain.startsWith("jingyan")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor expOrb = new Actor(GameCanvas.getMonsterByName("jingyan"));
+											Actor expOrb = new Actor(GameCanvas.getActorTemplate("jingyan"));
 											expOrb.setPosition(this.posX, this.posY);
 											expOrb.setFirstValue(amount);
 											GameCanvas.addUnit(expOrb);
@@ -1024,7 +1024,7 @@ public final class Monster implements Unit {
 						case 2: {
 							if (this.sprite.frameIndex == 4) {
 								if (!this.projectileThrown) {
-									Actor projectile = new Actor(GameCanvas.getMonsterByName(this.projectileName));
+									Actor projectile = new Actor(GameCanvas.getActorTemplate(this.projectileName));
 									projectile.facingLeft = this.facingLeft;
 									projectile.setSequence((byte)0);
 									int dropOffset = this.projectileName.equals("gongjian") ? 30 : 50;
@@ -1060,7 +1060,7 @@ public final class Monster implements Unit {
 
 							if (this.sprite.frameIndex == 7) {
 								GameCanvas.flashWhite = false;
-								GameCanvas.player.hit(this.kind, (byte)3, new int[]{5, 14, this.damages[GameCanvas.selectedStageIndex]}, this.facingLeft);
+								GameCanvas.player.hit(this.kind, (byte)3, new int[]{5, 14, this.damages[GameCanvas.difficultyIndex]}, this.facingLeft);
 							}
 
 							if (this.sprite.finished) {
@@ -1119,7 +1119,7 @@ public final class Monster implements Unit {
 								--this.deathTimer;
 								if (this.deathTimer <= 0) {
 									this.dead = true;
-									GameCanvas.player.gainExp(this.expValues[GameCanvas.selectedStageIndex]);
+									GameCanvas.player.gainExp(this.expValues[GameCanvas.difficultyIndex]);
 									GameCanvas.aliveEnemyCount--;
 									GameCanvas.shaCount++;
 									if (GameCanvas.aliveEnemyCount <= 0) {
@@ -1133,16 +1133,16 @@ public final class Monster implements Unit {
 									int counter = GameUtil.randomInt(6);
 									if (counter % 2 == 0) {
 										String gain;
-										if ((gain = GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex][GameUtil.randomInt(GameCanvas.difficultyTexts[GameCanvas.selectedStageIndex].length)]).startsWith("jinbi")) {
+										if ((gain = GameCanvas.dropTables[GameCanvas.difficultyIndex][GameUtil.randomInt(GameCanvas.dropTables[GameCanvas.difficultyIndex].length)]).startsWith("jinbi")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor coin = new Actor(GameCanvas.getMonsterByName("jinbi"));
+											Actor coin = new Actor(GameCanvas.getActorTemplate("jinbi"));
 											coin.setPosition(this.posX, this.posY);
 											coin.setFirstValue(amount);
 											GameCanvas.addUnit(coin);
 										}
 										else if (gain.startsWith("jingyan")) {
 											int amount = Integer.parseInt(gain.substring(gain.indexOf('.') + 1));
-											Actor expOrb = new Actor(GameCanvas.getMonsterByName("jingyan"));
+											Actor expOrb = new Actor(GameCanvas.getActorTemplate("jingyan"));
 											expOrb.setPosition(this.posX, this.posY);
 											expOrb.setFirstValue(amount);
 											GameCanvas.addUnit(expOrb);
@@ -1173,7 +1173,7 @@ public final class Monster implements Unit {
 	}
 
 	public final int getMaxHp() {
-		return this.maxHpTable[GameCanvas.selectedStageIndex];
+		return this.maxHpTable[GameCanvas.difficultyIndex];
 	}
 
 	public final boolean isTalkable() {
@@ -1331,7 +1331,7 @@ public final class Monster implements Unit {
 						break;
 					}
 					case 7: {
-						if (GameCanvas.inMainMenu) {
+						if (GameCanvas.cinemaPlaying) {
 							if (this.kind == 8 || this.kind == 9) {
 								break;
 							}

@@ -142,7 +142,7 @@ public class BattleTest {
         play("every wave beaten", () -> getInt("waveIndex") == 4 && monsters().isEmpty(), true);
         assertEquals("kills", 10, getInt("shaCount"));
         assertTrue("knocked back, up, down: " + seen, seen.containsAll(Arrays.asList("6:3", "6:4", "6:6")));
-        List<String> list = Arrays.asList(((String[][]) get("difficultyTexts"))[2]);
+        List<String> list = Arrays.asList(((String[][]) get("dropTables"))[2]);
         int[] gained = {300, 0, 0}; // gold, experience, drops
         for (Object u : ((Vector<?>) get("units")).toArray()) {
             boolean item = cls(u).equals("Item");

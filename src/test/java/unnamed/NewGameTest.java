@@ -22,7 +22,7 @@ public class NewGameTest {
         Emulator.waitFor("sceneId", (byte) 1);
         Emulator.press(Emulator.FIRE); // "start"
         Emulator.waitFor("sceneId", (byte) 17);
-        assertEquals("the second story (story1.d)", Boolean.FALSE, Emulator.get(Emulator.canvas(), "showSoundMenu"));
+        assertEquals("the second story (story1.d)", Boolean.FALSE, Emulator.get(Emulator.canvas(), "introStory"));
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitFor("sceneId", (byte) 2); // loading, then the cinema stage
         assertEquals((byte) 0, Emulator.get("sceneType"));
@@ -61,9 +61,9 @@ public class NewGameTest {
         Emulator.waitFor("sceneId", (byte) 2);
         Emulator.waitUntil("the camp cinema", () -> Boolean.TRUE.equals(Emulator.get("cameraSettled"))
                 && Boolean.FALSE.equals(Emulator.get("transitioning")));
-        assertEquals(Boolean.TRUE, Emulator.get("inMainMenu"));
+        assertEquals(Boolean.TRUE, Emulator.get("cinemaPlaying"));
         Emulator.press(Emulator.FIRE, Emulator.FIRE, Emulator.FIRE); // yingdi_cinema.d
-        assertFalse((Boolean) Emulator.get("inMainMenu"));
+        assertFalse((Boolean) Emulator.get("cinemaPlaying"));
         Object hero = Emulator.get("player");
         assertEquals(60, Emulator.get(hero, "posX")); // yingdi.cfg hero.x
     }

@@ -123,8 +123,8 @@ public class StageSelectTest {
         press(FIRE, DOWN, DOWN, FIRE); // stage 2: hard, easy, normal
         settle();
         assertEquals("zhanchang_0.map", get(get("mapData"), "name"));
-        assertEquals(1, getInt("selectedStageIndex"));
-        assertTrue("the tutorial plays", on("inMainMenu"));
+        assertEquals(1, getInt("difficultyIndex"));
+        assertTrue("the tutorial plays", on("cinemaPlaying"));
         press(FIRE, FIRE); // zc_cinema_0, two pages
         String shown = states("the combo", () -> getInt("cinemaStep") == 2);
         assertTrue(shown, shown.contains(",2,3,4,5,"));
@@ -133,7 +133,7 @@ public class StageSelectTest {
         press(FIRE, KEY_9); // zc_cinema_2: its last page waits for the ultimate key
         waitFor("cinemaStep", 6); // the ultimate has played
         press(FIRE, FIRE); // zc_cinema_3
-        assertFalse(on("inMainMenu"));
+        assertFalse(on("cinemaPlaying"));
         assertTrue("remembered as started", on("gameStarted"));
         waitUntil("the first wave", () -> monsters().size() == 2);
 
