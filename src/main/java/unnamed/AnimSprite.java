@@ -29,10 +29,10 @@ public final class AnimSprite {
     }
 
     public final int getFrameRecord() {
-        return (isLooping() ? data.animations[sequence][4 + frameIndex * 2] : data.animations[sequence][4 + frameIndex]);
+        return (hasFrameDelays() ? data.animations[sequence][4 + frameIndex * 2] : data.animations[sequence][4 + frameIndex]);
     }
 
-    public final boolean isLooping() {
+    public final boolean hasFrameDelays() {
         return (data.animations[sequence][2] == 1 ? true : false);
     }
 
@@ -372,7 +372,7 @@ public final class AnimSprite {
 
     public final void updateTick() {
         if(!paused) {
-            if(isLooping()) {
+            if(hasFrameDelays()) {
                 if(!timerStarted) {
                     timerStarted = true;
                     tick = 0;

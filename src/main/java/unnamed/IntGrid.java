@@ -25,8 +25,8 @@ public final class IntGrid {
             if (inputStream != null) {
                 inputStream.close();
             }
-        } catch (IOException ex2) {
-            ex2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

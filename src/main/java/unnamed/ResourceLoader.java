@@ -138,8 +138,8 @@ public final class ResourceLoader {
                 if (inStream != null) {
                     inStream.close();
                 }
-            } catch (IOException ex2) {
-                ex2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -199,7 +199,7 @@ public final class ResourceLoader {
                 if (bOs != null) {
                     bOs.close();
                 }
-            } catch (Exception ex2) {
+            } catch (Exception e) {
             }
         }
     }
@@ -227,8 +227,8 @@ public final class ResourceLoader {
 				if (dis != null) {
                     dis.close();
 				}
-			} catch (IOException ex1) {
-                ex1.printStackTrace();
+			} catch (IOException e) {
+                e.printStackTrace();
             }
 		}
         return dis;

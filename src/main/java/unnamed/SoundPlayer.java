@@ -36,8 +36,8 @@ public final class SoundPlayer implements PlayerListener {
 			try {
 				this.release(index);
 				String resource = sources[index];
-				ByteArrayInputStream bai = new ByteArrayInputStream(ResourceLoader.loadResource(resource));
-				c = Manager.createPlayer(bai, this.mimeTypes[index]);
+				ByteArrayInputStream stream = new ByteArrayInputStream(ResourceLoader.loadResource(resource));
+				c = Manager.createPlayer(stream, this.mimeTypes[index]);
 				c.realize();
 				while (c.getState() != Player.REALIZED) {
 					Thread.yield();
@@ -47,7 +47,7 @@ public final class SoundPlayer implements PlayerListener {
 					Thread.yield();
 				}
 				c.addPlayerListener(this);
-				bai.close();
+				stream.close();
 				this.player = c;
 				this.currentIndex = index;
 			} catch (Exception e) {

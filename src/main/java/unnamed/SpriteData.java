@@ -20,8 +20,8 @@ public final class SpriteData {
 			if (fileType != 1397772888) {
 				throw new Exception("invalid SpriteX format\n");
 			}
-			byte SpriteVersion = dis.readByte();
-			if (SpriteVersion != 34) {
+			byte version = dis.readByte();
+			if (version != 34) {
 				throw new Exception("version no matching\n");
 			}
 			byte config = dis.readByte();
@@ -44,21 +44,28 @@ public final class SpriteData {
 			this.frameCount = (short) dis.readInt();
 			this.frames = new short[this.frameCount][];
 			for (int count = 0; count < this.frameCount; count++) {
+				int partCount = dis.readInt();
 				int boxCount = dis.readInt();
 				int pointCount = dis.readInt();
-				int pieceCount = dis.readInt();
 				// 8 header shorts: size, the three counts, then four values from the stream
-				int frameSize = 8 + (boxCount * 4) + (pointCount * 4) + (pieceCount * 2);
+				int frameSize = 8 + (partCount * 4) + (boxCount * 4) + (pointCount * 2);
 				this.frames[count] = new short[frameSize];
 				this.frames[count][0] = (short)frameSize;
-				this.frames[count][1] = (short)boxCount;
-				this.frames[count][2] = (short)pointCount;
-				this.frames[count][3] = (short)pieceCount;
+				this.frames[count][1] = (short)partCount;
+				this.frames[count][2] = (short)boxCount;
+				this.frames[count][3] = (short)pointCount;
 				this.frames[count][4] = dis.readShort();
 				this.frames[count][5] = dis.readShort();
 				this.frames[count][6] = dis.readShort();
 				this.frames[count][7] = dis.readShort();
 				int FrameCount = 8;
+				for (int j = 0; j < partCount; j++) {
+					this.frames[count][0 + FrameCount] = dis.readShort();
+					this.frames[count][1 + FrameCount] = dis.readShort();
+					this.frames[count][2 + FrameCount] = dis.readShort();
+					this.frames[count][3 + FrameCount] = dis.readShort();
+					FrameCount += 4;
+				}
 				for (int j = 0; j < boxCount; j++) {
 					this.frames[count][0 + FrameCount] = dis.readShort();
 					this.frames[count][1 + FrameCount] = dis.readShort();
@@ -67,13 +74,6 @@ public final class SpriteData {
 					FrameCount += 4;
 				}
 				for (int j = 0; j < pointCount; j++) {
-					this.frames[count][0 + FrameCount] = dis.readShort();
-					this.frames[count][1 + FrameCount] = dis.readShort();
-					this.frames[count][2 + FrameCount] = dis.readShort();
-					this.frames[count][3 + FrameCount] = dis.readShort();
-					FrameCount += 4;
-				}
-				for (int j = 0; j < pieceCount; j++) {
 					this.frames[count][0 + FrameCount] = dis.readShort();
 					this.frames[count][1 + FrameCount] = dis.readShort();
 					FrameCount += 2;
