@@ -222,7 +222,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final StringPairs getAnimationAt(String name, Hashtable cache) {
-        Object cached = null;
         StringPairs animation;
         if ((animation = (StringPairs) cache.get(name)) == null) {
             animation = new StringPairs(name);
@@ -253,7 +252,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final IntGrid loadGrid(String imagePath, Hashtable cache) {
-        Object cached = null;
         IntGrid monsterDef;
         if ((monsterDef = (IntGrid) cache.get(imagePath)) == null) {
             monsterDef = new IntGrid(imagePath);
@@ -278,7 +276,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final SpriteData getSpriteData(String imagePath, Hashtable cache) {
-        Object cached = null;
         SpriteData spriteData;
         if ((spriteData = (SpriteData) cache.get(imagePath)) == null) {
             spriteData = new SpriteData(imagePath);
@@ -2437,7 +2434,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final String[] getStrings(String name, Hashtable cache) {
-        Object cached = null;
         String[] lines;
         if ((lines = (String[]) cache.get(name)) == null) {
             lines = GameUtil.splitLines(name);
@@ -2497,7 +2493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (sceneType == 2) {
                         setScene((byte) 15);
-                        loadNextScene = (byte) 2;
+                        loadNextScene = 2;
                         sceneType = 1;
                         uiImageCache = new Hashtable();
                     }
@@ -2643,12 +2639,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             String[] lines = this.getStrings("shangcheng.d", uiImageCache);
             if (!this.isMaxStage()) {
                 for (int i = 0; i < 2; ++i) {
-                    systemText.drawText(g, lines[i], halfHeight, screenWidth / 2 + i * (largeText.getLineHeight() + 10), 3, -1);
+                    systemText.drawText(g, lines[i], halfHeight, halfWidth + i * (largeText.getLineHeight() + 10), 3, -1);
                 }
 
-                systemText.drawText(g, lines[this.shopMenuChoice], halfHeight, screenWidth / 2 + this.shopMenuChoice * (largeText.getLineHeight() + 10), 3, -65536);
+                systemText.drawText(g, lines[this.shopMenuChoice], halfHeight, halfWidth + this.shopMenuChoice * (largeText.getLineHeight() + 10), 3, -65536);
             } else {
-                systemText.drawText(g, lines[0], halfHeight, screenWidth / 2, 3, -65536);
+                systemText.drawText(g, lines[0], halfHeight, halfWidth, 3, -65536);
                 this.shopMenuChoice = 0;
             }
 
@@ -2995,7 +2991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (!gameStarted) {
                     setScene((byte) 15);
-                    loadNextScene = (byte) 2;
+                    loadNextScene = 2;
                     cinemaPlaying = true;
                     sceneType = 0;
                     gameStarted = false;
@@ -3023,7 +3019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (!gameStarted) {
                 setScene((byte) 15);
-                loadNextScene = (byte) 2;
+                loadNextScene = 2;
                 cinemaPlaying = true;
                 sceneType = 0;
                 gameStarted = false;
@@ -3083,7 +3079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (this.consumeKey(8)) {
                 setScene((byte) 15);
-                loadNextScene = (byte) 2;
+                loadNextScene = 2;
                 mapImageCache = new Hashtable();
                 sceneType = 2;
                 nextStageFile = StageData.stageFiles[selectedStage] + ".cfg";
@@ -3235,8 +3231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final boolean isKeyPressed(int keyCode) {
-        boolean pressed;
-        return pressed = pendingKey == keyCode;
+        return pendingKey == keyCode;
     }
 
     public final boolean consumeKey(int keyCode) {
@@ -3845,7 +3840,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final Image getCharImage(char c, int argb, TextRenderer textRenderer) {
-        Object cached = null;
         Image glyph;
         if ((glyph = (Image) frameCache.get(c + "" + argb + "" + textRenderer.fontData.glyphHeight)) == null) {
             if ((glyph = textRenderer.getGlyphImage(c, argb)) == null) {

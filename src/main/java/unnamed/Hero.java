@@ -302,14 +302,14 @@ public final class Hero implements Unit {
                 }
                 this.state = newState;
                 this.sprite.setSequence(
-                        newState + (this.reversed ? (byte) this.sequencesPerFacing : (byte) 0));
+                        newState + (this.reversed ? this.sequencesPerFacing : 0));
             }
         } else {
             if (newState == 7) {
                 if (GameCanvas.cinemaPlaying) {
                     this.state = newState;
                     this.sprite.setSequence(
-                            newState + (this.reversed ? (byte) this.sequencesPerFacing : (byte) 0));
+                            newState + (this.reversed ? this.sequencesPerFacing : 0));
                 } else if (this.stats[5] > 0) {
                     this.stats[5]--;
                     if (this.stats[5] <= 0) {
@@ -318,7 +318,7 @@ public final class Hero implements Unit {
                     GameCanvas.saveStats(false);
                     this.state = newState;
                     this.sprite.setSequence(
-                            newState + (this.reversed ? (byte) this.sequencesPerFacing : (byte) 0));
+                            newState + (this.reversed ? this.sequencesPerFacing : 0));
                 }
                 GameCanvas.shakeEnabled = false;
                 return;
@@ -326,7 +326,7 @@ public final class Hero implements Unit {
             GameCanvas.shakeEnabled = false;
             this.state = newState;
             this.sprite.setSequence(
-                    newState + (this.reversed ? (byte) this.sequencesPerFacing : (byte) 0));
+                    newState + (this.reversed ? this.sequencesPerFacing : 0));
         }
     }
 
@@ -533,7 +533,6 @@ public final class Hero implements Unit {
     }
 
     public final int calcExpRatio(int maxLength) {
-        int startExp = 0;
         int ratio;
         if (this.stats[0] == 0) {
             ratio = this.stats[1] * maxLength / this.levelExp[0];

@@ -96,7 +96,7 @@ public final class Monster implements Unit {
 
 	public final void setState(byte newState) {
 		this.state = newState;
-		this.sprite.setSequence(this.state + (this.facingLeft ? (byte) this.sequencesPerFacing : 0));
+		this.sprite.setSequence(this.state + (this.facingLeft ? this.sequencesPerFacing : 0));
 	}
 
 	public final void update() {

@@ -28,7 +28,7 @@ public final class ResourceLoader {
             for (int i = 0; i < packageCount; ++i) {
                 packageNames[i] = inStream.readUTF().toLowerCase();
                 // 读取包的索引号
-                packageIndices[i] = (int) inStream.readByte() & 0xFF;
+                packageIndices[i] = inStream.readByte() & 0xFF;
             }
             // 按名字排序，供二分查找使用
             for (int i = 0; i < packageCount; ++i) {
@@ -92,7 +92,7 @@ public final class ResourceLoader {
             // 包头
             inStream = new DataInputStream(packageName.getClass().getResourceAsStream(packageName));
             // 读出包中的文件数目
-            int fileCount = (int) inStream.readShort();
+            int fileCount = inStream.readShort();
             // 包头的长度
             int headerSize = inStream.readInt();
             // 文件位置和大小

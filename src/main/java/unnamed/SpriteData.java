@@ -93,7 +93,7 @@ public final class SpriteData {
 				this.animations[count] = new short[animationSize];
 				this.animations[count][0] = (short)animationSize;
 				this.animations[count][1] = (short)animationCount;
-				this.animations[count][2] = (short)elementSizeFlag;
+				this.animations[count][2] = elementSizeFlag;
 				this.animations[count][3] = (short)dis.readInt();
 				int animationIndex = 4;
 				if (elementSizeFlag == 1) {
