@@ -479,15 +479,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     Actor actor = new Actor(shangrenAnimFile, config.getString(key + "." + i + ".anim_img"), config.getInt(key + "." + i + ".x"), config.getInt(key + "." + i + ".y"), (byte) 3, getAnimationAt(config.getString(key + "." + i + ".duihua"), mapImageCache), null);
-                    String[] shopNames = config.getStringArray(key + "." + i + ".shangpin");
-                    int[][] pricePairs = new int[shopNames.length][];
-                    pricePairs[0] = new int[]{config.getInt(key + "." + i + "." + shopNames[0])};
+                    String[] categories = config.getStringArray(key + "." + i + ".shangpin");
+                    int[][] itemIds = new int[categories.length][];
+                    itemIds[0] = new int[]{config.getInt(key + "." + i + "." + categories[0])};
 
-                    for (int j = 1; j < shopNames.length; ++j) {
-                        pricePairs[j] = config.getIntArray(key + "." + i + "." + shopNames[j]);
+                    for (int j = 1; j < categories.length; ++j) {
+                        itemIds[j] = config.getIntArray(key + "." + i + "." + categories[j]);
                     }
 
-                    actor.shop = new ShopData(shopNames, pricePairs);
+                    actor.shop = new ShopData(categories, itemIds);
                     addUnit(actor);
                 }
             }

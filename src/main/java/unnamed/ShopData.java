@@ -1,15 +1,15 @@
 package unnamed;
 
 /** 
- * 名字数组 names 与对应的整数数据 bounds.
+ * 商店的分类 categories 与每个分类中的物品编号 items.
  */
 
 public final class ShopData {
 	public String categories[];
 	public int items[][];
 
-	public ShopData(String names[], int bounds[][]) {
-		this.categories = names;
-		this.items = bounds;
+	public ShopData(String categories[], int items[][]) {
+		this.categories = categories;
+		this.items = items;
 	}
 }
