@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean showGameOver;
     public static boolean showSmsPay;
     public static boolean showLevelUp;
-    public static boolean detailFromShop;
+    public static boolean detailFromInventory;
     public static byte sceneType;
     public static Item detailItem;
     public static int waveTimer;
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int storySlideIndex;
     public static boolean gameStarted;
     public static boolean soundOn;
-    public long lastPaintTime;
+    public long logoStartTime;
     public static byte selectedStage;
     public static byte selectedDifficulty;
     public static boolean stageDetailOpen;
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         centerY = halfHeight;
         backBufferImage = Image.createImage(screenHeight, screenWidth);
         bufferGraphics = backBufferImage.getGraphics();
-        visibleColumns = computeRowCount();
+        visibleColumns = computeVisibleColumns();
         recordStore = new RecordStoreManager();
         setScene((byte) 0);
         smallFont = new FontData(12, 8, "hanzi_12x12.dat", "lading_8x12.dat", "hanzi_12x12.s", "lading_8x12.s");
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.soundPlayer = new SoundPlayer();
         this.soundPlayer.setSources(MusicConfig.musicFiles, MusicConfig.musicTypes);
         this.loadProps();
-        this.lastPaintTime = System.currentTimeMillis();
+        this.logoStartTime = System.currentTimeMillis();
     }
 
     public static final StringPairs getAnimationAt(String name, Hashtable cache) {
@@ -251,11 +251,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         return sprite;
     }
 
-    public static final IntGrid loadGrid(String imagePath, Hashtable cache) {
+    public static final IntGrid loadGrid(String path, Hashtable cache) {
         IntGrid monsterDef;
-        if ((monsterDef = (IntGrid) cache.get(imagePath)) == null) {
-            monsterDef = new IntGrid(imagePath);
-            cache.put(imagePath, monsterDef);
+        if ((monsterDef = (IntGrid) cache.get(path)) == null) {
+            monsterDef = new IntGrid(path);
+            cache.put(path, monsterDef);
         }
 
         return monsterDef;
@@ -275,17 +275,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         return image;
     }
 
-    public static final SpriteData getSpriteData(String imagePath, Hashtable cache) {
+    public static final SpriteData getSpriteData(String path, Hashtable cache) {
         SpriteData spriteData;
-        if ((spriteData = (SpriteData) cache.get(imagePath)) == null) {
-            spriteData = new SpriteData(imagePath);
-            cache.put(imagePath, spriteData);
+        if ((spriteData = (SpriteData) cache.get(path)) == null) {
+            spriteData = new SpriteData(path);
+            cache.put(path, spriteData);
         }
 
         return spriteData;
     }
 
-    public final void loadStage() {
+    public final void loadCamp() {
         mapImageCache = new Hashtable();
         units = new Vector();
         ConfigReader config = new ConfigReader("yingdi.cfg");
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         saveStats(false);
-        saveHeroState();
+        saveEquipped();
         saveItemState();
     }
 
@@ -540,7 +540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         recordStore.saveRecord(record, 3);
     }
 
-    public static final void saveHeroState() {
+    public static final void saveEquipped() {
         String equippedData = "";
 
         for (int i = 0; i < player.equipped.length; ++i) {
@@ -575,7 +575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         player.setStats(values);
         this.restoreItems();
-        this.restoreHeroState();
+        this.restoreEquipped();
         return true;
     }
 
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.loadItems(parts);
     }
 
-    public final void restoreHeroState() {
+    public final void restoreEquipped() {
         String record = recordStore.getRecord(2);
         String[] parts = GameUtil.splitString(record, ",");
         int len = parts.length;
@@ -620,7 +620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.setEquipped(values);
     }
 
-    public final int computeRowCount() {
+    public final int computeVisibleColumns() {
         int remainder = screenHeight % 32;
         int columns = screenHeight / 32;
         int result;
@@ -866,10 +866,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final void addUnit(Unit unit) {
-        byte unitLevel;
-        if ((unitLevel = unit.getKind()) == 6 || unitLevel == 7 || unitLevel == 8 || unitLevel == 9) {
+        byte unitKind;
+        if ((unitKind = unit.getKind()) == 6 || unitKind == 7 || unitKind == 8 || unitKind == 9) {
             ++aliveEnemyCount;
-            if (unitLevel == 6) {
+            if (unitKind == 6) {
                 int slot = 0;
 
                 for (int i = 0; i < player.hitAreas.length; ++i) {
@@ -882,7 +882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 player.hitAreas[slot]++;
             }
 
-            if (unitLevel == 7) {
+            if (unitKind == 7) {
                 int slot = 0;
 
                 for (int i = 0; i < player.guardBoxes.length; ++i) {
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         sortedUnitOrder = sortUnitsByY(units);
     }
 
-    public static final void sortMonsterCounters() {
+    public static final void recountMonsterSlots() {
         int size = units.size();
         player.hitAreas = new int[8];
         player.guardBoxes = new int[8];
@@ -1138,7 +1138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 this.resetWaitState();
                 showItemDetail = true;
-                detailFromShop = false;
+                detailFromInventory = false;
                 showShop = false;
                 shopActionOpen = false;
                 detailItem = getItemByName(playerUnit.getShopData().categories[menuScroll[2]] + "." + playerUnit.getShopData().items[menuScroll[2]][itemScroll[0] + selected]);
@@ -1217,7 +1217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.resetWaitState();
             showItemDetail = false;
             if (inPauseMenu) {
-                if (detailFromShop) {
+                if (detailFromInventory) {
                     showInventory = true;
                     return;
                 }
@@ -1618,7 +1618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (inventoryActionChoice == 0) {
                         this.resetWaitState();
                         showItemDetail = true;
-                        detailFromShop = true;
+                        detailFromInventory = true;
                         showInventory = false;
                         detailItem = player.items[inventoryScroll[0] + selected];
                     } else if (inventoryActionChoice == 1) {
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (inventoryActionChoice == 1) {
                     this.resetWaitState();
                     showItemDetail = true;
-                    detailFromShop = true;
+                    detailFromInventory = true;
                     showInventory = false;
                     detailItem = player.items[inventoryScroll[0] + selected];
                 } else if (inventoryActionChoice != 2) {
@@ -3034,7 +3034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawLogo(Graphics g, int duration, byte nextScene, String firstImage, String secondImage) {
         int elapsed;
-        if ((elapsed = (int) (System.currentTimeMillis() - this.lastPaintTime)) >= duration) {
+        if ((elapsed = (int) (System.currentTimeMillis() - this.logoStartTime)) >= duration) {
             uiImageCache = new Hashtable();
             setScene(nextScene);
             return;
@@ -3277,7 +3277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 1:
-                                        this.loadStage();
+                                        this.loadCamp();
                                         loadProgress = 100;
                                         this.setLoadProgress(loadProgress);
                                         break;

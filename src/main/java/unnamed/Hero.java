@@ -630,7 +630,7 @@ public final class Hero implements Unit {
         this.equipped[slot] = itemIndex;
         Item newItem = this.items[itemIndex];
         this.applyItemStats(newItem, true);
-        GameCanvas.saveHeroState();
+        GameCanvas.saveEquipped();
     }
 
     public final void setDialogIndex(int index) {

@@ -445,7 +445,7 @@ public final class Monster implements Unit {
 									if (GameCanvas.player.hitAreas[this.typeIndex] <= 0) {
 										GameCanvas.player.hitAreas[this.typeIndex] = 0;
 									}
-									GameCanvas.sortMonsterCounters();
+									GameCanvas.recountMonsterSlots();
 									int counter = GameUtil.randomInt(6);
 									if (counter % 2 == 0) {
 										if (GameCanvas.dropTables != null) {
@@ -659,7 +659,7 @@ public final class Monster implements Unit {
 									if (GameCanvas.player.guardBoxes[this.typeIndex] <= 0) {
 										GameCanvas.player.guardBoxes[this.typeIndex] = 0;
 									}
-									GameCanvas.sortMonsterCounters();
+									GameCanvas.recountMonsterSlots();
 									int counter = GameUtil.randomInt(6);
 									if (counter % 2 == 0) {
 										String gain;
@@ -889,7 +889,7 @@ public final class Monster implements Unit {
 									if (GameCanvas.player.hitAreas[this.typeIndex] <= 0) {
 										GameCanvas.player.hitAreas[this.typeIndex] = 0;
 									}
-									GameCanvas.sortMonsterCounters();
+									GameCanvas.recountMonsterSlots();
 									int counter = GameUtil.randomInt(6);
 									if (counter % 2 == 0) {
 										String gain;
@@ -1129,7 +1129,7 @@ public final class Monster implements Unit {
 									if (GameCanvas.player.guardBoxes[this.typeIndex] <= 0) {
 										GameCanvas.player.guardBoxes[this.typeIndex] = 0;
 									}
-									GameCanvas.sortMonsterCounters();
+									GameCanvas.recountMonsterSlots();
 									int counter = GameUtil.randomInt(6);
 									if (counter % 2 == 0) {
 										String gain;
