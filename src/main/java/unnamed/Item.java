@@ -41,28 +41,28 @@ public final class Item implements Unit {
     public int lastDrawY;
     public int textTimer;
 
-    public Item(int typeId, String imageName, String imageKey, int spacing, int slot, int countdown, int index, int delayTicks, int cooldown, int extra, String itemName, String itemKey, int quality, byte style, String label, String caption, int groupId) {
-        this.value = typeId;
+    public Item(int value, String imageName, String imageKey, int price, int level, int addBishaNum, int addTiliSudu, int addTiliMax, int addHpMax, int nameColor, String nameKey, String descriptionKey, int quality, byte kind, String label, String iconName, int addBishaSudu) {
+        this.value = value;
         this.imageName = imageName;
         this.imageKey = imageKey;
         if(imageName != null) {
             anim = new AnimSprite(GameCanvas.getSpriteData(imageName, GameCanvas.propCache), imageKey);
         }
 
-        this.price = spacing;
-        this.nameColor = extra;
-        this.level = slot;
-        this.addBishaNum = countdown;
-        this.addTiliMax = delayTicks;
-        this.addTiliSudu = index;
-        this.nameKey = itemName;
-        this.descriptionKey = itemKey;
+        this.price = price;
+        this.nameColor = nameColor;
+        this.level = level;
+        this.addBishaNum = addBishaNum;
+        this.addTiliMax = addTiliMax;
+        this.addTiliSudu = addTiliSudu;
+        this.nameKey = nameKey;
+        this.descriptionKey = descriptionKey;
         this.quality = quality;
-        this.kind = style;
-        this.addHpMax = cooldown;
+        this.kind = kind;
+        this.addHpMax = addHpMax;
         this.label = label;
-        this.iconName = caption;
-        this.addBishaSudu = groupId;
+        this.iconName = iconName;
+        this.addBishaSudu = addBishaSudu;
         visible = true;
     }
 
